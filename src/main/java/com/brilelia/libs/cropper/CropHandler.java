@@ -1,0 +1,16 @@
+package com.brilelia.libs.cropper;
+
+import android.app.Activity;
+import android.net.Uri;
+
+public interface CropHandler {
+  CropParams getCropParams();
+
+  Activity getContext();
+
+  void onPhotoCropped(Uri paramUri);
+
+  void onCropCancel();
+
+  void onCropFailed(String paramString);
+}

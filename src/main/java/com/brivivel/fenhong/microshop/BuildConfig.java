@@ -1,0 +1,5 @@
+package com.brivivel.fenhong.microshop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
