@@ -1,0 +1,135 @@
+// Stand-in for the com.lidroid.xutils library (view and click injection), written from this
+// app's calls: every screen calls ViewUtils.inject(this) right after setContentView.
+package com.lidroid.xutils;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills {@link ViewInject} fields and binds {@link OnClick} methods of an activity, including the
+ * ones declared by its own superclasses (framework classes are not scanned).
+ *
+ * Lookup of (id, parentId): with parentId 0 the id is looked up in the whole window. Otherwise the
+ * parent is looked up first and the id inside it; when the parent itself does not exist the id is
+ * looked up in the whole window instead. A view that is not found leaves the field null, or is
+ * skipped for clicks.
+ */
+public class ViewUtils {
+    private static final String TAG = "ViewUtils";
+
+    private ViewUtils() {
+    }
+
+    public static void inject(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        // Superclasses first, so a subclass binding for the same view wins.
+        List<Class<?>> chain = new ArrayList<Class<?>>();
+        for (Class<?> c = activity.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {
+            chain.add(0, c);
+        }
+        for (Class<?> c : chain) {
+            injectFields(activity, c);
+            injectClicks(activity, c);
+        }
+    }
+
+    private static boolean isFrameworkClass(Class<?> c) {
+        String n = c.getName();
+        return n.startsWith("android.") || n.startsWith("androidx.") || n.startsWith("java.")
+                || n.startsWith("javax.") || n.startsWith("dalvik.") || n.startsWith("com.android.");
+    }
+
+    private static View find(Activity activity, int id, int parentId) {
+        if (parentId != 0) {
+            View parent = activity.findViewById(parentId);
+            if (parent != null) {
+                return parent.findViewById(id);
+            }
+        }
+        return activity.findViewById(id);
+    }
+
+    private static void injectFields(Activity activity, Class<?> c) {
+        for (Field f : c.getDeclaredFields()) {
+            ViewInject vi = f.getAnnotation(ViewInject.class);
+            if (vi == null || Modifier.isStatic(f.getModifiers())) {
+                continue;
+            }
+            View v = find(activity, vi.value(), vi.parentId());
+            if (v == null) {
+                continue;
+            }
+            if (!f.getType().isInstance(v)) {
+                Log.w(TAG, "@ViewInject " + c.getName() + "." + f.getName() + ": view is a "
+                        + v.getClass().getName() + ", not a " + f.getType().getName() + "; left unset");
+                continue;
+            }
+            try {
+                f.setAccessible(true);
+                f.set(activity, v);
+            } catch (Exception e) {
+                Log.w(TAG, "@ViewInject " + c.getName() + "." + f.getName() + ": " + e);
+            }
+        }
+    }
+
+    private static void injectClicks(final Activity activity, Class<?> c) {
+        for (final Method m : c.getDeclaredMethods()) {
+            OnClick oc = m.getAnnotation(OnClick.class);
+            if (oc == null || Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Class<?>[] params = m.getParameterTypes();
+            if (params.length != 1 || !params[0].isAssignableFrom(View.class)) {
+                Log.w(TAG, "@OnClick " + c.getName() + "." + m.getName() + " must take one View; skipped");
+                continue;
+            }
+            m.setAccessible(true);
+            int[] ids = oc.value();
+            int[] parents = oc.parentId();
+            for (int i = 0; i < ids.length; i++) {
+                int parentId = i < parents.length ? parents[i] : 0;
+                View v = find(activity, ids[i], parentId);
+                if (v == null) {
+                    continue;
+                }
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        invoke(m, activity, view);
+                    }
+                });
+            }
+        }
+    }
+
+    private static void invoke(Method m, Object target, View view) {
+        try {
+            m.invoke(target, view);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
