@@ -1,0 +1,35 @@
+// Stand-in for the Umeng analytics agent: every call is a no-op (nothing is recorded or sent).
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+    private MobclickAgent() {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String pageName) {
+    }
+
+    public static void onPageEnd(String pageName) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+    }
+
+    public static void updateOnlineConfig(Context context) {
+    }
+
+    public static void onKillProcess(Context context) {
+    }
+}
