@@ -1,7 +1,9 @@
 // Stand-in for the shop's web API (www.shop.example microshop API, www.mall.example mall sign-up
-// API, the hot-news feed) and for the outside services the app calls: UpYun form upload and its
-// file host, the XG push REST send, the map POI create, the short-link service, the APK download
-// and images. A small working replacement built from the app's callers; JDK + Gson only.
+// API, the hot-news feed) and for the outside services the app calls: the cloud form upload
+// (v0.api.upyun.com) and its file host (<bucket>.b0.upaiyun.com), the push REST send
+// (openapi.xg.qq.com), the map POI create (api.map.baidu.com), the short-link service
+// (api.t.sina.com.cn), the APK download and images. A small working replacement built from the
+// app's callers; JDK + Gson only.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -45,7 +47,7 @@ import java.util.regex.Pattern;
  */
 public class ShopServer {
     /** One recorded request. op is the API op (or the act when the op is empty); for the outside
-     *  services it is a fixed name: upyun_upload, upyun_file, xg_push, poi_create, short_url,
+     *  services it is a fixed name: upload, upload_file, push, poi_create, short_url,
      *  short_link, share_list/share_item (hot news), apk, image, page. */
     public static final class Request {
         public final String method, host, path, act, op;
@@ -178,7 +180,7 @@ public class ShopServer {
         requests.clear();
     }
 
-    /** Each XG push send: its form fields. */
+    /** Each push send (openapi.xg.qq.com/v2/push/single_account): its form fields. */
     public List<Map<String, String>> pushes() {
         synchronized (pushes) {
             return new ArrayList<Map<String, String>>(pushes);
@@ -192,7 +194,7 @@ public class ShopServer {
         }
     }
 
-    /** Bytes stored by an UpYun upload, by "/bucket/path" or by the file host URL; null if none. */
+    /** Bytes stored by a cloud upload, by "/bucket/path" or by the file host URL; null if none. */
     public byte[] uploaded(String pathOrUrl) {
         Matcher m = Pattern.compile("https?://([^./]+)\\.b0\\.upaiyun\\.com(/[^!?]*).*").matcher(pathOrUrl);
         return files.get(m.matches() ? "/" + m.group(1) + m.group(2) : pathOrUrl);
@@ -245,15 +247,15 @@ public class ShopServer {
             record(method, host, path, act, act, p);
             json(ex, store.news(act, p));
         } else if (host.equals("v0.api.upyun.com") && "POST".equals(method)) {
-            record(method, host, path, "", "upyun_upload", p);
+            record(method, host, path, "", "upload", p);
             upload(ex, path, p, parts);
         } else if (host.endsWith(".b0.upaiyun.com")) {
-            record(method, host, path, "", "upyun_file", p);
+            record(method, host, path, "", "upload_file", p);
             byte[] b = files.get("/" + host.substring(0, host.indexOf('.')) + path.replaceAll("!.*$", ""));
             if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, contentType(path), b);
         } else if (host.equals("openapi.xg.qq.com") && path.startsWith("/v2/push/single_account")) {
-            record(method, host, path, "", "xg_push", p);
+            record(method, host, path, "", "push", p);
             push(ex, p);
         } else if (host.equals("api.map.baidu.com") && path.startsWith("/geodata/v3/poi/create")) {
             record(method, host, path, "", "poi_create", p);
@@ -297,7 +299,7 @@ public class ShopServer {
 
     // ------------------------------------------------------------------ outside services
 
-    /** UpYun form upload: policy = Base64 JSON {bucket, expiration, save-key}; the file is stored at save-key. */
+    /** Cloud form upload: policy = Base64 JSON {bucket, expiration, save-key}; the file is stored at save-key. */
     private void upload(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> parts) throws IOException {
         String bucket = path.replaceAll("^/+", "").replaceAll("/.*$", "");
         Map<String, Object> policy;
@@ -311,10 +313,9 @@ public class ShopServer {
         String err = policy == null ? "need policy" : p.get("signature") == null ? "need signature"
                 : file == null ? "need file" : !bucket.equals(String.valueOf(policy.get("bucket"))) ? "bucket not match"
                 : policy.get("save-key") == null ? "need save-key" : null;
-        if (err == null && policy.get("expiration") != null
-                && ShopStore.lng(String.valueOf(policy.get("expiration"))) < ShopStore.now()) {
-            err = "policy expired";
-        }
+        long expiration = policy == null ? 0 : ShopStore.lng(String.valueOf(policy.get("expiration")));
+        // Checked only for a real-looking epoch: a client on a test's fake clock may sign with a tiny one.
+        if (err == null && expiration > 1000000000L && expiration < ShopStore.now()) err = "policy expired";
         Map<String, Object> r = new LinkedHashMap<String, Object>();
         if (err != null) {
             r.put("code", 400);
@@ -331,7 +332,7 @@ public class ShopServer {
         json(ex, r);
     }
 
-    /** Fills the UpYun save-key placeholders {year} {mon} {day} {hour} {min} {sec} {random} {random32}
+    /** Fills the save-key placeholders {year} {mon} {day} {hour} {min} {sec} {random} {random32}
      *  {filename} {suffix} {.suffix} {filemd5}. */
     private static String saveKey(String pattern, String fileName, byte[] file) {
         Calendar c = Calendar.getInstance();

@@ -190,7 +190,7 @@ public class ShopStore {
     /** The microshop API (BaseBO): http://www.shop.example/microshop/index.php?act=api&op=op. */
     public synchronized Map<String, Object> api(String op, Map<String, String> p) {
         try {
-            return ok(apiOp(op == null ? "" : op, p));
+            return ok(apiOp(op == null ? "" : op, clean(p)));
         } catch (Fail f) {
             return fail(f.err);
         } catch (Reply r) {
@@ -201,7 +201,7 @@ public class ShopStore {
     /** The mall API (BaseBO_M): http://www.mall.example/api/index.php?act=module&op=op. */
     public synchronized Map<String, Object> mall(String act, String op, Map<String, String> p) {
         try {
-            return ok(mallOp(act == null ? "" : act, op == null ? "" : op, p));
+            return ok(mallOp(act == null ? "" : act, op == null ? "" : op, clean(p)));
         } catch (Fail f) {
             return fail(f.err);
         }
@@ -235,6 +235,13 @@ public class ShopStore {
             super(null, null, false, false);
             this.reply = reply;
         }
+    }
+
+    /** The app's GET URLs write a null value as the text "null": such params count as not sent. */
+    private static Map<String, String> clean(Map<String, String> p) {
+        Map<String, String> out = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> e : p.entrySet()) if (!"null".equals(e.getValue())) out.put(e.getKey(), e.getValue());
+        return out;
     }
 
     static Map<String, Object> ok(Object result) {
@@ -1412,9 +1419,9 @@ public class ShopStore {
         return key == null || key.trim().isEmpty() || "null".equals(key) || text.toLowerCase().contains(key.trim().toLowerCase());
     }
 
-    /** Offset paging: start (default 0) and num (default dflt). */
+    /** Offset paging: start (or offset; default 0) and num (default dflt). */
     private static List<Object> page(List<Object> rows, Map<String, String> p, String startKey, int dflt) {
-        int start = (int) Math.max(0, lng(p.get(startKey)));
+        int start = (int) Math.max(0, lng(p.get(startKey) != null ? p.get(startKey) : p.get("offset")));
         long num = p.get("num") == null ? dflt : lng(p.get("num"));
         if (num <= 0) num = dflt;
         if (start >= rows.size()) return new ArrayList<Object>();

@@ -1,0 +1,121 @@
+package com.brivivel.fenhong.microshop;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivivel.fenhong.microshop.View.LoadingActivity;
+import com.brivivel.fenhong.microshop.View.LoginActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.api.ShopServer;
+
+/** Runs the app under Robolectric against the shop's API stand-in, reached through the JVM's proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static ShopServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = ShopServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		ShopServer.resetVersion();
+	}
+
+	@After
+	public void drain() {
+		idle();
+	}
+
+	/** Runs what is due on the main looper, then waits for replies to arrive until the condition holds. */
+	protected static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (done.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Starts an activity as the app does, with the "VAL" extra when val is not null. */
+	protected static <T extends Activity> T start(Class<T> cls, String val) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		if (val != null) intent.putExtra("VAL", val);
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** Starts the activity that the given one started last. */
+	protected static Activity follow(Activity from, Class<? extends Activity> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertTrue("started " + next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull("no view " + id, v);
+		assertTrue(v.performClick());
+	}
+
+	/** From the app's start: the launcher, then the login screen, logged in as a seeded member; returns the main screen. */
+	protected static MainActivity login(String phone, String pwd) {
+		LoadingActivity loading = start(LoadingActivity.class, null);
+		idleFor(3500);
+		LoginActivity login = (LoginActivity) follow(loading, LoginActivity.class);
+		type(login, R.id.edaccount, phone);
+		type(login, R.id.edpwd, pwd);
+		click(login, R.id.btn_login);
+		final Activity l = login;
+		waitFor(() -> hasStarted(l, MainActivity.class));
+		return (MainActivity) follow(login, MainActivity.class);
+	}
+
+	protected static boolean hasStarted(Activity a, Class<?> cls) {
+		Intent next = shadowOf(a).peekNextStartedActivity();
+		if (next == null) return false;
+		if (next.getComponent().getClassName().equals(cls.getName())) return true;
+		shadowOf(a).getNextStartedActivity();
+		return hasStarted(a, cls);
+	}
+}
