@@ -72,6 +72,14 @@ public class AccountJobsTest extends AppTest {
 		return ((FHApp) a.getApplication()).getdb().findFirst(User.class);
 	}
 
+	private static AppVersion version(Activity a) {
+		try {
+			return ((FHApp) a.getApplication()).getdb().findFirst(AppVersion.class);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private static void waitToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -97,6 +105,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void startShowsVersionAndOffersTheNewerOneOnTheMainScreen() throws Exception {
 		ShopServer.setVersion(99, "9.9", "新功能");
+		// Logging in clears the stored version with the user's data; the next start fetches it again.
 		login("13800000001", "123456");
 		LoadingActivity again = start(LoadingActivity.class, null);
 		assertEquals("1.0", text(again, R.id.tversion));
@@ -112,14 +121,6 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertTrue(browse.getDataString().contains("app_verson"));
 		assertTrue(main.isFinishing());
-	}
-
-	private static AppVersion version(Activity a) {
-		try {
-			return ((FHApp) a.getApplication()).getdb().findFirst(AppVersion.class);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	// J2
