@@ -34,7 +34,6 @@ import com.brivivel.fenhong.microshop.View.ThirdRegisterActivity;
 import com.brivivel.fenhong.microshop.View.UpdateTipActivity;
 import com.brivivel.fenhong.microshop.View.guide.GuideActivity;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.HashMap;
 
@@ -49,10 +48,8 @@ import stubs.api.ShopServer;
 /** Jobs J1-J8: start, guide, log in, register, reset, third-party login, login guard, log off. */
 public class AccountJobsTest extends AppTest {
 
-	/** Animations left running by an earlier test keep nineoldandroids from starting new frames. */
 	@Before
 	public void freshState() {
-		ValueAnimator.clearAllAnimations();
 		server.clearRequests();
 	}
 

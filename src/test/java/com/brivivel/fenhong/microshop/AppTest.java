@@ -12,12 +12,14 @@ import android.widget.EditText;
 
 import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.LoginActivity;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ public abstract class AppTest {
 	public static void stopServer() {
 		server.stop();
 		ShopServer.resetVersion();
+	}
+
+	/** Animations left running by an earlier test keep nineoldandroids from starting new frames. */
+	@Before
+	public void stopAnimations() {
+		ValueAnimator.clearAllAnimations();
 	}
 
 	@After
