@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -111,10 +112,9 @@ public class FriendListActivity extends BaseActivity {
         //友盟录入统计
         MobclickAgent.onPageStart(mPageName);
         super.onResume();
-        // initView builds a new adapter from list on every resume, so the list must be loaded
-        // first.
+        // The views are wired on the first resume only; later resumes reload the list into them.
         initData();
-        initView();
+        if (adapter == null) initView(); else RefreshList();
     }
 
     @Override
@@ -174,6 +174,14 @@ public class FriendListActivity extends BaseActivity {
         });
         searchadapter = new SearchFriendAdapter(mContext);
         search_content_view.setAdapter(searchadapter);
+        search_content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ComWebEntity w = new ComWebEntity();
+                w.id = new Gson().toJson(searchadapter.getItem(position));
+                BaseLib.GOTOActivity(mContext, FriendDetailActivity.class, new Gson().toJson(w));
+            }
+        });
         Ed_Key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v,int  actionId, KeyEvent event) {
@@ -225,8 +233,7 @@ public class FriendListActivity extends BaseActivity {
         try{
             //查询好友表中会员名或店铺名匹配的内容
             List<Friends> flist = db.findAll(Selector.from(Friends.class).where("member_name", "like","%"+key+"%").or("shop_name","like","%"+key+"%"));
-            // When nothing matches, the adapter is not updated.
-            if(flist != null && flist.size() > 0){
+            if(flist != null){
                 List<SearchFriend> sflist = new ArrayList<SearchFriend>();
                 for(int i=0;i<flist.size();i++){
                     SearchFriend sf = new SearchFriend();

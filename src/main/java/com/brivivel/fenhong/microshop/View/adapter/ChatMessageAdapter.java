@@ -282,10 +282,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 					holder.pb_sending.setVisibility(View.VISIBLE);
 					break;
 				case 1: // 成功发送
-					holder.tv_delivered.setVisibility(View.INVISIBLE);
+					holder.tv_delivered.setVisibility(View.VISIBLE);
 					break;
 				case 2:
-					holder.tv_ack.setVisibility(View.INVISIBLE);
+					holder.tv_ack.setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;
