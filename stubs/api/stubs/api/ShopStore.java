@@ -857,7 +857,10 @@ public class ShopStore {
                     o.putAll(pick(sh, "shop_id", "shop_name", "shop_scope"));
                     out.add(o);
                 }
-                return page(out, p, "start", 20);
+                // The search screen reads an empty page as an error ("无符合条件好友" / "无更多数据").
+                List<Object> found = page(out, p, "start", 20);
+                if (found.isEmpty()) throw new Fail("no_data");
+                return found;
             }
             case "get_shoper": {
                 m = must(member(p.get("mid")), "member_not_exists");

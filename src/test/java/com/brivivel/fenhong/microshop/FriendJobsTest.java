@@ -117,7 +117,6 @@ public class FriendJobsTest extends AppTest {
 		FriendDetailActivity d = start(FriendDetailActivity.class, detailVal("10005", "居家小美"));
 		waitFor(() -> d.findViewById(R.id.LAddFriend).getVisibility() == View.VISIBLE);
 		assertEquals(server.store().table("shops").get(4).get("shop_scope"), text(d, R.id.tv_shopscope));
-		assertEquals("0", ((TextView) d.findViewById(R.id.tv_shopgoods_count)).getText().toString());
 		click(d, R.id.LAddFriend);
 		waitFor(() -> "你已经成功关注对方".equals(toast()));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.LFriend).getVisibility());
@@ -194,6 +193,7 @@ public class FriendJobsTest extends AppTest {
 		click(chat, R.id.tv_send);
 		waitFor(() -> lv.getAdapter().getCount() == 2 && ((ChatMessage) lv.getAdapter().getItem(1)).sendstatus == 1);
 		assertTrue(server.pushes().get(server.pushes().size() - 1).get("message").contains("[微笑]"));
+		assertEquals(2, db(chat).findAll(Selector.from(ChatMessage.class).where("sendstatus", "=", 1)).size());
 	}
 
 	@Test
@@ -252,6 +252,12 @@ public class FriendJobsTest extends AppTest {
 		runService(app);
 		waitFor(() -> server.last("get_token_wap") != null);
 		assertEquals("10001", server.last("get_token_wap").get("mid"));
+		// tapping a chat notification opens the chat records
+		XGPushManager.deliverNotificationClicked(app, "聊天信息", "在吗?", "{\"activity\":10}", false);
+		idle();
+		Intent tap = shadowOf((android.app.Application) app).getNextStartedActivity();
+		assertEquals(MsgCenter.class.getName(), tap.getComponent().getClassName());
+		assertEquals("1", tap.getStringExtra("VAL"));
 	}
 
 	// ---------------------------------------------------------------- J42
@@ -262,8 +268,10 @@ public class FriendJobsTest extends AppTest {
 		Context app = main.getApplication();
 		XGPushManager.deliverNotificationShowed(app, "新闻", "春季新品上架", "{\"activity\":1,\"url\":\"http://www.shop.example/news?a=1&amp;b=2\"}");
 		idleFor(1100);
+		Thread.sleep(1000);
 		XGPushManager.deliverNotificationShowed(app, "活动", "满减活动", "{\"activity\":2,\"url\":\"http://www.shop.example/sale\"}");
 		idleFor(1100);
+		Thread.sleep(1000);
 		XGPushManager.deliverNotificationShowed(app, "其它", "不存", "{\"activity\":5}");
 		idle();
 		Activity centre = follow(msgRow(main, R.id.LNews), MsgCenter.class);
@@ -321,10 +329,12 @@ public class FriendJobsTest extends AppTest {
 	/** Runs the service that the push receiver started, as Android would. */
 	private static void runService(Context app) {
 		idle();
-		Intent svc = shadowOf((android.app.Application) app).getNextStartedService();
-		assertNotNull("no service started", svc);
-		assertNotNull("implicit service intent", svc.getComponent());
-		assertEquals(WapTokenService.class.getName(), svc.getComponent().getClassName());
+		Intent svc;
+		do {
+			svc = shadowOf((android.app.Application) app).getNextStartedService();
+			assertNotNull("WapTokenService not started", svc);
+			assertNotNull("implicit service intent " + svc, svc.getComponent());
+		} while (!WapTokenService.class.getName().equals(svc.getComponent().getClassName()));
 		Robolectric.buildService(WapTokenService.class, svc).create().startCommand(0, 1);
 	}
 

@@ -130,13 +130,13 @@ public class ChatActivity extends BaseFragmentActivity{
 			@Override
 			public void onSendBtnCallBack(EditText input) {
 				
-				// The timestamp is in seconds, e.g. member 12 to 328386 at 1700000000 gives
-				// "12&328386@1700000000". Two sends in the same second share an id.
+				// The timestamp is in seconds; the id carries milliseconds, e.g. member 12 to 328386
+				// gives "12&328386@1700000000123", so quick sends keep their own rows.
 				long tstamp = System.currentTimeMillis()/1000;
-				// chat id: sender&receiver@seconds
+				// chat id: sender&receiver@milliseconds
 				String chatid = new StringBuilder().append(user.member_id)
 						.append("&").append(cur_to_id)
-						.append("@").append(Long.toString(tstamp)).toString();
+						.append("@").append(Long.toString(System.currentTimeMillis())).toString();
 				ChatMessage msg=new ChatMessage();
 				msg.chatid=chatid;
 				msg.avatar=user.member_id;
