@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.brivivel.fenhong.microshop.ProfileJobsTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.brivivel.fenhong.microshop.Base.WapTokenService;
@@ -34,15 +33,12 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J37–J42: friends, member search, friend profile, chat, push, message centre. */
 public class FriendJobsTest extends AppTest {
@@ -305,12 +301,6 @@ public class FriendJobsTest extends AppTest {
 		return main;
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
 	/** The "VAL" that the friend list and the member search hand to the profile screen. */
 	private static String detailVal(String mid, String name) {
 		SearchFriend sf = new SearchFriend();
@@ -349,37 +339,5 @@ public class FriendJobsTest extends AppTest {
 
 	private static DbUtils db(Activity a) {
 		return ((FHApp) a.getApplication()).getdb();
-	}
-
-	private static void confirm() {
-		SweetAlertDialog d = null;
-		for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof SweetAlertDialog && x.isShowing()) d = (SweetAlertDialog) x;
-		assertNotNull("no confirm dialog", d);
-		assertTrue(d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull("no view showing " + label, v);
-		assertTrue(v.performClick());
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

@@ -320,7 +320,7 @@ public class ProfileJobsTest extends AppTest {
 		return follow(main, cls);
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup();
@@ -353,28 +353,28 @@ public class ProfileJobsTest extends AppTest {
 		return out;
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		SweetAlertDialog d = null;
 		for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof SweetAlertDialog && x.isShowing()) d = (SweetAlertDialog) x;
 		assertNotNull("no confirm dialog", d);
 		assertTrue(d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
 	}
 
-	private static String toast() {
+	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void clickText(Activity a, String label) {
+	static void clickText(Activity a, String label) {
 		View v = find(a.getWindow().getDecorView(), label);
 		assertNotNull("no view showing " + label, v);
 		assertTrue(v.performClick());
 	}
 
-	private static View find(View v, String label) {
+	static View find(View v, String label) {
 		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
