@@ -38,7 +38,6 @@ import com.brivivel.fenhong.microshop.View.guide.GuideActivity;
 import java.util.HashMap;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,10 +47,6 @@ import stubs.api.ShopServer;
 /** Jobs J1-J8: start, guide, log in, register, reset, third-party login, login guard, log off. */
 public class AccountJobsTest extends AppTest {
 
-	@Before
-	public void freshState() {
-		server.clearRequests();
-	}
 
 	@After
 	public void cleanUp() {

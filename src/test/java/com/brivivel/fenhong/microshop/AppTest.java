@@ -48,8 +48,9 @@ public abstract class AppTest {
 
 	/** Animations left running by an earlier test keep nineoldandroids from starting new frames. */
 	@Before
-	public void stopAnimations() {
+	public void freshState() {
 		ValueAnimator.clearAllAnimations();
+		server.clearRequests();
 	}
 
 	@After

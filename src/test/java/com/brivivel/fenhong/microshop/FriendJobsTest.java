@@ -35,7 +35,6 @@ import com.tencent.android.tpush.XGPushManager;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,11 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 public class FriendJobsTest extends AppTest {
 	/** Animations left running by an earlier test would keep the launcher's fade-in from ever ending;
 	 *  the stand-in lives for the class, so each test reads only its own requests. */
-	@Before
-	public void clearAnimations() {
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-		server.clearRequests();
-	}
 
 	// ---------------------------------------------------------------- J37
 

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,11 +40,6 @@ import stubs.api.ShopServer;
 public class ProfileJobsTest extends AppTest {
 	/** Animations left running by an earlier test would keep the launcher's fade-in from ever ending;
 	 *  the stand-in lives for the class, so each test reads only its own requests. */
-	@Before
-	public void clearAnimations() {
-		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
-		server.clearRequests();
-	}
 
 	// ---------------------------------------------------------------- J30
 
