@@ -369,7 +369,7 @@ public class MerchantinStep1Activity extends BaseFragmentActivity
 
             case R.id.Leml: {
                 MerchantinEdit me = new MerchantinEdit();
-                me.edtkind = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                me.edtkind = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 me.edtvalue = tv_eml.getText().toString();
                 me.title = "编辑电子邮箱";
                 me.hint = "请输入电子邮箱";
