@@ -96,6 +96,6 @@ public class FeedBackActivity extends BaseActivity{
 			public void onError(String msg) {
 				baseFunc.ShowMsgLT("亲,消息未送达,请确保连接至网络！");
 			}
-		}).invokeByGET();
+		}).invokeByPOST();
 	}
 }
