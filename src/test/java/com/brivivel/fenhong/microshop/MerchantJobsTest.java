@@ -3,7 +3,6 @@ package com.brivivel.fenhong.microshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,7 @@ public class MerchantJobsTest extends AppTest {
 		Activity step5 = openForResult(pay, MerchantinStep5Activity.class);
 		click(step5, R.id.comment);
 		assertEquals("请上传付款凭证!", ShadowToast.getTextOfLatestToast());
-		assertNull(server.last("pay_offline"));
+		assertEquals(0, sent("pay_offline", "10002"));
 		uploadFromGallery(step5, R.id.Lupload);
 		waitFor(() -> step5.findViewById(R.id.iv_license).getTag() != null);
 		type(step5, R.id.edscope, "已转账 8000 元");
@@ -188,7 +187,7 @@ public class MerchantJobsTest extends AppTest {
 		step1.findViewById(R.id.ck).performClick(); // agree to the terms
 		click(step1, R.id.btn_next);
 		assertEquals("公司名称不能为空!", ShadowToast.getTextOfLatestToast());
-		assertNull(server.last("company_info_submit"));
+		assertEquals(0, sent("company_info_submit", "10005"));
 	}
 
 	@Test
@@ -222,6 +221,16 @@ public class MerchantJobsTest extends AppTest {
 		waitFor(() -> hasStarted(step3, MerchantinStep1Activity.class));
 		assertEquals("6", server.last("common_store_joinin").get("step"));
 		assertEquals("1", joinin("10001").get("step"));
+	}
+
+	@Test
+	public void anUnconfirmedPaymentReopensThePayment() throws Exception {
+		server.store().setJoininStep("10001", "7");
+		Activity step3 = openSignUp("13800000001", MerchantinStep3Activity.class);
+		waitFor(() -> text(step3, R.id.btn_submit).equals("重新付款"));
+		click(step3, R.id.btn_submit);
+		waitFor(() -> hasStarted(step3, WXPayEntryActivity.class));
+		assertEquals("4", joinin("10001").get("step"));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -333,6 +342,10 @@ public class MerchantJobsTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static long sent(String op, String mid) {
+		return server.requests().stream().filter(r -> op.equals(r.op) && mid.equals(r.get("mid"))).count();
 	}
 
 	private static Map<String, Object> joinin(String mid) {

@@ -96,12 +96,15 @@ public class SettingsAndWebJobsTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackFromTheAboutPageArrivesWhole() throws Exception {
+	public void theAboutPageDialsSupportAndItsFeedbackArrivesWhole() throws Exception {
 		MainActivity main = login("13800000002", "123456");
 		click(main, R.id.LPersonal);
 		click(main, R.id.LAbout);
 		Activity about = follow(main, AboutActivity.class);
 		assertTrue(text(about, R.id.versiontext).startsWith("微店"));
+		click(about, R.id.LCallPhone);
+		confirm();
+		assertEquals("tel:4000000000", shadowOf(about).getNextStartedActivity().getData().toString());
 		click(about, R.id.LFeedBack);
 		Activity fb = follow(about, FeedBackActivity.class);
 		String said = "发货很快 & 包装好 #点赞 100%";
@@ -119,9 +122,11 @@ public class SettingsAndWebJobsTest extends AppTest {
 	public void emptyFeedbackIsNotSent() {
 		login("13800000002", "123456");
 		Activity fb = start(FeedBackActivity.class, null);
+		int sent = server.requests().size();
 		click(fb, R.id.btn_commit);
 		assertEquals("亲,你要说什么？？？", ShadowToast.getTextOfLatestToast());
-		assertNull(server.last("feedback_add"));
+		idleFor(500);
+		assertEquals(sent, server.requests().size());
 	}
 
 	@Test
@@ -170,6 +175,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 	@Test
 	public void theUserAgreementPageScansAndLocatesForThePage() throws Exception {
 		MainActivity main = login("13800000005", "123456");
+		Object wapAtLogin = server.store().member("10005").get("token_wap");
 		click(main, R.id.LPersonal);
 		click(main, R.id.LAbout);
 		Activity about = follow(main, AboutActivity.class);
@@ -178,11 +184,14 @@ public class SettingsAndWebJobsTest extends AppTest {
 		WebView wv = (WebView) web.findViewById(R.id.webview_common);
 		assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("act=index_news_wap&id=139&f=android"));
 		assertEquals("用户协议", text(web, R.id.headTV));
-		waitFor(() -> server.last("get_token_wap") != null);
-		String wap = (String) server.store().member("10005").get("token_wap");
-		waitFor(() -> wap.equals(storedUser(web).token_wap));
+		waitFor(() -> { // a fresh wap token, kept by the app
+			Object now = server.store().member("10005").get("token_wap");
+			return !now.equals(wapAtLogin) && now.equals(storedUser(web).token_wap);
+		});
 
 		ComWeb.JSAction page = (ComWeb.JSAction) shadowOf(wv).getJavascriptInterface("FHAPPInterface");
+		page.doWap("setwebtitle", "{}", "服务条款");
+		assertEquals("服务条款", text(web, R.id.headTV));
 		CaptureActivity.nextResult = "{\"code\":\"6901234567892\"}";
 		page.doLocal("doscan", "{}", "{}");
 		ShadowActivity.IntentForResult scan = shadowOf(web).getNextStartedActivityForResult();
