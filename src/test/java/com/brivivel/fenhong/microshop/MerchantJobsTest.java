@@ -51,12 +51,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J43: supplier sign-up, from the home tab's entry through company info, store info and payment. */
 public class MerchantJobsTest extends AppTest {
+	/** Each screen opened for a result: its caller and request code. */
 	private static final Map<Activity, Object[]> callers = new IdentityHashMap<Activity, Object[]>();
+	/** The screen whose row was picked last. */
+	private static Activity last;
 
 	/** An animation left running by an earlier test would keep the launcher's fade-in from ever ending. */
 	@Before
 	public void clearAnimations() {
 		ValueAnimator.clearAllAnimations();
+		callers.clear();
 	}
 
 	@Test
@@ -268,8 +272,6 @@ public class MerchantJobsTest extends AppTest {
 		shadowOf((Activity) c[0]).callOnActivityResult((Integer) c[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
-
-	private static Activity last;
 
 	/** Taps a row of the screen's list once it is filled. */
 	private static void pick(Activity a, int row) {
