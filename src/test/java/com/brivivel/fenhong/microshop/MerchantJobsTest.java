@@ -33,7 +33,6 @@ import com.brivivel.fenhong.microshop.View.SelectMerchantGoodsClsActivity1;
 import com.brivivel.fenhong.microshop.View.SelectMerchantGoodsClsActivity2;
 import com.brivivel.fenhong.microshop.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
-import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,8 +57,7 @@ public class MerchantJobsTest extends AppTest {
 
 	/** An animation left running by an earlier test would keep the launcher's fade-in from ever ending. */
 	@Before
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
+	public void freshTestState() {
 		callers.clear();
 	}
 

@@ -42,7 +42,6 @@ import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.guide.GuideActivity;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.google.gson.Gson;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
@@ -67,8 +66,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 
 	/** An animation left running by an earlier test would keep the launcher's fade-in from ever ending. */
 	@Before
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
+	public void freshTestState() {
 		ShareSDK.resetTestState();
 	}
 
