@@ -6,13 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.brilelia.toolkits.NetworkUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -67,7 +63,7 @@ public class LocateUtils {
                 String reply = null;
                 String error = null;
                 try {
-                    reply = post(form);
+                    reply = NetworkUtil.httpPost(POI_CREATE_URL, form);
                 } catch (IOException e) {
                     error = String.valueOf(e.getMessage());
                 }
@@ -108,47 +104,6 @@ public class LocateUtils {
             return d;
         } catch (RuntimeException e) {
             return null;
-        }
-    }
-
-    private static String post(Map<String, String> form) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : form.entrySet()) {
-            if (body.length() > 0) {
-                body.append('&');
-            }
-            body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        byte[] bytes = body.toString().getBytes("UTF-8");
-        HttpURLConnection conn = (HttpURLConnection) new URL(POI_CREATE_URL).openConnection();
-        try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.setFixedLengthStreamingMode(bytes.length);
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) != -1) {
-                    buf.write(b, 0, n);
-                }
-                return new String(buf.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
-        } finally {
-            conn.disconnect();
         }
     }
 
