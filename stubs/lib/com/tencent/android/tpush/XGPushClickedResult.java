@@ -1,20 +1,15 @@
 // Stand-in for the XG push "notification clicked/deleted" result handed to
-// XGPushBaseReceiver.onNotifactionClickedResult.
+// XGPushBaseReceiver.onNotifactionClickedResult: a shown notification plus the action taken.
 package com.tencent.android.tpush;
 
-public class XGPushClickedResult {
+public class XGPushClickedResult extends XGPushShowedResult {
     public static final long NOTIFACTION_CLICKED_TYPE = 0L;
     public static final long NOTIFACTION_DELETED_TYPE = 2L;
 
-    private final String title;
-    private final String content;
-    private final String customContent;
     private final long actionType;
 
     public XGPushClickedResult(String title, String content, String customContent, long actionType) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
+        super(title, content, customContent);
         this.actionType = actionType;
     }
 
@@ -22,21 +17,8 @@ public class XGPushClickedResult {
         return actionType;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
     @Override
     public String toString() {
-        return "XGPushClickedResult [title=" + title + ", content=" + content
-                + ", customContent=" + customContent + ", actionType=" + actionType + "]";
+        return super.toString() + " actionType=" + actionType;
     }
 }

@@ -1,33 +1,11 @@
 // Stand-in for the XG push "notification shown" result handed to
-// XGPushBaseReceiver.onNotifactionShowedResult.
+// XGPushBaseReceiver.onNotifactionShowedResult: the same title, content and custom content as a
+// text message.
 package com.tencent.android.tpush;
 
-public class XGPushShowedResult {
-    private final String title;
-    private final String content;
-    private final String customContent;
+public class XGPushShowedResult extends XGPushTextMessage {
 
     public XGPushShowedResult(String title, String content, String customContent) {
-        this.title = title;
-        this.content = content;
-        this.customContent = customContent;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getCustomContent() {
-        return customContent;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushShowedResult [title=" + title + ", content=" + content
-                + ", customContent=" + customContent + "]";
+        super(title, content, customContent);
     }
 }

@@ -26,7 +26,7 @@ public class XGPushTextMessage {
 
     @Override
     public String toString() {
-        return "XGPushTextMessage [title=" + title + ", content=" + content
+        return getClass().getSimpleName() + " [title=" + title + ", content=" + content
                 + ", customContent=" + customContent + "]";
     }
 }
