@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,12 @@ public class GoodsJobsTest extends AppTest {
 		server.stop();
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Lets running animations end, so none is left over for the next test. */
+	@After
+	public void endAnimations() {
+		idleFor(3000);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -300,12 +307,12 @@ public class GoodsJobsTest extends AppTest {
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		assertEquals(url, c.getHeaderField("Location"));
-		waitForPictures(a, 1);
+		waitForPictures(a, 3);
 		click(a, R.id.comment);
 		Intent wx = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
 		ArrayList<Uri> pics = wx.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(1, pics.size());
+		assertEquals(3, pics.size());
 		assertEquals(text, wx.getStringExtra("Kdescription"));
 	}
 
@@ -319,7 +326,7 @@ public class GoodsJobsTest extends AppTest {
 		ShareMulImgsActivity a = start(ShareMulImgsActivity.class, goodsEntity("100002", "http://www.shop.example/g/100002"));
 		EditText ed = (EditText) a.findViewById(R.id.edcontent);
 		waitFor(() -> ed.getText().toString().startsWith("纯棉圆领短袖T恤\nhttp"));
-		waitForPictures(a, 1);
+		waitForPictures(a, 2);
 		ed.setText("");
 		click(a, R.id.comment);
 		assertEquals("内容不能为空!", toast());

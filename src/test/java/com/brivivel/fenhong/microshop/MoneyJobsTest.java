@@ -27,6 +27,7 @@ import com.brivivel.fenhong.microshop.View.ShareQry;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,12 @@ public class MoneyJobsTest extends AppTest {
 		server.stop();
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Lets running animations end, so none is left over for the next test. */
+	@After
+	public void endAnimations() {
+		idleFor(3000);
 	}
 
 	// ------------------------------------------------------------------ helpers
