@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +50,6 @@ public class GoodsJobsTest extends AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** Lets running animations end, so none is left over for the next test. */
-	@After
-	public void endAnimations() {
-		idleFor(3000);
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	static int requests(String op) {
@@ -65,10 +58,6 @@ public class GoodsJobsTest extends AppTest {
 		return n;
 	}
 
-	static void waitForOp(String op, int before) {
-		waitFor(() -> requests(op) > before);
-		idleFor(300);
-	}
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -105,6 +94,18 @@ public class GoodsJobsTest extends AppTest {
 		idleFor(1000);
 	}
 
+	static View find(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), label);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	/** The view of one of the cloud library's tab pages (0 goods, 1 stores, 2 brands). */
 	static View page(MoneyWays ways, int pos) {
 		FragCtrl f = (FragCtrl) ((FragmentActivity) ways).getSupportFragmentManager()
@@ -138,6 +139,15 @@ public class GoodsJobsTest extends AppTest {
 		PackageInfo p = new PackageInfo();
 		p.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+	}
+
+	/** The Intent handed to WeChat last, or null when none was. */
+	static Intent wechat(Activity a) {
+		Intent wx = null;
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName())) wx = i;
+		}
+		return wx;
 	}
 
 	/** Waits until every picture of the grid is in the disk cache (the grid shows them). */
@@ -200,16 +210,16 @@ public class GoodsJobsTest extends AppTest {
 		View p = page(ways, 0);
 		AdapterView<?> lv = (AdapterView<?>) p.findViewById(R.id.content_view);
 		waitFor(() -> count(lv) == 12);
+		// the first tap sorts by price from high to low, the second from low to high
 		assertTrue(p.findViewById(R.id.LSortPrice).performClick());
-		waitFor(() -> "2".equals(server.last("get_stock").get("sort")));
-		idleFor(300);
-		// the first tap sorts by price from high to low
+		waitFor(() -> "5.5英寸智能手机 32G".equals(rowText(lv, 0, R.id.tv_goods_desc)));
+		assertEquals("2", server.last("get_stock").get("sort"));
 		assertEquals("2", server.last("get_stock").get("order"));
-		assertEquals("5.5英寸智能手机 32G", rowText(lv, 0, R.id.tv_goods_desc));
 		assertTrue(p.findViewById(R.id.LSortPrice).performClick());
-		waitFor(() -> "1".equals(server.last("get_stock").get("order")));
-		idleFor(300);
-		assertEquals("全自动折叠雨伞", rowText(lv, 0, R.id.tv_goods_desc));
+		waitFor(() -> "全自动折叠雨伞".equals(rowText(lv, 0, R.id.tv_goods_desc)));
+		assertEquals("1", server.last("get_stock").get("order"));
+		click(ways, R.id.backBtn);
+		assertTrue(ways.isFinishing());
 	}
 
 	@Test
@@ -261,6 +271,9 @@ public class GoodsJobsTest extends AppTest {
 	@Test
 	public void goodsOfOneBrand() {
 		MoneyWays ways = openLibrary();
+		View tab = find(ways.getWindow().getDecorView(), "按品牌");
+		assertTrue(tab.performClick());
+		idleFor(500);
 		View p = page(ways, 2);
 		AdapterView<?> classes = (AdapterView<?>) p.findViewById(R.id.list_view);
 		AdapterView<?> brands = (AdapterView<?>) p.findViewById(R.id.grid_view);
@@ -309,8 +322,8 @@ public class GoodsJobsTest extends AppTest {
 		assertEquals(url, c.getHeaderField("Location"));
 		waitForPictures(a, 3);
 		click(a, R.id.comment);
-		Intent wx = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+		Intent wx = wechat(a);
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", wx.getComponent().getClassName());
 		ArrayList<Uri> pics = wx.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(3, pics.size());
 		assertEquals(text, wx.getStringExtra("Kdescription"));
@@ -333,7 +346,7 @@ public class GoodsJobsTest extends AppTest {
 		ed.setText("好看");
 		click(a, R.id.comment);
 		assertEquals("请先安装微信!", toast());
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(wechat(a));
 	}
 
 	// ------------------------------------------------------------------ J24 hot news
@@ -357,8 +370,8 @@ public class GoodsJobsTest extends AppTest {
 		AdapterView<?> grid = (AdapterView<?>) share.findViewById(R.id.gridView);
 		assertTrue(rowView(grid, 1).performClick());
 		click(share, R.id.comment);
-		Intent wx = shadowOf(share).getNextStartedActivity();
-		assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+		Intent wx = wechat(share);
+		assertNotNull(wx);
 		assertEquals("一分钟学会开微店", wx.getStringExtra(Intent.EXTRA_SUBJECT));
 		ArrayList<Uri> pics = wx.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(1, pics.size());

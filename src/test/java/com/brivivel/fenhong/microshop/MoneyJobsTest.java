@@ -27,7 +27,6 @@ import com.brivivel.fenhong.microshop.View.ShareQry;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,12 +43,6 @@ public class MoneyJobsTest extends AppTest {
 		server.stop();
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
-	/** Lets running animations end, so none is left over for the next test. */
-	@After
-	public void endAnimations() {
-		idleFor(3000);
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -83,11 +76,6 @@ public class MoneyJobsTest extends AppTest {
 		return n;
 	}
 
-	/** Waits for one more request of the op than before, and for its reply to be handled. */
-	static void waitForOp(String op, int before) {
-		waitFor(() -> requests(op) > before);
-		idleFor(200);
-	}
 
 	/** Clicks the confirm button of the SweetAlert dialog on screen. */
 	static void confirm() {
@@ -164,12 +152,10 @@ public class MoneyJobsTest extends AppTest {
 		assertEquals("尾号2222", text(dep, R.id.tv_cardno));
 		type(dep, R.id.ed_amount, "100");
 		type(dep, R.id.ed_password, "123456");
-		int before = requests("withdraw_cash");
 		click(dep, R.id.btn_submit);
-		waitForOp("withdraw_cash", before);
+		waitFor(() -> "可用余额:168.50".equals(text(dep, R.id.tv_rest)));
 		assertEquals("401", server.last("withdraw_cash").get("cid"));
 		assertEquals("168.50", server.store().member("10001").get("available_predeposit"));
-		assertEquals("可用余额:168.50", text(dep, R.id.tv_rest));
 		List<Map<String, Object>> recs = server.store().table("cash_records");
 		Map<String, Object> rec = recs.get(recs.size() - 1);
 		assertEquals("100.00", rec.get("pdc_amount"));
@@ -196,8 +182,7 @@ public class MoneyJobsTest extends AppTest {
 		// a wrong pay password is refused by the server, and the balance stays
 		type(dep, R.id.ed_password, "654321");
 		click(dep, R.id.btn_submit);
-		waitForOp("withdraw_cash", 0);
-		assertEquals("支付密码有误", toast());
+		waitFor(() -> "支付密码有误".equals(toast()));
 		assertEquals("268.50", server.store().member("10001").get("available_predeposit"));
 	}
 
@@ -209,8 +194,7 @@ public class MoneyJobsTest extends AppTest {
 		type(dep, R.id.ed_amount, "10");
 		type(dep, R.id.ed_password, "123456");
 		click(dep, R.id.btn_submit);
-		waitForOp("withdraw_cash", 0);
-		assertEquals("请先设置支付密码", toast());
+		waitFor(() -> "请先设置支付密码".equals(toast()));
 		assertEquals("12.00", server.store().member("10002").get("available_predeposit"));
 	}
 
@@ -307,8 +291,7 @@ public class MoneyJobsTest extends AppTest {
 		// the same card twice is refused by the server
 		type(edit, R.id.ed_cardno, "6222000011112222");
 		click(edit, R.id.btn_submit);
-		waitForOp("set_bankcard", 0);
-		assertEquals("该卡已经绑定", toast());
+		waitFor(() -> "该卡已经绑定".equals(toast()));
 		assertFalse(edit.isFinishing());
 	}
 

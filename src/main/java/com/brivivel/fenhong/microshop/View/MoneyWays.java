@@ -39,7 +39,7 @@ public class MoneyWays extends BaseFragmentActivity {
      */
     private String mPageName = "云端商品库界面";
 
-    @OnClick(parentId = 2131099662, value = 2131099923)
+    @OnClick(parentId = R.id.comtop, value = R.id.backBtn)
     public void onbackBtn(View view) {
         finish();
     }
@@ -82,7 +82,7 @@ public class MoneyWays extends BaseFragmentActivity {
         super.onPause();
     }
 
-    @OnClick(2131100000)
+    @OnClick(R.id.iv_star)
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.iv_star:
@@ -120,16 +120,12 @@ public class MoneyWays extends BaseFragmentActivity {
                 @Override
                 public void onAnimationEnd(Animation arg0) {
                     headTV.setSelected(true);
-                    new Thread(new Runnable() {
+                    iv_star.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(3000);
-                                setAnim(false);
-                            } catch (Exception ex) {
-                            }
+                            setAnim(false);
                         }
-                    }).start();
+                    }, 3000);
                 }
             });
             iv_star.startAnimation(a);
