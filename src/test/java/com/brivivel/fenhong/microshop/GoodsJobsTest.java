@@ -259,6 +259,10 @@ public class GoodsJobsTest extends AppTest {
 		clickInDialog(R.id.btn_ok);
 		waitFor(() -> "上架成功".equals(toast()));
 		assertNotNull(shopGoods("2001", "100006"));
+		// a goods row's share opens the share panel
+		clickInRow(lv, 0, R.id.LShare);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof cn.sharesdk.demo.ShareKit);
+		ShadowDialog.getLatestDialog().dismiss();
 		// a search that finds nothing shows the empty view, whose button goes back
 		((EditText) goods.findViewById(R.id.Ed_Key)).setText("没有这种");
 		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
@@ -304,22 +308,35 @@ public class GoodsJobsTest extends AppTest {
 		return new Gson().toJson(e);
 	}
 
+	/** Shares a goods row of a list through the share panel's multi-picture WeChat cell. */
+	static void shareRowToMoments(AdapterView<?> lv, int pos) {
+		clickInRow(lv, pos, R.id.LShare);
+		Dialog panel = ShadowDialog.getLatestDialog();
+		assertTrue(panel instanceof cn.sharesdk.demo.ShareKit);
+		AdapterView<?> cells = (AdapterView<?>) panel.findViewById(R.id.gridView);
+		clickRow(cells, 3);
+	}
+
 	@Test
 	public void shareGoodsPicturesToMoments() throws Exception {
 		wechatInstalled();
-		login("13800000001", "123456");
-		String url = "http://www.shop.example/shop/index.php?act=deduct&op=index&goods_id=100001&deductid=10001&shop_id=2001";
-		ShareMulImgsActivity a = start(ShareMulImgsActivity.class, goodsEntity("100001", url));
+		MoneyWays ways = openLibrary();
+		AdapterView<?> lv = (AdapterView<?>) page(ways, 0).findViewById(R.id.content_view);
+		waitFor(() -> count(lv) == 12);
+		assertEquals("春季新款碎花连衣裙", rowText(lv, 11, R.id.tv_goods_desc));
+		shareRowToMoments(lv, 11);
+		waitFor(() -> hasStarted(ways, ShareMulImgsActivity.class));
+		ShareMulImgsActivity a = (ShareMulImgsActivity) follow(ways, ShareMulImgsActivity.class);
+		// the share is reported to the shop, and counts in the promotion statistics
+		waitFor(() -> server.last("share") != null);
+		assertEquals("100001", server.last("share").get("id"));
 		EditText ed = (EditText) a.findViewById(R.id.edcontent);
-		waitFor(() -> ed.getText().toString().contains("http://api.t.sina.com.cn/s/") && ed.getText().toString().startsWith("春季"));
-		assertEquals(url, server.last("short_url").get("url_long"));
-		// the short link leads back to the goods page
+		waitFor(() -> ed.getText().toString().startsWith("春季新款碎花连衣裙\nhttp://api.t.sina.com.cn/s/"));
+		// the short link leads to the goods page in the shop
 		String text = ed.getText().toString();
-		String shortUrl = text.substring(text.indexOf('\n') + 1);
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(shortUrl).openConnection();
-		c.setInstanceFollowRedirects(false);
-		assertEquals(302, c.getResponseCode());
-		assertEquals(url, c.getHeaderField("Location"));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(text.substring(text.indexOf('\n') + 1)).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(c.getURL().toString(), c.getURL().toString().contains("goods_id=100001&deductid=10001"));
 		waitForPictures(a, 3);
 		click(a, R.id.comment);
 		Intent wx = wechat(a);

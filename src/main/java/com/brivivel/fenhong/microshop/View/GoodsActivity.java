@@ -263,7 +263,7 @@ public class GoodsActivity extends BaseActivity {
 
     private void initView() {
         page = new Page();
-        mAdapter = new GoodsAgentAdapter(mContext, fhapp, ownshopid);
+        mAdapter = new GoodsAgentAdapter(mContext, fhapp, shopid);
         content_view.setAdapter(mAdapter);
         content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
