@@ -50,7 +50,6 @@ public class AccountJobsTest extends AppTest {
 
 	@After
 	public void cleanUp() {
-		ShopServer.resetVersion();
 		ShareSDK.resetTestState();
 	}
 

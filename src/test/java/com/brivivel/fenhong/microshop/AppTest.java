@@ -18,9 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,34 +26,25 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.api.ShopServer;
 
-/** Runs the app under Robolectric against the shop's API stand-in, reached through the JVM's proxy setting. */
+/** Runs the app under Robolectric against a fresh shop API stand-in per test, reached through the JVM's proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static ShopServer server;
 
-	@BeforeClass
-	public static void startServer() {
+	/** Each test starts on the seed data, with no animation left running by an earlier test (it keeps nineoldandroids from starting new frames). */
+	@Before
+	public void freshState() {
+		ValueAnimator.clearAllAnimations();
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
+		idle();
 		server.stop();
 		ShopServer.resetVersion();
-	}
-
-	/** Animations left running by an earlier test keep nineoldandroids from starting new frames. */
-	@Before
-	public void freshState() {
-		ValueAnimator.clearAllAnimations();
-		server.clearRequests();
-	}
-
-	@After
-	public void drain() {
-		idle();
 	}
 
 	/** Runs what is due on the main looper, then waits for replies to arrive until the condition holds. */

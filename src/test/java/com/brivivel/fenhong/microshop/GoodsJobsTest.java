@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +42,6 @@ import stubs.api.ShopServer;
 public class GoodsJobsTest extends AppTest {
 
 	/** Each test starts on the seed data: a fresh API stand-in. */
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = ShopServer.start(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	static int requests(String op) {

@@ -27,7 +27,6 @@ import com.brivivel.fenhong.microshop.View.ShareQry;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +37,6 @@ import stubs.api.ShopServer;
 public class MoneyJobsTest extends AppTest {
 
 	/** Each test starts on the seed data: a fresh API stand-in. */
-	@Before
-	public void freshServer() {
-		server.stop();
-		server = ShopServer.start(0);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	static ListView list(Activity a) {
