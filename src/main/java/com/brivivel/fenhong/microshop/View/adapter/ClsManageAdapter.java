@@ -47,8 +47,8 @@ public class ClsManageAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Moves every item whose wclass_id occurs anywhere in ids as a substring into the returned
-	 * list and drops it from this adapter. Null or empty ids returns an empty list and changes
+	 * Moves every item whose wclass_id is one of the comma-separated ids into the returned list
+	 * and drops it from this adapter. Null or empty ids returns an empty list and changes
 	 * nothing.
 	 */
 	public List<ShopClass> RemoveItems(String ids)
@@ -59,7 +59,7 @@ public class ClsManageAdapter extends BaseAdapter
 		for (int i = 0; i < mlists.size(); i++)
 		{
 			ShopClass sg = mlists.get(i);
-			if (ids.indexOf(sg.wclass_id) >= 0)
+			if (java.util.Arrays.asList(ids.split(",")).contains(sg.wclass_id))
 			{
 				sgs.add(sg);
 			}

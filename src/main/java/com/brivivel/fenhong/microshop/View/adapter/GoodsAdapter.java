@@ -107,7 +107,7 @@ public class GoodsAdapter extends BaseAdapter {
 		}
 		for (int i = 0; i < mgoods.size(); i++) {
 			ShareGoods sg = mgoods.get(i);
-			if (ids.indexOf(sg.id) >= 0) {
+			if (java.util.Arrays.asList(ids.split(",")).contains(sg.id)) {
 				sgs.add(sg);
 			}
 		}

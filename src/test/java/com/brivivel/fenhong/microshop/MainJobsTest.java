@@ -1,0 +1,295 @@
+package com.brivivel.fenhong.microshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivivel.fenhong.microshop.Model.Banner;
+import com.brivivel.fenhong.microshop.Model.ComWebEntity;
+import com.google.gson.Gson;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.brivivel.fenhong.microshop.Model.ForkShopList;
+import com.brivivel.fenhong.microshop.Model.OwnShopList;
+import com.brivivel.fenhong.microshop.Model.Shopinfo;
+import com.brivivel.fenhong.microshop.Model.TplClass;
+import com.brivivel.fenhong.microshop.Model.User;
+import com.brivivel.fenhong.microshop.View.ComWeb;
+import com.brivivel.fenhong.microshop.View.LoadingActivity;
+import com.lidroid.xutils.DbUtils;
+import com.brivivel.fenhong.microshop.View.MemberinfoActivity;
+import com.brivivel.fenhong.microshop.View.MyBankCardsActivity;
+import com.brivivel.fenhong.microshop.View.SettingActivity;
+import com.brivivel.fenhong.microshop.View.ShopInfoActivity;
+import com.brivivel.fenhong.microshop.View.ShopWebView;
+import com.brivivel.fenhong.microshop.View.AllShopListActivity;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.api.ShopServer;
+
+/** J9–J13: main screen, home tab, left drawer, share panel, Me tab. */
+public class MainJobsTest extends AppTest {
+
+	/** Animations left running by one test would stall the next test's (their frame messages are gone). */
+	@After
+	public void clearAnimations() {
+		ValueAnimator.clearAllAnimations();
+	}
+
+	private static Object db(MainActivity main, Class<?> cls) throws Exception {
+		return ((FHApp) main.getApplication()).getdb().findFirst(cls);
+	}
+
+	/** Waits until the main screen's background syncs have stored what they fetched. */
+	private static void synced(final MainActivity main) {
+		waitFor(() -> {
+			try {
+				return db(main, OwnShopList.class) != null && db(main, Shopinfo.class) != null
+						&& db(main, TplClass.class) != null && db(main, Banner.class) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	private static String nextStarted(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		return next.getComponent().getClassName() + "|" + next.getStringExtra("VAL");
+	}
+
+	private static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// J9
+	@Test
+	public void mainScreenOpensWithFourTabsAndSyncsTheMembersData() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		for (String op : new String[] {"get_shop_info", "get_relation", "bankcard_list", "get_shop_class", "get_app_banners"})
+			assertNotNull(op, server.last(op));
+		assertEquals("2001", ((OwnShopList) db(main, OwnShopList.class)).shop_id);
+		assertEquals("7001", ((ForkShopList) db(main, ForkShopList.class)).fork_id);
+		click(main, R.id.LPersonal);
+		assertEquals(3, pager.getCurrentItem());
+		click(main, R.id.LFind);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	// J9: a stored member without a user name: the app's start still reaches a working main screen
+	@Test
+	public void memberWithoutUserNameStillGetsTheMainScreen() throws Exception {
+		MainActivity first = login("13800000003", "123456");
+		DbUtils db = ((FHApp) first.getApplication()).getdb();
+		User u = db.findFirst(User.class);
+		u.member_name = null;
+		db.update(u);
+		server.clearRequests();
+		MainActivity main = (MainActivity) follow(start(LoadingActivity.class, null), MainActivity.class, 3500);
+		waitFor(() -> server.last("get_app_banners") != null && server.last("get_shoplist") != null);
+		assertNull(server.last("get_shop_info"));
+		assertNull(((FHApp) main.getApplication()).getuser().member_name);
+		click(main, R.id.LMsg);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	private static Activity follow(Activity from, Class<? extends Activity> cls, long ms) {
+		idleFor(ms);
+		return follow(from, cls);
+	}
+
+	// J10
+	@Test
+	public void homeTabShowsBannersHotShopsAndHotGoods() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		waitFor(() -> main.tmain.listView.getAdapter().getCount() == 4 && main.tmain.LHold.getChildCount() > 0);
+		assertEquals("hot_shoptpls", server.last("hot_shoptpls").op);
+		// the banner slideshow: a tap opens the banner's page
+		main.tmain.getView().post(() -> {});
+		idleFor(100);
+		assertTrue(main.tmain.network_indicate_view.getTotalCount() > 0);
+		main.tmain.network_indicate_view.getViewItem(0).performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(ComWeb.class.getName(), web.getComponent().getClassName());
+		ComWebEntity e = new Gson().fromJson(web.getStringExtra("VAL"), ComWebEntity.class);
+		assertEquals("http://www.shop.example/shop/index.php?act=index_news_wap&id=201&f=android", e.url);
+		// a hot shop card opens the shop preview
+		findClickable(main.tmain.LHold).performClick();
+		assertTrue(nextStarted(main).startsWith(ShopWebView.class.getName()));
+	}
+
+	private static View findClickable(View v) {
+		if (v.hasOnClickListeners()) return v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = findClickable(g.getChildAt(i));
+				if (c != null) return c;
+			}
+		}
+		return null;
+	}
+
+	// J10: put a hot goods item on sale in my shop, then take another off
+	@Test
+	public void hotGoodsCanBePutOnSaleAndTakenOff() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		ListView list = main.tmain.listView;
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		int add = -1, del = -1;
+		for (int i = 0; i < 4; i++) {
+			String label = ((TextView) row(list, i).findViewById(R.id.tv_add)).getText().toString();
+			if (label.equals("上架") && add < 0) add = i;
+			if (label.equals("已上架") && del < 0) del = i;
+		}
+		assertTrue("a goods item not yet in the shop", add >= 0);
+		assertTrue("a goods item in the shop", del >= 0);
+		row(list, add).findViewById(R.id.LAdd).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		assertTrue(dlg.isShowing());
+		assertTrue(dlg.findViewById(R.id.btn_ok).performClick());
+		waitFor(() -> "上架成功".equals(toast()));
+		assertEquals("2001", server.last("add_shop_goods").get("shop_id"));
+
+		row(list, del).findViewById(R.id.LAdd).performClick();
+		clickConfirm();
+		waitFor(() -> "下架成功!".equals(toast()));
+		assertEquals("2001", server.last("del_shop_goods").get("shop_id"));
+	}
+
+	static void clickConfirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertTrue(d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
+		idle();
+	}
+
+	// J11
+	@Test
+	public void leftDrawerEntriesOpenTheirScreens() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		main.findViewById(R.id.main_top).findViewById(R.id.profile_image).performClick();
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.mDrawer);
+		for (int i = 0; i < 40; i++) { // the drawer slides in frame by frame
+			idleFor(16);
+			drawer.computeScroll();
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		View menu = main.findViewById(R.id.id_left_menu);
+		assertEquals("小明", ((TextView) menu.findViewById(R.id.tv_shopname)).getText().toString());
+		menu.findViewById(R.id.left_menu_myshop).performClick();
+		assertEquals(ShopInfoActivity.class.getName() + "|2001", nextStarted(main));
+		menu.findViewById(R.id.LBindCard).performClick();
+		assertTrue(nextStarted(main).startsWith(MyBankCardsActivity.class.getName()));
+		menu.findViewById(R.id.left_set).performClick();
+		assertTrue(nextStarted(main).startsWith(SettingActivity.class.getName()));
+	}
+
+	/** Opens the share panel of the main screen's share button and taps a target. */
+	private static void shareAppTo(MainActivity main, int target) {
+		main.findViewById(R.id.main_top).findViewById(R.id.comment).performClick();
+		Dialog kit = ShadowDialog.getLatestDialog();
+		assertTrue(kit.isShowing());
+		GridView grid = (GridView) kit.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getAdapter().getView(target, null, grid), target, target);
+	}
+
+	// J12
+	@Test
+	public void shareTheAppToWechatFriends() throws Exception {
+		ShareSDK.resetTestState();
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		shareAppTo(main, 1);
+		waitFor(() -> "完成分享".equals(toast()));
+		String url = ShareSDK.getLastShared(Wechat.NAME).getUrl();
+		assertNotNull(url);
+	}
+
+	// J12: copy link and the system share chooser
+	@Test
+	public void copyLinkAndSystemShare() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		shareAppTo(main, 7);
+		waitFor(() -> "复制成功!".equals(toast()));
+		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(copied, copied.startsWith("http://"));
+		shareAppTo(main, 8);
+		waitFor(() -> "完成分享".equals(toast()));
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(chooser);
+	}
+
+	// J12: sharing a hot goods item reports the share to the server
+	@Test
+	public void sharingHotGoodsReportsTheShare() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		ListView list = main.tmain.listView;
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		row(list, 0).findViewById(R.id.LShare).performClick();
+		Dialog kit = ShadowDialog.getLatestDialog();
+		GridView grid = (GridView) kit.findViewById(R.id.gridView);
+		grid.performItemClick(null, 2, 2);
+		waitFor(() -> server.last("share") != null && "完成分享".equals(toast()));
+		ShopServer.Request r = server.last("share");
+		assertEquals("1", r.get("type"));
+		assertEquals("4", r.get("sharetype"));
+		assertEquals("10001", r.get("mid"));
+	}
+
+	// J13
+	@Test
+	public void meTabShowsTheMemberAndOpensItsRows() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		click(main, R.id.LPersonal);
+		View me = main.tperson.getView();
+		assertEquals("小明", ((TextView) me.findViewById(R.id.tv_shopname)).getText().toString());
+		assertTrue(((TextView) me.findViewById(R.id.tv_exp)).getText().toString().startsWith("经验:"));
+		me.findViewById(R.id.LShopinfo).performClick();
+		assertEquals(ShopInfoActivity.class.getName() + "|2001", nextStarted(main));
+		me.findViewById(R.id.LMember).performClick();
+		assertTrue(nextStarted(main).startsWith(MemberinfoActivity.class.getName()));
+	}
+}
