@@ -659,7 +659,10 @@ public class ShopStore {
                 }
                 String sort = p.get("sort");
                 String field = "2".equals(sort) ? "goods_price" : "3".equals(sort) ? "is_recommended" : "1".equals(sort) ? "add_time" : "id";
-                return page(new ArrayList<Object>(sorted(rows, field, !"1".equals(p.get("order")))), p, "start", 20);
+                List<Object> out = page(new ArrayList<Object>(sorted(rows, field, !"1".equals(p.get("order")))), p, "start", 20);
+                // MyOwnShop and MyForkShop show their empty view (or "no more") only on an error reply.
+                if (out.isEmpty()) throw new Fail("no_data");
+                return out;
             }
             case "get_stock": {
                 Map<String, Object> mine = find("shops", "shop_id", p.get("shop_id"));

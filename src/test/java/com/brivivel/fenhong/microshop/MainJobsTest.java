@@ -27,6 +27,10 @@ import com.brivivel.fenhong.microshop.Model.ComWebEntity;
 import com.google.gson.Gson;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.brivivel.fenhong.microshop.Model.ForkShopList;
+import com.brivivel.fenhong.microshop.Model.HotGoods;
+import com.brivivel.fenhong.microshop.Model.ShareEntity;
+import com.brivivel.fenhong.microshop.View.ShareMulImgsActivity;
+import android.content.pm.PackageInfo;
 import com.brivivel.fenhong.microshop.Model.OwnShopList;
 import com.brivivel.fenhong.microshop.Model.Shopinfo;
 import com.brivivel.fenhong.microshop.Model.TplClass;
@@ -152,6 +156,11 @@ public class MainJobsTest extends AppTest {
 		// a hot shop card opens the shop preview
 		findClickable(main.tmain.LHold).performClick();
 		assertTrue(nextStarted(main).startsWith(ShopWebView.class.getName()));
+		// pull to refresh reloads the hot shops, the hot goods and the banners
+		server.clearRequests();
+		main.tmain.refresh_view.startOnRefresh();
+		waitFor(() -> server.last("hot_shoptpls") != null && server.last("hot_goods") != null
+				&& server.last("get_app_banners") != null);
 	}
 
 	private static View findClickable(View v) {
@@ -276,6 +285,22 @@ public class MainJobsTest extends AppTest {
 		assertEquals("1", r.get("type"));
 		assertEquals("4", r.get("sharetype"));
 		assertEquals("10001", r.get("mid"));
+		String goodsId = ((HotGoods) list.getAdapter().getItem(0)).goods_id;
+		assertEquals(goodsId, r.get("id"));
+		// WeChat multi-image needs WeChat on the phone; with it, the pictures screen opens for the goods
+		row(list, 0).findViewById(R.id.LShare).performClick();
+		grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+		grid.performItemClick(null, 3, 3);
+		waitFor(() -> "请先安装微信!".equals(toast()));
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(main.getPackageManager()).installPackage(wx);
+		row(list, 0).findViewById(R.id.LShare).performClick();
+		grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+		grid.performItemClick(null, 3, 3);
+		waitFor(() -> hasStarted(main, ShareMulImgsActivity.class));
+		Intent pics = shadowOf(main).getNextStartedActivity();
+		assertEquals(goodsId, new Gson().fromJson(pics.getStringExtra("VAL"), ShareEntity.class).id);
 	}
 
 	// J13

@@ -26,6 +26,9 @@ import com.brivivel.fenhong.microshop.View.BannerSelectActivity;
 import com.brivivel.fenhong.microshop.View.ClassManageActivity;
 import com.brivivel.fenhong.microshop.View.EditShopScopeActivity;
 import com.brivivel.fenhong.microshop.View.MyForkShop;
+import com.brivivel.fenhong.microshop.View.MemberinfoActivity;
+import com.brivivel.fenhong.microshop.View.MoneyWays;
+import com.brivivel.fenhong.microshop.Model.User;
 import com.brivivel.fenhong.microshop.View.MyOwnShop;
 import com.brivivel.fenhong.microshop.View.SeedshopActivity;
 import com.brivivel.fenhong.microshop.View.ShopByCidActivity;
@@ -175,6 +178,28 @@ public class ShopJobsTest extends AppTest {
 		return null;
 	}
 
+	// J15: a shop without goods shows the placeholder, which leads to the goods library
+	@Test
+	public void ownShopWithoutGoodsOffersTheGoodsLibrary() throws Exception {
+		Map<String, Object> m = new LinkedHashMap<String, Object>(server.store().member("10002"));
+		m.put("member_id", "10098");
+		m.put("member_mobile", "13800000098");
+		m.put("member_name", "新店主");
+		server.store().table("members").add(m);
+		Map<String, Object> sh = new LinkedHashMap<String, Object>(findShop("2003"));
+		sh.put("shop_id", "2098");
+		sh.put("member_id", "10098");
+		server.store().table("shops").add(sh);
+		login("13800000098", "123456");
+		MyOwnShop shop = start(MyOwnShop.class, "2098");
+		View none = shop.findViewById(R.id.LNoGoods);
+		waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals("无数据", toast());
+		none.findViewById(R.id.btn_submit).performClick();
+		assertEquals(MoneyWays.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.refresh_view).getVisibility());
+	}
+
 	// J15: share the shop and its QR code from the shop menu
 	@Test
 	public void ownShopMenuSharesShopAndQrCode() throws Exception {
@@ -242,6 +267,21 @@ public class ShopJobsTest extends AppTest {
 		click(info, R.id.comment);
 		assertEquals("店铺名称不能为空", toast());
 		assertNull(server.last("set_shop_info"));
+	}
+
+	// J16: a member without a user name is sent to complete the profile first
+	@Test
+	public void memberWithoutUserNameIsSentToTheProfile() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		User u = db(main).findFirst(User.class);
+		u.member_name = null;
+		db(main).update(u);
+		((FHApp) main.getApplication()).getuser().member_name = null;
+		server.clearRequests();
+		ShopInfoActivity info = start(ShopInfoActivity.class, "2001");
+		assertEquals("你的信息尚未完善,快去看看吧", toast());
+		assertEquals(MemberinfoActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(info.isFinishing());
 	}
 
 	private static Map<String, Object> findShop(String id) {

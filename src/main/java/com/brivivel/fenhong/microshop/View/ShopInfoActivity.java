@@ -77,6 +77,7 @@ public class ShopInfoActivity extends BaseActivity {
 			baseFunc.ShowMsgST("你的信息尚未完善,快去看看吧");
 			baseFunc.GOTOActivity(MemberinfoActivity.class);
 			finish();
+			return;
 		}
 
 		comment.setVisibility(View.VISIBLE);
