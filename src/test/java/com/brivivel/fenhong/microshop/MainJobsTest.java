@@ -28,6 +28,9 @@ import com.google.gson.Gson;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.brivivel.fenhong.microshop.Model.ForkShopList;
 import com.brivivel.fenhong.microshop.Model.HotGoods;
+import com.brivivel.fenhong.microshop.Model.PushMessage;
+import com.brivivel.fenhong.microshop.Model.AppVersion;
+import com.brivivel.fenhong.microshop.View.UpdateTipActivity;
 import com.brivivel.fenhong.microshop.Model.ShareEntity;
 import com.brivivel.fenhong.microshop.View.ShareMulImgsActivity;
 import android.content.pm.PackageInfo;
@@ -135,6 +138,40 @@ public class MainJobsTest extends AppTest {
 	private static Activity follow(Activity from, Class<? extends Activity> cls, long ms) {
 		idleFor(ms);
 		return follow(from, cls);
+	}
+
+	// J9: red dots for unread news and a newer version, which also brings up the update prompt
+	@Test
+	public void redDotsShowUnreadNewsAndANewerVersion() throws Exception {
+		MainActivity first = login("13800000001", "123456");
+		ShopServer.setVersion(999, "9.9.9", "新版本");
+		try {
+			// the next start of the app learns of the newer version
+			Activity loading = start(LoadingActivity.class, null);
+			idleFor(3500);
+			waitFor(() -> {
+				try {
+					return db(first, AppVersion.class) != null;
+				} catch (Exception e) {
+					return false;
+				}
+			});
+			MainActivity main = (MainActivity) follow(loading, MainActivity.class);
+			assertTrue(hasStarted(main, UpdateTipActivity.class));
+			assertEquals(View.VISIBLE, main.findViewById(R.id.main_top).findViewById(R.id.iv_reddot).getVisibility());
+			assertEquals(View.VISIBLE, main.tmsg.getView().findViewById(R.id.LSysRedDot).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.iv_reddot_main).getVisibility());
+			PushMessage pm = new PushMessage();
+			pm.msg_id = "1";
+			pm.msg_title = "消息";
+			pm.hasReaded = false;
+			((FHApp) main.getApplication()).getdb().save(pm);
+			click(main, R.id.LMsg);
+			assertEquals(View.VISIBLE, main.findViewById(R.id.iv_reddot_main).getVisibility());
+			assertEquals(View.VISIBLE, main.tmsg.getView().findViewById(R.id.LNewsRedDot).getVisibility());
+		} finally {
+			ShopServer.resetVersion();
+		}
 	}
 
 	// J10
