@@ -1,7 +1,6 @@
 package com.brivivel.fenhong.microshop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,13 +43,10 @@ import com.brivivel.fenhong.microshop.View.MyBankCardsActivity;
 import com.brivivel.fenhong.microshop.View.SettingActivity;
 import com.brivivel.fenhong.microshop.View.ShopInfoActivity;
 import com.brivivel.fenhong.microshop.View.ShopWebView;
-import com.brivivel.fenhong.microshop.View.AllShopListActivity;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -302,8 +296,9 @@ public class MainJobsTest extends AppTest {
 		assertTrue(copied, copied.startsWith("http://"));
 		shareAppTo(main, 8);
 		waitFor(() -> "完成分享".equals(toast()));
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(chooser);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("1分钟免费开微店"));
 	}
 
 	// J12: sharing a hot goods item reports the share to the server

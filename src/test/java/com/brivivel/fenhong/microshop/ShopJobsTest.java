@@ -101,6 +101,15 @@ public class ShopJobsTest extends AppTest {
 		return r;
 	}
 
+	/** The stand-in's row whose fields hold all the given values, or null. */
+	private static Map<String, Object> stored(String table, String... kv) {
+		next: for (Map<String, Object> r : server.store().table(table)) {
+			for (int i = 0; i < kv.length; i += 2) if (!kv[i + 1].equals(r.get(kv[i]))) continue next;
+			return r;
+		}
+		return null;
+	}
+
 	private static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
@@ -164,18 +173,13 @@ public class ShopJobsTest extends AppTest {
 		dialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "成功移动分类".equals(toast()));
 		assertEquals("11", server.last("goods_class_bind").get("cid"));
-		assertEquals("11", findShopGoods("5002").get("wclass_id"));
+		assertEquals("11", stored("shop_goods", "id", "5002").get("wclass_id"));
 	}
 
 	private static int indexOfId(ListView lv, String id) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (id.equals(((com.brivivel.fenhong.microshop.Model.ShareGoods) lv.getAdapter().getItem(i)).id)) return i;
 		return -1;
-	}
-
-	private static Map<String, Object> findShopGoods(String id) {
-		for (Map<String, Object> r : server.store().table("shop_goods")) if (id.equals(r.get("id"))) return r;
-		return null;
 	}
 
 	// J15: a shop without goods shows the placeholder, which leads to the goods library
@@ -186,7 +190,7 @@ public class ShopJobsTest extends AppTest {
 		m.put("member_mobile", "13800000098");
 		m.put("member_name", "新店主");
 		server.store().table("members").add(m);
-		Map<String, Object> sh = new LinkedHashMap<String, Object>(findShop("2003"));
+		Map<String, Object> sh = new LinkedHashMap<String, Object>(stored("shops", "shop_id", "2003"));
 		sh.put("shop_id", "2098");
 		sh.put("member_id", "10098");
 		server.store().table("shops").add(sh);
@@ -249,7 +253,7 @@ public class ShopJobsTest extends AppTest {
 		name.setText("小明的新店");
 		click(info, R.id.comment);
 		waitFor(() -> "更新成功".equals(toast()));
-		Map<String, Object> shop = findShop("2001");
+		Map<String, Object> shop = stored("shops", "shop_id", "2001");
 		assertEquals("小明的新店", shop.get("shop_name"));
 		assertEquals(slogan, shop.get("shop_scope"));
 		assertEquals("http://www.shop.example/data/upload/microshop/banner/b2.jpg", shop.get("shop_banner"));
@@ -284,22 +288,13 @@ public class ShopJobsTest extends AppTest {
 		assertTrue(info.isFinishing());
 	}
 
-	private static Map<String, Object> findShop(String id) {
-		for (Map<String, Object> r : server.store().table("shops")) if (id.equals(r.get("shop_id"))) return r;
-		return null;
-	}
-
 	/** Starts the screen the given one started for a result. */
 	private static Activity result(Activity from, Class<? extends Activity> cls) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
 		assertNotNull(r);
 		assertEquals(cls.getName(), r.intent.getComponent().getClassName());
-		Activity a = org.robolectric.Robolectric.buildActivity(cls, r.intent).setup().get();
-		requests.put(a, r.requestCode);
-		return a;
+		return org.robolectric.Robolectric.buildActivity(cls, r.intent).setup().get();
 	}
-
-	private static final Map<Activity, Integer> requests = new java.util.HashMap<Activity, Integer>();
 
 	/** Hands the finished screen's result back to the screen that asked for it. */
 	private static void back(Activity done, Activity to) {
@@ -330,7 +325,7 @@ public class ShopJobsTest extends AppTest {
 		((EditText) dialog().findViewById(R.id.ed_clsname)).setText("护肤精品");
 		dialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "更新成功".equals(toast()));
-		assertEquals("护肤精品", classRow("13").get("wclass_name"));
+		assertEquals("护肤精品", stored("shop_classes", "wclass_id", "13").get("wclass_name"));
 		// delete "13"
 		int pos = -1;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -340,7 +335,7 @@ public class ShopJobsTest extends AppTest {
 		confirm();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertEquals("1", server.last("set_shop_class").get("del"));
-		assertNull(classRow("13"));
+		assertNull(stored("shop_classes", "wclass_id", "13"));
 		assertEquals(2, lv.getAdapter().getCount());
 		List<ShopClass> cached = db(cm).findAll(Selector.from(ShopClass.class).where("shop_id", "=", "2002"));
 		assertEquals(2, cached.size());
@@ -360,11 +355,6 @@ public class ShopJobsTest extends AppTest {
 		((EditText) dialog().findViewById(R.id.ed_clsname)).setText("第七类");
 		dialog().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "最多建立6个分类".equals(toast()));
-	}
-
-	private static Map<String, Object> classRow(String id) {
-		for (Map<String, Object> r : server.store().table("shop_classes")) if (id.equals(r.get("wclass_id"))) return r;
-		return null;
 	}
 
 	// J18
@@ -460,7 +450,7 @@ public class ShopJobsTest extends AppTest {
 		copy.performClick();
 		confirm();
 		waitFor(() -> server.last("use_shoptpl") != null && web.findViewById(R.id.copyshopstatus).getVisibility() == View.VISIBLE);
-		assertNotNull(forkOf("10003", "2005"));
+		assertNotNull(stored("forks", "member_id", "10003", "shop_id", "2005"));
 		// a second preview of the same shop: already proxied
 		ShopWebView again = start(ShopWebView.class, tplJson);
 		again.findViewById(R.id.copyshop).performClick();
@@ -472,11 +462,5 @@ public class ShopJobsTest extends AppTest {
 		waitFor(() -> server.last("share") != null && "完成分享".equals(toast()));
 		assertEquals("2005", server.last("share").get("shop_id"));
 		assertEquals("1", server.last("share").get("shop_type"));
-	}
-
-	private static Map<String, Object> forkOf(String mid, String shopId) {
-		for (Map<String, Object> r : server.store().table("forks"))
-			if (mid.equals(r.get("member_id")) && shopId.equals(r.get("shop_id"))) return r;
-		return null;
 	}
 }
