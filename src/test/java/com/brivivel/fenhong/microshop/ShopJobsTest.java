@@ -217,6 +217,8 @@ public class ShopJobsTest extends AppTest {
 		waitFor(() -> server.last("share") != null && "完成分享".equals(toast()));
 		assertEquals("2001", server.last("share").get("shop_id"));
 		assertEquals("5", server.last("share").get("sharetype"));
+		click(shop, R.id.comback);
+		assertTrue(shop.isFinishing());
 	}
 
 	// J16
