@@ -44,6 +44,7 @@ import com.brivivel.fenhong.microshop.View.SettingActivity;
 import com.brivivel.fenhong.microshop.View.ShopInfoActivity;
 import com.brivivel.fenhong.microshop.View.ShopWebView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -174,11 +175,9 @@ public class MainJobsTest extends AppTest {
 		MainActivity main = login("13800000001", "123456");
 		synced(main);
 		waitFor(() -> main.tmain.listView.getAdapter().getCount() == 4 && main.tmain.LHold.getChildCount() > 0);
-		assertEquals("hot_shoptpls", server.last("hot_shoptpls").op);
+		assertEquals(6, main.tmain.LHold.getChildCount()); // the 3 template shops of other members, each with a spacer
 		// the banner slideshow: a tap opens the banner's page
-		main.tmain.getView().post(() -> {});
-		idleFor(100);
-		assertTrue(main.tmain.network_indicate_view.getTotalCount() > 0);
+		assertEquals(3, main.tmain.network_indicate_view.getTotalCount());
 		main.tmain.network_indicate_view.getViewItem(0).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(ComWeb.class.getName(), web.getComponent().getClassName());
@@ -280,8 +279,10 @@ public class MainJobsTest extends AppTest {
 		synced(main);
 		shareAppTo(main, 1);
 		waitFor(() -> "完成分享".equals(toast()));
-		String url = ShareSDK.getLastShared(Wechat.NAME).getUrl();
-		assertNotNull(url);
+		Platform.ShareParams sp = ShareSDK.getLastShared(Wechat.NAME);
+		assertEquals("分红微店", sp.getTitle());
+		assertTrue(sp.getText().startsWith("1分钟免费开微店"));
+		assertTrue(sp.getUrl().startsWith("http://"));
 	}
 
 	// J12: copy link and the system share chooser

@@ -157,7 +157,8 @@ public class ShopJobsTest extends AppTest {
 		MyOwnShop shop = start(MyOwnShop.class, "2001");
 		ListView lv = (ListView) shop.findViewById(R.id.content_view);
 		waitFor(() -> lv.getAdapter().getCount() == 4 && server.last("get_shop_gclass") != null);
-		waitFor(() -> "小明的微店".equals(((TextView) shop.findViewById(R.id.comtop).findViewById(R.id.headTV)).getText().toString()));
+		Object name = stored("shops", "shop_id", "2001").get("shop_name");
+		waitFor(() -> name.equals(((TextView) shop.findViewById(R.id.comtop).findViewById(R.id.headTV)).getText().toString()));
 		int pos = indexOfId(lv, "5001");
 		row(lv, pos).findViewById(R.id.L_2del).performClick();
 		confirm();
