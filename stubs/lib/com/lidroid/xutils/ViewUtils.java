@@ -21,9 +21,8 @@ import java.util.List;
  * ones declared by its own superclasses (framework classes are not scanned).
  *
  * Lookup of (id, parentId): with parentId 0 the id is looked up in the whole window. Otherwise the
- * parent is looked up first and the id inside it; when the parent itself does not exist the id is
- * looked up in the whole window instead. A view that is not found leaves the field null, or is
- * skipped for clicks.
+ * parent is looked up first and the id inside it. A view that is not found (nor its parent) leaves
+ * the field null, or is skipped for clicks.
  */
 public class ViewUtils {
     private static final String TAG = "ViewUtils";
@@ -55,9 +54,7 @@ public class ViewUtils {
     private static View find(Activity activity, int id, int parentId) {
         if (parentId != 0) {
             View parent = activity.findViewById(parentId);
-            if (parent != null) {
-                return parent.findViewById(id);
-            }
+            return parent == null ? null : parent.findViewById(id);
         }
         return activity.findViewById(id);
     }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.brivivel.fenhong.microshop.Model.Banner;
 import com.brivivel.fenhong.microshop.Model.ComWebEntity;
 import com.google.gson.Gson;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.brivivel.fenhong.microshop.Model.ForkShopList;
 import com.brivivel.fenhong.microshop.Model.HotGoods;
 import com.brivivel.fenhong.microshop.Model.PushMessage;
@@ -49,7 +48,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,11 +59,6 @@ import stubs.api.ShopServer;
 public class MainJobsTest extends AppTest {
 
 	/** Animations left running by one test would stall the next test's (their frame messages are gone). */
-	@After
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
-	}
-
 	private static Object db(MainActivity main, Class<?> cls) throws Exception {
 		return ((FHApp) main.getApplication()).getdb().findFirst(cls);
 	}

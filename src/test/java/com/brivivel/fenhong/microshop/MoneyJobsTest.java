@@ -123,10 +123,10 @@ public class MoneyJobsTest extends AppTest {
 		assertNull(server.last("deduct").get("state"));
 		// price from low to high, then from high to low
 		click(inc, R.id.tv_price);
-		waitFor(() -> "纯棉圆领短袖T恤".equals(row(inc, 0, R.id.tv_goods_desc)));
+		waitFor(() -> "补水保湿面霜50g".equals(row(inc, 2, R.id.tv_goods_desc)));
 		assertEquals("2", server.last("deduct").get("sort"));
 		assertEquals("1", server.last("deduct").get("order"));
-		assertEquals("补水保湿面霜50g", row(inc, 2, R.id.tv_goods_desc));
+		assertEquals("纯棉圆领短袖T恤", row(inc, 0, R.id.tv_goods_desc));
 		click(inc, R.id.tv_price);
 		waitFor(() -> "补水保湿面霜50g".equals(row(inc, 0, R.id.tv_goods_desc)));
 		assertEquals("2", server.last("deduct").get("order"));

@@ -37,13 +37,11 @@ import com.brivivel.fenhong.microshop.View.ShopWebView;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +53,6 @@ import stubs.api.ShopServer;
 public class ShopJobsTest extends AppTest {
 
 	/** Animations left running by one test would stall the next test's (their frame messages are gone). */
-	@After
-	public void clearAnimations() {
-		ValueAnimator.clearAllAnimations();
-	}
-
 	private static DbUtils db(Activity a) {
 		return ((FHApp) a.getApplication()).getdb();
 	}
