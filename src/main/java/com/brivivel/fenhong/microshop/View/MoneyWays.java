@@ -39,7 +39,7 @@ public class MoneyWays extends BaseFragmentActivity {
      */
     private String mPageName = "云端商品库界面";
 
-    @OnClick(parentId = R.id.comtop, value = R.id.backBtn)
+    @OnClick(parentId = 2131099662, value = 2131099923)
     public void onbackBtn(View view) {
         finish();
     }
@@ -82,7 +82,7 @@ public class MoneyWays extends BaseFragmentActivity {
         super.onPause();
     }
 
-    @OnClick(R.id.iv_star)
+    @OnClick(2131100000)
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.iv_star:

@@ -49,7 +49,7 @@ public class MsgCenter extends BaseActivity {
     List<PushMessage> msgs = new ArrayList<PushMessage>();
     private String mPageName = "消息中心界面";
 
-    @OnClick(parentId = R.id.comtop, value = {R.id.backBtn, R.id.headTV, R.id.comment})
+    @OnClick(parentId = 2131099662, value = {2131099923, 2131099924, 2131099925})
     public void onTopViewClick(View view) {
         switch (view.getId()) {
             case R.id.backBtn:

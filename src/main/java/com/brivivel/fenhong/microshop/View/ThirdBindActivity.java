@@ -64,7 +64,7 @@ public class ThirdBindActivity extends BaseActivity {
 		headTV.setText("设置密码");
 	}
 
-	@OnClick(value=R.id.backBtn,parentId=R.id.comtop)
+	@OnClick(value=R.id.backBtn,parentId=2131099662)
 	public void onbackBtn(View view){
 		finish();
 	}
