@@ -40,11 +40,16 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Stops the stand-in, then lets the requests still under way fail and report here, not in the next test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		idle();
 		server.stop();
 		ShopServer.resetVersion();
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			idle();
+		}
 	}
 
 	/** Runs what is due on the main looper, then waits for replies to arrive until the condition holds. */
