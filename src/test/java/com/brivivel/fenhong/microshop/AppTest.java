@@ -12,9 +12,13 @@ import android.widget.EditText;
 
 import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.LoginActivity;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils_2;
 import com.nineoldandroids.animation.ValueAnimator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,15 +44,44 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** Stops the stand-in, then lets the requests still under way fail and report here, not in the next test. */
+	/** Lets the requests under way report here, then stops the stand-in: a reply run after the test would run in the next test's set-up. */
 	@After
-	public void stopServer() throws InterruptedException {
-		idle();
+	public void stopServer() {
+		settle();
 		server.stop();
 		ShopServer.resetVersion();
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(30);
+		settle();
+	}
+
+	/** Waits until the requests and picture loads under way have finished and their replies have run on the main looper. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 5000;
+		long done = -1;
+		while (System.currentTimeMillis() < end) {
 			idle();
+			long http = finished(HttpUtils_2.class), pictures = finished(BitmapUtils.class);
+			long now = http < 0 || pictures < 0 ? -1 : http + pictures;
+			if (now >= 0 && now == done) break; // nothing under way, twice in a row with nothing new done
+			done = now;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		idle();
+	}
+
+	/** The tasks the class's worker pool has finished, or -1 while one is queued or running. */
+	private static long finished(Class<?> owner) {
+		try {
+			Field f = owner.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			long completed = pool.getCompletedTaskCount();
+			return pool.getTaskCount() == completed ? completed : -1;
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			return 0;
 		}
 	}
 
@@ -117,7 +150,8 @@ public abstract class AppTest {
 	protected static boolean hasStarted(Activity a, Class<?> cls) {
 		Intent next = shadowOf(a).peekNextStartedActivity();
 		if (next == null) return false;
-		if (next.getComponent().getClassName().equals(cls.getName())) return true;
+		// An implicit intent (a picker, a browser) has no component: it is not the screen looked for.
+		if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return true;
 		shadowOf(a).getNextStartedActivity();
 		return hasStarted(a, cls);
 	}

@@ -215,7 +215,9 @@ public class FriendJobsTest extends AppTest {
 	@Test
 	public void pushedChatMessageIsStoredNotifiedAndListedInTheMessageCentre() throws Exception {
 		MainActivity main = login("13800000001", "123456");
-		waitFor(() -> server.last("get_relation") != null);
+		// the friends are stored from the reply (the request alone is not enough: a reply arriving
+		// after the push would store the friend again without its new-message mark)
+		waitFor(() -> server.last("get_relation") != null && friend(main, "10002") != null);
 		Context app = main.getApplication();
 		XGPushManager.deliverTextMessage(app, "聊天信息", "在吗?", "{\"token\":\"android_message\",\"time\":\"1700000000\","
 				+ "\"avatar\":\"10002\",\"from_mid\":\"10002\",\"from_name\":\"阿花\"}");
@@ -333,5 +335,13 @@ public class FriendJobsTest extends AppTest {
 
 	private static DbUtils db(Activity a) {
 		return ((FHApp) a.getApplication()).getdb();
+	}
+
+	private static Friends friend(Activity a, String mid) {
+		try {
+			return db(a).findFirst(Selector.from(Friends.class).where("member_id", "=", mid));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

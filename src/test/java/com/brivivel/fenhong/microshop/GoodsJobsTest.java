@@ -113,18 +113,25 @@ public class GoodsJobsTest extends AppTest {
 		return null;
 	}
 
-	/** From the app's start to the cloud goods library, once the own shop is known. */
+	/**
+	 * From the app's start to the cloud goods library, once the own shop and its info are known (the
+	 * library's goods rows read the stored shop info once, for their share button).
+	 */
 	static MoneyWays openLibrary() {
 		MainActivity main = login("13800000001", "123456");
 		waitFor(() -> {
 			try {
-				return ((FHApp) main.getApplication()).getdb().findFirst(OwnShopList.class) != null;
+				com.lidroid.xutils.DbUtils db = ((FHApp) main.getApplication()).getdb();
+				OwnShopList own = (OwnShopList) db.findFirst(OwnShopList.class);
+				return own != null && db.findById(com.brivivel.fenhong.microshop.Model.Shopinfo.class, own.shop_id) != null;
 			} catch (Exception e) {
 				return false;
 			}
 		});
 		click(main, R.id.LGoods);
-		return (MoneyWays) follow(main, MoneyWays.class);
+		MoneyWays ways = (MoneyWays) follow(main, MoneyWays.class);
+		settle(); // the library's first loads are recorded and shown before a test asks for others of the same kind
+		return ways;
 	}
 
 	static void wechatInstalled() {
@@ -267,6 +274,14 @@ public class GoodsJobsTest extends AppTest {
 	@Test
 	public void goodsOfOneBrand() {
 		MoneyWays ways = openLibrary();
+		// the brand page reads the goods classes that the main screen stores once, when the page is made
+		waitFor(() -> {
+			try {
+				return ((FHApp) ways.getApplication()).getdb().findFirst(com.brivivel.fenhong.microshop.Model.GoodsClass.class) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		View tab = find(ways.getWindow().getDecorView(), "按品牌");
 		assertTrue(tab.performClick());
 		idleFor(500);

@@ -94,9 +94,18 @@ public class MainJobsTest extends AppTest {
 	public void mainScreenOpensWithFourTabsAndSyncsTheMembersData() throws Exception {
 		MainActivity main = login("13800000001", "123456");
 		synced(main);
+		// the fork shops are stored by a reply of their own, and every sync has reached the server
+		String[] ops = {"get_shop_info", "get_relation", "bankcard_list", "get_shop_class", "get_app_banners"};
+		waitFor(() -> {
+			try {
+				return db(main, ForkShopList.class) != null && java.util.Arrays.stream(ops).allMatch(op -> server.last(op) != null);
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
-		for (String op : new String[] {"get_shop_info", "get_relation", "bankcard_list", "get_shop_class", "get_app_banners"})
+		for (String op : ops)
 			assertNotNull(op, server.last(op));
 		assertEquals("2001", ((OwnShopList) db(main, OwnShopList.class)).shop_id);
 		assertEquals("7001", ((ForkShopList) db(main, ForkShopList.class)).fork_id);
@@ -114,6 +123,7 @@ public class MainJobsTest extends AppTest {
 		User u = db.findFirst(User.class);
 		u.member_name = null;
 		db.update(u);
+		settle(); // the first main screen's syncs reach the stand-in before its record is cleared
 		server.clearRequests();
 		MainActivity main = (MainActivity) follow(start(LoadingActivity.class, null), MainActivity.class, 3500);
 		waitFor(() -> server.last("get_app_banners") != null && server.last("get_shoplist") != null);
@@ -137,9 +147,11 @@ public class MainJobsTest extends AppTest {
 			// the next start of the app learns of the newer version
 			Activity loading = start(LoadingActivity.class, null);
 			idleFor(3500);
+			// the newer version itself: a reply to the first start's check may have stored the old one
 			waitFor(() -> {
 				try {
-					return db(first, AppVersion.class) != null;
+					AppVersion v = (AppVersion) db(first, AppVersion.class);
+					return v != null && v.getVersion_code() == 999;
 				} catch (Exception e) {
 					return false;
 				}
@@ -180,6 +192,7 @@ public class MainJobsTest extends AppTest {
 		findClickable(main.tmain.LHold).performClick();
 		assertTrue(nextStarted(main).startsWith(ShopWebView.class.getName()));
 		// pull to refresh reloads the hot shops, the hot goods and the banners
+		settle(); // the first loads are all recorded before the record is cleared
 		server.clearRequests();
 		main.tmain.refresh_view.startOnRefresh();
 		waitFor(() -> server.last("hot_shoptpls") != null && server.last("hot_goods") != null

@@ -247,8 +247,9 @@ public class MerchantJobsTest extends AppTest {
 		if (expected == MerchantinStep3Activity.class) return step3;
 		waitFor(() -> hasStarted(step3, expected));
 		Activity a = follow(step3, expected);
+		Dialog loading = ShadowDialog.getLatestDialog(); // shown by the screen while it asks for the stored info
 		waitFor(() -> server.last(expected == MerchantinStep1Activity.class ? "company_info" : "store_info") != null
-				&& !ShadowDialog.getLatestDialog().isShowing()); // the stored info has arrived
+				&& !loading.isShowing()); // the stored info has arrived
 		return a;
 	}
 

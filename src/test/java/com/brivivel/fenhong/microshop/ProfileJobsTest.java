@@ -76,7 +76,7 @@ public class ProfileJobsTest extends AppTest {
 	public void editProfileUploadsAvatarAndSavesGenderAndBirthday() throws Exception {
 		MainActivity main = login("13800000002", "123456");
 		Activity info = meRow(main, R.id.LMember, MemberinfoActivity.class);
-		waitFor(() -> server.last("get_member_info") != null);
+		memberInfoArrived();
 		assertEquals("阿花", text(info, R.id.edmuname));
 		assertFalse(info.findViewById(R.id.edmuname).isEnabled());
 		// avatar: the gallery hands back a picked file, which is uploaded to the cloud
@@ -113,7 +113,7 @@ public class ProfileJobsTest extends AppTest {
 	public void profileNameMustBeFreeAndNotAllDigits() {
 		MainActivity main = login("13800000003", "123456");
 		Activity info = meRow(main, R.id.LMember, MemberinfoActivity.class);
-		waitFor(() -> server.last("get_member_info") != null);
+		memberInfoArrived();
 		assertTrue(info.findViewById(R.id.edmuname).isEnabled());
 		type(info, R.id.edmuname, "12345");
 		click(info, R.id.comment);
@@ -188,7 +188,7 @@ public class ProfileJobsTest extends AppTest {
 		click(sec, R.id.LEditLoginPWD);
 		Activity edit = follow(sec, EditLoginPwdActivity.class);
 		click(edit, R.id.tvauthcode);
-		waitFor(() -> server.lastCode("13800000004") != null);
+		waitFor(() -> server.lastCode("13800000004") != null && "验证码已发出,请注意接收".equals(toast()));
 		type(edit, R.id.edcode, server.lastCode("13800000004"));
 		type(edit, R.id.edold, "123456");
 		type(edit, R.id.ednew, "abcdef");
@@ -221,7 +221,7 @@ public class ProfileJobsTest extends AppTest {
 		click(edit, R.id.comment);
 		assertEquals("请输入验证码", toast());
 		click(edit, R.id.tvauthcode);
-		waitFor(() -> server.lastCode("13800000002") != null);
+		waitFor(() -> server.lastCode("13800000002") != null && "验证码已发出,请注意接收".equals(toast()));
 		type(edit, R.id.edcode, server.lastCode("13800000002"));
 		click(edit, R.id.comment);
 		waitFor(() -> "支付密码修改成功!".equals(toast()));
@@ -304,6 +304,15 @@ public class ProfileJobsTest extends AppTest {
 	private static SecurityActivity security(String phone) {
 		MainActivity main = login(phone, "123456");
 		return (SecurityActivity) meRow(main, R.id.LSecurity, SecurityActivity.class);
+	}
+
+	/**
+	 * Waits until the profile screen has shown the server's copy of the member (it shows the stored
+	 * one first and redraws the form when the reply comes): its loading dialog has closed.
+	 */
+	private static void memberInfoArrived() {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> server.last("get_member_info") != null && loading != null && !loading.isShowing());
 	}
 
 	/** Opens the Me tab and taps one of its rows. */

@@ -81,6 +81,8 @@ public class SettingsAndWebJobsTest extends AppTest {
 		click(set, R.id.TGBtnMsg);
 		assertTrue(PreferenceUtils.getPrefBoolean(set, "picmode", false));
 		assertFalse(PreferenceUtils.getPrefBoolean(set, "msg_notification", true));
+		// the login screen started the guide on the first run: forget the screens opened so far
+		while (shadowOf(set).getNextStartedActivity() != null) ;
 		click(set, R.id.LHelp);
 		assertTrue(hasStarted(set, GuideActivity.class));
 		click(set, R.id.LCache);
@@ -120,6 +122,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 	public void emptyFeedbackIsNotSent() {
 		login("13800000002", "123456");
 		Activity fb = start(FeedBackActivity.class, null);
+		settle(); // the main screen's syncs and picture loads reach the stand-in first
 		int sent = server.requests().size();
 		click(fb, R.id.btn_commit);
 		assertEquals("亲,你要说什么？？？", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +150,9 @@ public class ShopJobsTest extends AppTest {
 				"add_time", "1433400000", "click_count", "0", "is_recommended", "0"));
 		MyOwnShop shop = start(MyOwnShop.class, "2001");
 		ListView lv = (ListView) shop.findViewById(R.id.content_view);
-		waitFor(() -> lv.getAdapter().getCount() == 4 && server.last("get_shop_gclass") != null);
+		// the shop's classes are stored from their reply (the class picker below reads them once)
+		waitFor(() -> lv.getAdapter().getCount() == 4 && server.last("get_shop_gclass") != null
+				&& cached(shop, ShopClass.class, "shop_id", "2001") != null);
 		Object name = stored("shops", "shop_id", "2001").get("shop_name");
 		waitFor(() -> name.equals(((TextView) shop.findViewById(R.id.comtop).findViewById(R.id.headTV)).getText().toString()));
 		int pos = indexOfId(lv, "5001");
@@ -203,8 +206,16 @@ public class ShopJobsTest extends AppTest {
 	public void ownShopMenuSharesShopAndQrCode() throws Exception {
 		login("13800000001", "123456");
 		MyOwnShop shop = start(MyOwnShop.class, "2001");
-		waitFor(() -> server.last("get_shop_info") != null && cached(shop, Shopinfo.class, "shop_id", "2001") != null);
-		idleFor(200);
+		// this screen's own shop info has arrived (the main screen's sync may have cached it before)
+		Field info = MyOwnShop.class.getDeclaredField("shopinfo");
+		info.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return info.get(shop) != null;
+			} catch (IllegalAccessException e) {
+				return false;
+			}
+		});
 		click(shop, R.id.comment);
 		popup(R.id.tv_shareQrcode).performClick();
 		shareTo(1);
@@ -219,6 +230,14 @@ public class ShopJobsTest extends AppTest {
 	@Test
 	public void editShopNameSloganAndBanner() throws Exception {
 		MainActivity main = login("13800000001", "123456");
+		// the row opens the own shop that the main screen's sync stores
+		waitFor(() -> {
+			try {
+				return db(main).findFirst(com.brivivel.fenhong.microshop.Model.OwnShopList.class) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		main.tperson.getView().findViewById(R.id.LShopinfo).performClick();
 		waitFor(() -> hasStarted(main, ShopInfoActivity.class));
 		ShopInfoActivity info = (ShopInfoActivity) follow(main, ShopInfoActivity.class);
@@ -428,7 +447,9 @@ public class ShopJobsTest extends AppTest {
 	public void emptyCategoryClosesTheScreen() throws Exception {
 		login("13800000004", "123456");
 		ShopByCidActivity act = start(ShopByCidActivity.class, "{\"sc_id\":\"12\",\"sc_name\":\"男装\"}");
-		waitFor(() -> server.last("get_shops") != null && ShadowDialog.getLatestDialog() != null);
+		// the alert the empty reply brings (a loading dialog of an earlier screen may be the latest one before it)
+		waitFor(() -> server.last("get_shops") != null && ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
 		confirm();
 		assertTrue(act.isFinishing());
 	}
