@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.brilelia.libs.BaseFunc;
+
 import java.io.File;
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -28,8 +30,6 @@ import java.util.regex.Pattern;
  * 公共静态工具: 页面跳转、格式校验、系统意图、提示框等
  */
 public class BaseLib {
-	/** 界面间传值统一使用的 Intent extra 名 */
-	private static final String EXTRA_VAL = "VAL";
 	/** assets 中的图标字体 */
 	private static final String ICON_FONT = "fonts/iconfont.ttf";
 	private static final Pattern MOBILE = Pattern.compile("^1\\d{10}$");
@@ -59,12 +59,7 @@ public class BaseLib {
 	}
 
 	private static void startActivity(Context ctx, Class<?> cls, String val) {
-		Intent intent = new Intent(ctx, cls);
-		if (val != null)
-			intent.putExtra(EXTRA_VAL, val);
-		if (!(ctx instanceof Activity))
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(intent);
+		new BaseFunc(ctx).GOTOActivity(cls, val);
 	}
 
 	public static int dp2px(Context ctx, int dp) {
