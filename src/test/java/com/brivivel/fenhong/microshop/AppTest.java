@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.api.ShopServer;
@@ -34,11 +39,22 @@ import stubs.api.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static ShopServer server;
+	private static final List<Activity> screens = new ArrayList<Activity>();
 
 	/** Each test starts on the seed data, with no animation left running by an earlier test (it keeps nineoldandroids from starting new frames). */
 	@Before
 	public void freshState() {
 		ValueAnimator.clearAllAnimations();
+		screens.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { screens.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -51,6 +67,12 @@ public abstract class AppTest {
 		server.stop();
 		ShopServer.resetVersion();
 		settle();
+		// Timers the screens started (the 60 s SMS-code countdown) go on ticking; with the windows gone their
+		// view updates lay nothing out in the next test.
+		for (Activity a : screens) {
+			View decor = a.getWindow().peekDecorView();
+			if (decor != null && decor.isAttachedToWindow()) a.getWindowManager().removeViewImmediate(decor);
+		}
 	}
 
 	/** Waits until the requests and picture loads under way have finished and their replies have run on the main looper. */
@@ -110,7 +132,7 @@ public abstract class AppTest {
 
 	/** Starts an activity as the app does, with the "VAL" extra when val is not null. */
 	protected static <T extends Activity> T start(Class<T> cls, String val) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (val != null) intent.putExtra("VAL", val);
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		return c.get();
