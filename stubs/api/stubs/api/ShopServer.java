@@ -12,20 +12,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,8 +38,9 @@ import java.util.regex.Pattern;
  * http.proxyPort={@link #port()}): requests then arrive with absolute URIs and are routed by host,
  * path and act/op. Requests without a proxy (plain paths) are routed by path alone.
  *
- * <p>Request lines may carry raw spaces or raw non-ASCII bytes: a small front socket percent-encodes
- * them before the JDK server parses the line, and every query/form value is decoded leniently.
+ * <p>The JDK server takes only well-formed request lines: HttpUtils_2 and BitmapUtils percent-encode
+ * the URLs they send, and the app's other requests use plain ASCII URLs. Every query/form value is
+ * decoded leniently.
  */
 public class ShopServer {
     /** One recorded request. op is the API op (or the act when the op is empty); for the outside
@@ -80,14 +77,12 @@ public class ShopServer {
 
     private final ShopStore store;
     private final HttpServer http;
-    private final ServerSocket front;
     private final ExecutorService pool;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<Map<String, String>> pushes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final List<Map<String, String>> pois = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
     private final Map<String, String> shortLinks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    private volatile boolean stopped;
 
     private ShopServer(int port) throws IOException {
         store = ShopStore.fromSeed();
@@ -99,7 +94,7 @@ public class ShopServer {
             }
         });
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+        http = HttpServer.create(new InetSocketAddress(lo, port), 50);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
@@ -107,12 +102,6 @@ public class ShopServer {
         });
         http.setExecutor(pool);
         http.start();
-        front = new ServerSocket(port, 50, lo);
-        pool.execute(new Runnable() {
-            public void run() {
-                acceptLoop();
-            }
-        });
     }
 
     // ------------------------------------------------------------------ public API
@@ -127,15 +116,10 @@ public class ShopServer {
     }
 
     public int port() {
-        return front.getLocalPort();
+        return http.getAddress().getPort();
     }
 
     public void stop() {
-        stopped = true;
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         http.stop(0);
         pool.shutdownNow();
     }
@@ -299,7 +283,8 @@ public class ShopServer {
 
     // ------------------------------------------------------------------ outside services
 
-    /** Cloud form upload: policy = Base64 JSON {bucket, expiration, save-key}; the file is stored at save-key. */
+    /** Cloud form upload: policy = Base64 JSON {bucket, expiration, save-key}; the file is stored at save-key
+     *  (the app always sends a literal key, so placeholders are not filled in). */
     private void upload(HttpExchange ex, String path, Map<String, String> p, Map<String, byte[]> parts) throws IOException {
         String bucket = path.replaceAll("^/+", "").replaceAll("/.*$", "");
         Map<String, Object> policy;
@@ -323,35 +308,14 @@ public class ShopServer {
             send(ex, 400, "application/json", GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String key = saveKey(String.valueOf(policy.get("save-key")), p.get("file"), file);
+        String key = String.valueOf(policy.get("save-key"));
+        if (!key.startsWith("/")) key = "/" + key;
         files.put("/" + bucket + key, file);
         r.put("code", 200);
         r.put("message", "ok");
         r.put("url", key);
         r.put("time", ShopStore.now());
         json(ex, r);
-    }
-
-    /** Fills the save-key placeholders {year} {mon} {day} {hour} {min} {sec} {random} {random32}
-     *  {filename} {suffix} {.suffix} {filemd5}. */
-    private static String saveKey(String pattern, String fileName, byte[] file) {
-        Calendar c = Calendar.getInstance();
-        String name = fileName == null ? "file" : fileName.replaceAll(".*[/\\\\]", "");
-        int dot = name.lastIndexOf('.');
-        String suffix = dot < 0 ? "" : name.substring(dot + 1);
-        String md5 = ShopStore.md5(new String(file, StandardCharsets.ISO_8859_1));
-        String rnd = Long.toHexString(Double.doubleToLongBits(Math.random()));
-        String k = pattern.replace("{year}", String.format("%04d", c.get(Calendar.YEAR)))
-                .replace("{mon}", String.format("%02d", c.get(Calendar.MONTH) + 1))
-                .replace("{day}", String.format("%02d", c.get(Calendar.DAY_OF_MONTH)))
-                .replace("{hour}", String.format("%02d", c.get(Calendar.HOUR_OF_DAY)))
-                .replace("{min}", String.format("%02d", c.get(Calendar.MINUTE)))
-                .replace("{sec}", String.format("%02d", c.get(Calendar.SECOND)))
-                .replace("{random32}", (rnd + rnd + rnd).substring(0, 32)).replace("{random}", rnd.substring(0, 16))
-                .replace("{filename}", dot < 0 ? name : name.substring(0, dot))
-                .replace("{.suffix}", suffix.isEmpty() ? "" : "." + suffix).replace("{suffix}", suffix)
-                .replace("{filemd5}", md5);
-        return k.startsWith("/") ? k : "/" + k;
     }
 
     private void push(HttpExchange ex, Map<String, String> p) throws IOException {
@@ -525,104 +489,6 @@ public class ShopServer {
                 }
             }
             at = next;
-        }
-    }
-
-    // ------------------------------------------------------------------ front socket
-
-    /**
-     * The JDK server refuses request lines with raw spaces or non-ASCII bytes, so each connection
-     * goes through here first: its request line is percent-encoded where needed and the request is
-     * marked "Connection: close"; then the bytes are piped to the JDK server and back.
-     */
-    private void acceptLoop() {
-        while (!stopped) {
-            try {
-                final Socket client = front.accept();
-                pool.execute(new Runnable() {
-                    public void run() {
-                        relay(client);
-                    }
-                });
-            } catch (IOException e) {
-                if (stopped) return;
-            } catch (RuntimeException e) {
-                return; // pool shut down
-            }
-        }
-    }
-
-    private void relay(final Socket client) {
-        Socket inner = null;
-        try {
-            final InputStream in = new BufferedInputStream(client.getInputStream());
-            byte[] head = readHead(in);
-            if (head == null) return;
-            inner = new Socket(InetAddress.getByName("127.0.0.1"), http.getAddress().getPort());
-            final OutputStream toInner = inner.getOutputStream();
-            toInner.write(fixHead(new String(head, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1));
-            toInner.flush();
-            pool.execute(new Runnable() {
-                public void run() {
-                    pipe(in, toInner);
-                }
-            });
-            pipe(inner.getInputStream(), client.getOutputStream());
-        } catch (IOException ignored) {
-        } finally {
-            closeQuietly(inner);
-            closeQuietly(client);
-        }
-    }
-
-    private static byte[] readHead(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int c, state = 0;
-        while ((c = in.read()) >= 0) {
-            b.write(c);
-            state = c == '\n' ? (state == 1 ? 2 : 1) : c == '\r' ? state : 0;
-            if (state == 2) return b.toByteArray();
-            if (b.size() > 65536) throw new IOException("request head too long");
-        }
-        return b.size() == 0 ? null : b.toByteArray();
-    }
-
-    static String fixHead(String head) {
-        int eol = head.indexOf('\n');
-        String line = head.substring(0, eol < 0 ? head.length() : eol).replaceAll("\r$", "");
-        String rest = eol < 0 ? "\r\n" : head.substring(eol + 1);
-        int sp = line.indexOf(' ');
-        int ver = line.lastIndexOf(" HTTP/");
-        if (sp > 0 && ver > sp) {
-            StringBuilder uri = new StringBuilder();
-            String raw = line.substring(sp + 1, ver);
-            for (int i = 0; i < raw.length(); i++) {
-                char c = raw.charAt(i);
-                boolean escape = c == '%' && !(i + 2 < raw.length() && hex(raw.charAt(i + 1)) >= 0 && hex(raw.charAt(i + 2)) >= 0);
-                if (escape || c <= 0x20 || c >= 0x7f || "\"<>\\^`{|}#".indexOf(c) >= 0) uri.append(String.format("%%%02X", (int) c & 0xff));
-                else uri.append(c);
-            }
-            line = line.substring(0, sp) + " " + uri + line.substring(ver);
-        }
-        rest = rest.replaceAll("(?im)^(proxy-)?connection:.*\r?\n", "");
-        return line + "\r\nConnection: close\r\n" + rest;
-    }
-
-    private static void pipe(InputStream in, OutputStream out) {
-        byte[] buf = new byte[8192];
-        try {
-            for (int n; (n = in.read(buf)) >= 0; ) {
-                out.write(buf, 0, n);
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        }
-    }
-
-    private static void closeQuietly(Socket s) {
-        try {
-            if (s != null) s.close();
-        } catch (IOException ignored) {
         }
     }
 }

@@ -751,11 +751,6 @@ public class ShopStore {
                 if (n == 0) throw new Fail("商品不存在");
                 return "1";
             }
-            case "easy_open": {
-                m = must(member(p.get("mid")), "member_not_exists");
-                shop = mine(find("shops", "shop_id", p.get("shop_id")), m, "shop_not_exists");
-                return "1";
-            }
 
             // ---- shop lists, templates, forks
             case "get_shoplist": {
@@ -795,7 +790,6 @@ public class ShopStore {
                 return page(out, p, "start", Integer.MAX_VALUE);
             }
             case "get_shops":
-            case "get_shoptpl":
             case "hot_shoptpls": {
                 String mid = str(p.get("mid"));
                 String cid = p.get("cid");
@@ -812,7 +806,7 @@ public class ShopStore {
                 rows = "hot_shoptpls".equals(op) ? sorted(rows, "share_count", true) : sorted(rows, "sort_order", false);
                 List<Object> out = new ArrayList<Object>();
                 for (Map<String, Object> sh : rows) out.add(shoptpl(sh, mid));
-                return "get_shoptpl".equals(op) ? out : page(out, p, "start", 20);
+                return page(out, p, "start", 20);
             }
             case "use_shoptpl": {
                 m = authed(p);

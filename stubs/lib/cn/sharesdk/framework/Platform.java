@@ -14,18 +14,13 @@ public abstract class Platform {
     private static final int ACTION_USER_INFOR = 8;
     private static final int ACTION_SHARE = 9;
 
-    private final Context context;
     private volatile PlatformActionListener listener;
 
+    /** The context is not kept: nothing here needs it. */
     protected Platform(Context context) {
-        this.context = context;
     }
 
     public abstract String getName();
-
-    public Context getContext() {
-        return context;
-    }
 
     public void setPlatformActionListener(PlatformActionListener l) {
         this.listener = l;
@@ -85,36 +80,31 @@ public abstract class Platform {
         t.start();
     }
 
-    /** What to share; the setters the callers use plus getters for checks. */
+    /**
+     * What to share: the setters the callers use. Title, text and url are kept for the tests to
+     * read back; share type, image url and site are taken and dropped.
+     */
     public static class ShareParams {
         public String titleUrl;
         public String siteUrl;
         private String title;
         private String text;
         private String url;
-        private String imageUrl;
-        private String site;
-        private int shareType;
 
         public ShareParams() {
         }
 
         public void setTitle(String title) { this.title = title; }
         public void setText(String text) { this.text = text; }
-        public void setShareType(int shareType) { this.shareType = shareType; }
+        public void setShareType(int shareType) { }
         public void setUrl(String url) { this.url = url; }
-        public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-        public void setSite(String site) { this.site = site; }
+        public void setImageUrl(String imageUrl) { }
+        public void setSite(String site) { }
         public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
         public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
 
         public String getTitle() { return title; }
         public String getText() { return text; }
-        public int getShareType() { return shareType; }
         public String getUrl() { return url; }
-        public String getImageUrl() { return imageUrl; }
-        public String getSite() { return site; }
-        public String getTitleUrl() { return titleUrl; }
-        public String getSiteUrl() { return siteUrl; }
     }
 }

@@ -1,14 +1,11 @@
-// Stand-in for a Baidu location fix: a plain data holder a test fills (see
+// Stand-in for a Baidu location fix: a plain data holder a test builds (see
 // LocationClient.setTestLocation).
 package com.baidu.location;
 
 public class BDLocation {
-    private double latitude;
-    private double longitude;
-    private String addrStr;
-
-    public BDLocation() {
-    }
+    private final double latitude;
+    private final double longitude;
+    private final String addrStr;
 
     public BDLocation(double latitude, double longitude, String addrStr) {
         this.latitude = latitude;
@@ -20,23 +17,11 @@ public class BDLocation {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
     public String getAddrStr() {
         return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
     }
 }

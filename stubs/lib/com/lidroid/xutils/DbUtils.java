@@ -38,7 +38,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>Primary key: the field marked {@link Id}, else a field named "id" or "_id". An int/long key
  * (boxed or not) is generated when it is 0 or null at save time, and written back into the
  * object. Methods that need a key throw {@link DbException} for a class that has none.</li>
- * <li>Tables are created on first use; columns for fields the table lacks are added then.</li>
+ * <li>Tables are created on first use, with a column for every stored field. A table that already
+ * exists is left as it is: the app adds the columns it needs itself (execNonQuery on upgrade).</li>
  * <li>Objects are built with their no-argument constructor (any visibility).</li>
  * <li>Every value goes into the SQL as a bind argument.</li>
  * </ul>
@@ -56,7 +57,7 @@ public class DbUtils {
 
     private final SQLiteDatabase database;
     private final String path;
-    /** Tables already created / completed in this database. */
+    /** Tables already created in this database. */
     private final Set<String> readyTables = new HashSet<String>();
 
     private DbUtils(SQLiteDatabase database, String path) {
@@ -337,11 +338,6 @@ public class DbUtils {
             database.execSQL(sql);
         } catch (Exception e) {
             throw new DbException(e);
-        } finally {
-            // The statement may have changed a table; check them again on next use.
-            synchronized (this) {
-                readyTables.clear();
-            }
         }
     }
 
@@ -467,24 +463,6 @@ public class DbUtils {
             }
             sql.append(')');
             database.execSQL(sql.toString());
-
-            Set<String> existing = new HashSet<String>();
-            Cursor c = database.rawQuery("PRAGMA table_info(" + q(t.table) + ")", null);
-            try {
-                int nameIndex = c.getColumnIndex("name");
-                while (c.moveToNext()) {
-                    existing.add(c.getString(nameIndex).toLowerCase(Locale.US));
-                }
-            } finally {
-                c.close();
-            }
-            for (Map.Entry<String, Field> e : t.columns.entrySet()) {
-                if (!existing.contains(e.getKey())) {
-                    Field f = e.getValue();
-                    database.execSQL("ALTER TABLE " + q(t.table) + " ADD COLUMN " + q(f.getName()) + " "
-                            + sqlType(f.getType()));
-                }
-            }
             readyTables.add(t.table);
         } catch (Exception e) {
             throw new DbException(e);

@@ -13,12 +13,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Fills {@link ViewInject} fields and binds {@link OnClick} methods of an activity, including the
- * ones declared by its own superclasses (framework classes are not scanned).
+ * Fills {@link ViewInject} fields and binds {@link OnClick} methods declared by the activity's own
+ * class. Superclasses are not scanned: no base screen of the app carries these annotations.
  *
  * Lookup of (id, parentId): with parentId 0 the id is looked up in the whole window. Otherwise the
  * parent is looked up first and the id inside it. A view that is not found (nor its parent) leaves
@@ -34,21 +32,8 @@ public class ViewUtils {
         if (activity == null) {
             return;
         }
-        // Superclasses first, so a subclass binding for the same view wins.
-        List<Class<?>> chain = new ArrayList<Class<?>>();
-        for (Class<?> c = activity.getClass(); c != null && !isFrameworkClass(c); c = c.getSuperclass()) {
-            chain.add(0, c);
-        }
-        for (Class<?> c : chain) {
-            injectFields(activity, c);
-            injectClicks(activity, c);
-        }
-    }
-
-    private static boolean isFrameworkClass(Class<?> c) {
-        String n = c.getName();
-        return n.startsWith("android.") || n.startsWith("androidx.") || n.startsWith("java.")
-                || n.startsWith("javax.") || n.startsWith("dalvik.") || n.startsWith("com.android.");
+        injectFields(activity, activity.getClass());
+        injectClicks(activity, activity.getClass());
     }
 
     private static View find(Activity activity, int id, int parentId) {

@@ -22,8 +22,6 @@ public class XGPushManager {
     public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
     public static final String ACTION_FEEDBACK = "com.tencent.android.tpush.action.FEEDBACK";
 
-    private static volatile String registeredAccount;
-
     private XGPushManager() {
     }
 
@@ -32,7 +30,6 @@ public class XGPushManager {
      * looper; the token is a fixed-format string derived from package and account.
      */
     public static void registerPush(Context context, String account, final XGIOperateCallback callback) {
-        registeredAccount = account;
         final String token = "xg-token-" + Integer.toHexString(
                 (String.valueOf(context == null ? null : context.getPackageName()) + "|" + account).hashCode());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -45,19 +42,14 @@ public class XGPushManager {
         });
     }
 
+    /** Nothing to undo: there is no push channel. */
     public static void unregisterPush(Context context) {
-        registeredAccount = null;
     }
 
     public static void onActivityStoped(Activity activity) {
     }
 
     // ---- test hooks ----
-
-    /** Test hook: the account of the last registerPush, or null after unregisterPush / none. */
-    public static String getRegisteredAccount() {
-        return registeredAccount;
-    }
 
     /**
      * Test hook standing in for the push service receiving a pass-through (text) message: the

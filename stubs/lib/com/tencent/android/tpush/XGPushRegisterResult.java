@@ -1,25 +1,6 @@
-// Stand-in for the XG push registration result (the receiver's onRegisterResult argument).
+// Stand-in for the XG push registration result (the type of the receiver's onRegisterResult
+// argument; the stand-in never registers through the receiver, so nothing builds or reads one).
 package com.tencent.android.tpush;
 
 public class XGPushRegisterResult {
-    private final String token;
-    private final String account;
-
-    public XGPushRegisterResult(String token, String account) {
-        this.token = token;
-        this.account = account;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getAccount() {
-        return account;
-    }
-
-    @Override
-    public String toString() {
-        return "XGPushRegisterResult [token=" + token + ", account=" + account + "]";
-    }
 }

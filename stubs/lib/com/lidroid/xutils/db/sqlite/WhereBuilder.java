@@ -12,8 +12,7 @@ import java.util.List;
  * its usual precedence: AND before OR). Values are never written into the SQL text; each one becomes
  * a "?" with a bind argument. Booleans are bound as 1 / 0, matching how DbUtils stores them.
  *
- * Supported operators: =, !=, <>, >, <, >=, <=, like. "= null" becomes IS NULL and
- * "!= null" / "<> null" becomes IS NOT NULL.
+ * Supported operators, the ones the app uses: = and like. "= null" becomes IS NULL.
  */
 public class WhereBuilder {
     private final StringBuilder sql = new StringBuilder();
@@ -58,15 +57,12 @@ public class WhereBuilder {
         if (value == null) {
             if (o.equals("=")) {
                 cond = column + " IS NULL";
-            } else if (o.equals("!=") || o.equals("<>")) {
-                cond = column + " IS NOT NULL";
             } else {
                 throw new IllegalArgumentException("operator '" + op + "' needs a non-null value");
             }
         } else {
             String sqlOp;
-            if (o.equals("=") || o.equals("!=") || o.equals("<>") || o.equals(">") || o.equals("<")
-                    || o.equals(">=") || o.equals("<=")) {
+            if (o.equals("=")) {
                 sqlOp = o;
             } else if (o.equals("like")) {
                 sqlOp = "LIKE";
