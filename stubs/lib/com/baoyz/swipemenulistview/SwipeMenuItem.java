@@ -4,17 +4,11 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 
 public class SwipeMenuItem {
-    private final Context context;
     private int iconRes;
     private int width;
     private int backgroundRes;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /** Drawable resource id of the icon. */
@@ -35,7 +29,7 @@ public class SwipeMenuItem {
         return width;
     }
 
-    /** Drawable or colour resource id of the background. */
+    /** Drawable or colour resource id of the background; 0 leaves the row showing through. */
     public void setBackground(int resId) {
         this.backgroundRes = resId;
     }

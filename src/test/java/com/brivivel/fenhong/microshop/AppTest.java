@@ -9,8 +9,10 @@ import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.LoginActivity;
@@ -128,6 +130,21 @@ public abstract class AppTest {
 
 	protected static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Swipes the list's row to the left, then taps the right end of the row, where the swipe menu's item sits. */
+	protected static void swipeAndTapMenu(ListView lv, int position) {
+		idle();
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = row.getRight() - 5, y = row.getTop() + row.getHeight() / 2f;
+		float[][] touches = { { MotionEvent.ACTION_DOWN, x }, { MotionEvent.ACTION_MOVE, x - 100 }, { MotionEvent.ACTION_UP, x - 100 },
+				{ MotionEvent.ACTION_DOWN, x }, { MotionEvent.ACTION_UP, x } };
+		for (float[] t : touches) {
+			MotionEvent e = MotionEvent.obtain(0, 0, (int) t[0], t[1], y, 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
 	}
 
 	/** Starts an activity as the app does, with the "VAL" extra when val is not null. */

@@ -128,14 +128,18 @@ public class MerchantJobsTest extends AppTest {
 		assertEquals("审核通过,请缴纳入驻费用", text(step3, R.id.tv_tips));
 		click(step3, R.id.btn_submit);
 		Activity pay = openForResult(step3, WXPayEntryActivity.class);
-		pay.onBackPressed();
-		back(pay); // WeChat pay answers unpaid: nothing changes
+		assertEquals("2000.00元", text(pay, R.id.tv_topay));
+		click(pay, R.id.btn_wxpay);
+		assertEquals("微信支付未完成,未付款", ShadowToast.getTextOfLatestToast()); // WeChat pay answers unpaid
+		assertFalse(pay.isFinishing());
+		click(pay, R.id.backBtn);
+		back(pay); // nothing changes
 		assertEquals("4", joinin("10002").get("step"));
 		assertEquals("去付款", text(step3, R.id.btn_submit));
 
 		click(step3, R.id.btn_submit);
 		pay = openForResult(step3, WXPayEntryActivity.class);
-		click(pay, WXPayEntryActivity.OFFLINE_BUTTON_ID);
+		click(pay, R.id.btn_offline);
 		Activity step5 = openForResult(pay, MerchantinStep5Activity.class);
 		click(step5, R.id.comment);
 		assertEquals("请上传付款凭证!", ShadowToast.getTextOfLatestToast());

@@ -291,7 +291,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals("699", server.last("set_address").get("address_id"));
 		assertEquals("建国路9号", addresses("10004").get(0).get("address"));
 		assertEquals("38", addresses("10004").get(0).get("area_id"));
-		rows.clickMenuItem(0, 0);
+		swipeAndTapMenu(rows, 0);
 		confirm();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertEquals(0, rows.getAdapter().getCount());

@@ -8,19 +8,12 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class PayActivity extends Activity {
-    public static final String UNAVAILABLE_TEXT = "支付暂不可用,未付款";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView tv = new TextView(this);
         tv.setGravity(Gravity.CENTER);
-        tv.setText(UNAVAILABLE_TEXT);
+        tv.setText("支付暂不可用,未付款");
         setContentView(tv);
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
     }
 }
