@@ -209,6 +209,7 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void resetPasswordLogsInWithTheNewOne() throws Exception {
 		LoginActivity login = loginScreen();
+		assertEquals("忘记密码", text(login, R.id.tv_agreement));
 		click(login, R.id.tv_agreement);
 		PasswordActivity pwd = next(login, PasswordActivity.class);
 		enterCode(pwd, "13800000005");

@@ -47,7 +47,7 @@ public class FriendJobsTest extends AppTest {
 	// ---------------------------------------------------------------- J37
 
 	@Test
-	public void friendListGroupsFriendsAndLocalSearchOpensOne() {
+	public void friendListGroupsFriendsAndSearchesThemLocally() {
 		MainActivity main = login("13800000001", "123456");
 		waitFor(() -> server.last("get_relation") != null);
 		ActivityController<FriendListActivity> c = open(msgRow(main, R.id.LStartChat), FriendListActivity.class);
@@ -68,8 +68,6 @@ public class FriendJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, hits.getVisibility());
 		assertEquals(View.GONE, tree.getVisibility());
 		assertEquals(1, hits.getAdapter().getCount());
-		assertTrue(hits.performItemClick(null, 0, 0));
-		assertEquals("10004", friendIn(follow(list, FriendDetailActivity.class)));
 		type(list, R.id.Ed_Key, "数码x");
 		assertEquals(0, hits.getAdapter().getCount());
 		type(list, R.id.Ed_Key, "");
@@ -275,7 +273,7 @@ public class FriendJobsTest extends AppTest {
 		ComWebEntity web = new Gson().fromJson(shadowOf(centre).getNextStartedActivity().getStringExtra("VAL"), ComWebEntity.class);
 		assertEquals("http://www.shop.example/news?a=1&b=2", web.url);
 		assertEquals("cms", web.shareType);
-		lv.clickMenuItem(0, 0);
+		swipeAndTapMenu(lv, 0);
 		confirm();
 		assertEquals("消息清除成功!", toast());
 		assertEquals(1, lv.getAdapter().getCount());

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -105,6 +106,9 @@ public class MainJobsTest extends AppTest {
 		});
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
+		TextView homeIcon = (TextView) main.findViewById(R.id.tv_home);
+		assertEquals("首", homeIcon.getText().toString());
+		assertEquals(Typeface.createFromAsset(main.getAssets(), "fonts/iconfont.ttf"), homeIcon.getTypeface());
 		for (String op : ops)
 			assertNotNull(op, server.last(op));
 		assertEquals("2001", ((OwnShopList) db(main, OwnShopList.class)).shop_id);

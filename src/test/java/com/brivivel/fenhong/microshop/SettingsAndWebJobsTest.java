@@ -240,7 +240,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 	}
 
 	@Test
-	public void theRegistrationAgreementOpensInAPlainWebPage() {
+	public void theRegistrationAgreementOpensInAPlainWebPageThatShowsTheErrorPageWhenItFails() throws Exception {
 		LoadingActivity loading = start(LoadingActivity.class, null);
 		idleFor(3500);
 		Activity login = follow(loading, LoginActivity.class);
@@ -248,8 +248,12 @@ public class SettingsAndWebJobsTest extends AppTest {
 		Activity reg = follow(login, RegisterActivity.class);
 		click(reg, R.id.tv_agreement);
 		Activity page = follow(reg, NormalWeb.class);
-		assertNotNull(shadowOf((WebView) page.findViewById(R.id.webview_common)).getLastLoadedUrl());
+		WebView wv = (WebView) page.findViewById(R.id.webview_common);
+		assertNotNull(shadowOf(wv).getLastLoadedUrl());
 		assertFalse(text(page, R.id.headTV).isEmpty());
+		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "net::ERR_NAME_NOT_RESOLVED", shadowOf(wv).getLastLoadedUrl());
+		assertEquals("file:///android_asset/error.html", shadowOf(wv).getLastLoadedUrl());
+		assertNotNull(page.getAssets().open("error.html"));
 		click(page, R.id.backBtn);
 		assertTrue(page.isFinishing());
 	}

@@ -135,7 +135,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                 // start the same service action; only the chat case adds the "chatjson" extra.
                 if ("android_token".equals(json.getString("token"))) {
                     Log.d("android_token", signwap);
-                    Intent wapintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
+                    Intent wapintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
                     context.startService(wapintent);
                 }else if("android_message".equals(json.getString("token"))){
                     Log.d("android_message", signwap);
@@ -149,7 +149,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                     cmsg.from_mid = json.getString("from_mid");
                     cmsg.from_name = json.getString("from_name");
                     cmsg.content = message.getContent();
-                    Intent chatintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
+                    Intent chatintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
                     chatintent.putExtra("chatjson", new Gson().toJson(cmsg));
                     context.startService(chatintent);
                 }

@@ -17,31 +17,15 @@ public class Banner {
         return slide_id;
     }
 
-    public void setSlide_id(String slide_id) {
-        this.slide_id = slide_id;
-    }
-
     public String getSlide_title() {
         return slide_title;
-    }
-
-    public void setSlide_title(String slide_title) {
-        this.slide_title = slide_title;
     }
 
     public String getImage_url() {
         return image_url;
     }
 
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
-    }
-
     public String getLink_url() {
         return link_url;
-    }
-
-    public void setLink_url(String link_url) {
-        this.link_url = link_url;
     }
 }

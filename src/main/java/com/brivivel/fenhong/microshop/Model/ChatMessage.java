@@ -15,7 +15,7 @@ public class ChatMessage {
      * By default a new message is a text message still being sent.
      */
     public int msgtype = 0;//0:text;1:img;2:photo;3:map;
-    public int sendstatus = 0;//-1:失败，0:正在发送，1:已送达，2:已读
+    public int sendstatus = 0;//0:正在发送，1:已送达，2:失败
     public String content;
     public String binContent;
     public long timestamp;

@@ -29,19 +29,7 @@ public class GoodsClass {
         this.gc_name = gc_name;
     }
 
-    public String getGc_parent_id() {
-        return gc_parent_id;
-    }
-
     public void setGc_parent_id(String gc_parent_id) {
         this.gc_parent_id = gc_parent_id;
-    }
-
-    public String getGc_sort() {
-        return gc_sort;
-    }
-
-    public void setGc_sort(String gc_sort) {
-        this.gc_sort = gc_sort;
     }
 }

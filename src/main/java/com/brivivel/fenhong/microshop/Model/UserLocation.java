@@ -13,40 +13,20 @@ public class UserLocation {
     private double longitude;
     private double latitude;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getMember_id() {
-        return member_id;
     }
 
     public void setMember_id(String member_id) {
         this.member_id = member_id;
     }
 
-    public String getAddr() {
-        return addr;
-    }
-
     public void setAddr(String addr) {
         this.addr = addr;
     }
 
-    public double getLongitude() {
-        return longitude;
-    }
-
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public double getLatitude() {
-        return latitude;
     }
 
     public void setLatitude(double latitude) {

@@ -5,7 +5,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -112,9 +111,10 @@ public class FriendListActivity extends BaseActivity {
         //友盟录入统计
         MobclickAgent.onPageStart(mPageName);
         super.onResume();
-        // The views are wired on the first resume only; later resumes reload the list into them.
+        // initView builds a new adapter from list on every resume, so the list must be loaded
+        // first.
         initData();
-        if (adapter == null) initView(); else RefreshList();
+        initView();
     }
 
     @Override
@@ -174,14 +174,6 @@ public class FriendListActivity extends BaseActivity {
         });
         searchadapter = new SearchFriendAdapter(mContext);
         search_content_view.setAdapter(searchadapter);
-        search_content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ComWebEntity w = new ComWebEntity();
-                w.id = new Gson().toJson(searchadapter.getItem(position));
-                BaseLib.GOTOActivity(mContext, FriendDetailActivity.class, new Gson().toJson(w));
-            }
-        });
         Ed_Key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v,int  actionId, KeyEvent event) {
