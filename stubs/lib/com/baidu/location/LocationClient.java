@@ -32,6 +32,10 @@ public class LocationClient {
         }
     }
 
+    public synchronized void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         synchronized (this) {
             started = true;

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -40,7 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * display() shows the default loading image (if configured) at once, then reads the image on a
  * background thread and sets it on the main thread. Downloads are kept in a disk cache directory
- * (one file per URL, see {@link #getBitmapFileFromDiskCache}) and decoded bitmaps in a small memory
+ * (one file per URL, see {@link #getBitmapFileFromDiskCache}) under the external cache dir when
+ * storage is mounted, else under the internal one, and decoded bitmaps in a small memory
  * cache; a cached bitmap is shown at once. When the URL is empty or loading fails, the load-failed
  * image of the call's config, else the default one, is shown (nothing changes when neither is
  * set). When a view is given a new URL before an older load finishes, the older result is dropped.
@@ -326,7 +328,7 @@ public class BitmapUtils {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         File base = null;
         try {
-            base = app.getExternalCacheDir();
+            base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? app.getExternalCacheDir() : null;
         } catch (Exception e) {
             base = null;
         }

@@ -2,6 +2,7 @@ package com.brivivel.fenhong.microshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -73,8 +76,10 @@ public class SettingsAndWebJobsTest extends AppTest {
 	@Test
 	public void settingsFromTheMenuToggleOptionsClearTheCacheAndLogOff() throws Exception {
 		MainActivity main = login("13800000001", "123456");
+		settle(); // the main screen's pictures are in the cache
 		click(main, R.id.left_set);
 		Activity set = follow(main, SettingActivity.class);
+		assertNotEquals("(0K)", text(set, R.id.tv_cache));
 		assertFalse(set.findViewById(R.id.TGBtn).isSelected());
 		assertTrue(set.findViewById(R.id.TGBtnMsg).isSelected());
 		click(set, R.id.LSpeed);
@@ -88,7 +93,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 		click(set, R.id.LCache);
 		confirm();
 		assertEquals("本地化清除完成", ShadowToast.getTextOfLatestToast());
-		assertTrue(text(set, R.id.tv_cache).matches("\\(.+\\)"));
+		assertEquals("(0K)", text(set, R.id.tv_cache));
 		click(set, R.id.LLogoff);
 		assertTrue(hasStarted(set, LoginActivity.class));
 		assertNull(((FHApp) set.getApplication()).getdb().findFirst(User.class));
@@ -200,15 +205,31 @@ public class SettingsAndWebJobsTest extends AppTest {
 		shadowOf(web).callOnActivityResult(scan.requestCode, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:fh.callBack('ScanResult',{\"code\":\"6901234567892\"}"));
 
+		int[] located = {0}; // the page's LocateResult callbacks
+		wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView v, String url, Bitmap icon) {
+				if (url.contains("'LocateResult'")) located[0]++;
+			}
+		});
+		shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
 		LocationClient.setTestLocation(new BDLocation(23.13, 113.32, "广州市天河区天河路1号"));
 		page.doLocal("dolocate", "{}", "{}");
 		waitFor(() -> server.pois().size() == 1);
-		assertTrue(shadowOf(wv).getLastLoadedUrl().contains("'LocateResult'"));
+		assertEquals(1, located[0]);
 		assertEquals("10005", server.pois().get(0).get("member_id"));
 		waitFor(() -> findLocation(web, "10005@广州市天河区天河路1号") != null);
 		page.doLocal("dolocate", "{}", "{}"); // the same place again: no second POI
 		idleFor(500);
+		assertEquals(2, located[0]);
 		assertEquals(1, server.pois().size());
+		LocationClient.setTestLocation(new BDLocation(23.14, 113.33, "广州市天河区体育西路2号"));
+		page.doLocal("dolocate", "{}", "{}"); // a new place: one POI for it
+		waitFor(() -> findLocation(web, "10005@广州市天河区体育西路2号") != null);
+		settle();
+		assertEquals(3, located[0]);
+		assertEquals(2, server.pois().size());
+		assertEquals("广州市天河区体育西路2号", server.pois().get(1).get("address"));
 		LocationClient.setTestLocation(null);
 	}
 

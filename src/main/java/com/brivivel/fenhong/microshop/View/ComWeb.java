@@ -241,6 +241,7 @@ public class ComWeb extends BaseActivity {
 
 					@Override
 					public void onReceiveLocation(BDLocation arg0) {
+						fhapp.locationClient.unRegisterLocationListener(this);
 						try {
 							String addrstr=arg0.getAddrStr();
 							String latitude=Double.toString(arg0.getLatitude());
