@@ -23,7 +23,7 @@ public class SwipeMenuListView extends ListView {
     private int touchPosition = INVALID_POSITION;
     private boolean swiping;
     private LinearLayout menuView;
-    private SwipeMenu openMenu;
+    private SwipeMenu shownMenu;
     private int openPosition = INVALID_POSITION;
 
     public SwipeMenuListView(Context context) {
@@ -120,7 +120,7 @@ public class SwipeMenuListView extends ListView {
         view.layout(row.getRight() - width, row.getTop(), row.getRight(), row.getBottom());
         getOverlay().add(view);
         menuView = view;
-        openMenu = menu;
+        shownMenu = menu;
         openPosition = position;
     }
 
@@ -134,11 +134,11 @@ public class SwipeMenuListView extends ListView {
                 index = i;
             }
         }
-        SwipeMenu menu = openMenu;
+        SwipeMenu menu = shownMenu;
         int position = openPosition;
         getOverlay().remove(menuView);
         menuView = null;
-        openMenu = null;
+        shownMenu = null;
         openPosition = INVALID_POSITION;
         if (index >= 0 && onMenuItemClickListener != null) {
             onMenuItemClickListener.onMenuItemClick(position, menu, index);
