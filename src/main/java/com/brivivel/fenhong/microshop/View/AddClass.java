@@ -173,7 +173,7 @@ public class AddClass {
 									dlg.dismiss();
 								}
 								// 成功
-								if (TextUtils.equals("1", res)) {
+								if (curClass != null) {
 									// 更新
 									if (curClass != null) {
 										baseFunc.ShowMsgST("更新成功!");

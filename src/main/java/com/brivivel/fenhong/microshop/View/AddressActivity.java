@@ -244,9 +244,10 @@ public class AddressActivity extends BaseActivity {
      * 删除收货地址
      */
 	private void deleteAddr(final int position) {
-		// The position is captured when the swipe happens and read again in onSuccess. The list
-		// must not change while the request is pending, or another row gets removed.
-		baseBO.del_address(user.member_id, adapter.getItem(position).address_id, user.token).setCallBack(new WebServiceUtil.WebServiceCallBack() {
+		// The address is captured when the swipe happens; its row is looked up again by id in
+		// onSuccess, since the list may be reloaded while the request is pending.
+		final Address addr = adapter.getItem(position);
+		baseBO.del_address(user.member_id, addr.address_id, user.token).setCallBack(new WebServiceUtil.WebServiceCallBack() {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -254,11 +255,13 @@ public class AddressActivity extends BaseActivity {
 					String error = jsonobj.getString("error");
 					if (TextUtils.equals("0", error)) {
 						baseFunc.ShowMsgST("删除成功");
-						// The database row is deleted before RemoveItem because both read the item
-						// at position. Reversing the order would delete the following row's
-						// record.
-						db.delete(adapter.getItem(position));
-						adapter.RemoveItem(position);
+						db.delete(addr);
+						for (int i = 0; i < adapter.getCount(); i++) {
+							if (TextUtils.equals(addr.address_id, adapter.getItem(i).address_id)) {
+								adapter.RemoveItem(i);
+								break;
+							}
+						}
 					}
 					else {
 						if ("invalid_token".equals(error) || "outdate_token".equals(error)) {// token过期

@@ -348,6 +348,8 @@ public class ClassManageActivity extends BaseActivity  {
 							refresh_view_classes.refreshFinish(1);
 						}
 					}).invokeByGET();
+		} else {
+			refresh_view_classes.refreshFinish(1);
 		}
 	}
 }

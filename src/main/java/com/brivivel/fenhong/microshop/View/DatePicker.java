@@ -67,7 +67,7 @@ public class DatePicker {
 		SNPyears.setDefault(years.size()-1);
 		SNPmonths.setData(months);
 		// SNPdays receives data only from this listener, and it is attached before the month
-		// default is set below. Changing the year alone does not rebuild the day list.
+		// default is set below. A year change reselects the month, which rebuilds the day list.
 		SNPmonths.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
 			@Override
 			public void selecting(int id, String text) {}
@@ -87,6 +87,14 @@ public class DatePicker {
 		});
 		
 		SNPmonths.setDefault(months.size()-1);
+		SNPyears.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
+			@Override
+			public void selecting(int id, String text) {}
+			@Override
+			public void endSelect(int id, String text) {
+				SNPmonths.setDefault(SNPmonths.getSelected());
+			}
+		});
 	}
 	
 	private View.OnClickListener l = new View.OnClickListener() {

@@ -232,7 +232,7 @@ public class MoneyByBrand {
                             } else {
                                 Log.e("Brand_error", err);
                                 if (page.getIsRefresh())
-                                    nobrandsRefresh();
+                                    nobrandsRefresh(flag && cAdapter.getSelectedID() == classes.get(0).getGc_id());
                             }
                         } catch (Exception e) {
                         }
@@ -248,16 +248,17 @@ public class MoneyByBrand {
     }
 
     /**
-     * Clears the grid, resets the offset and empties the brand cache, so the next start fetches
-     * again.
+     * Clears the grid and resets the offset; an unfiltered result also empties the brand cache,
+     * so the next start fetches again.
      */
-    private void nobrandsRefresh() {
+    private void nobrandsRefresh(Boolean clearCache) {
         try {
             List<Brand> lst = new ArrayList<Brand>();
             adapter.setList(lst);
             page.setPage(0);
             adapter.notifyDataSetChanged();
-            db.deleteAll((Brand.class));
+            if (clearCache)
+                db.deleteAll((Brand.class));
         } catch (Exception e) {
         }
     }

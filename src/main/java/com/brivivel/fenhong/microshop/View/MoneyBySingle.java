@@ -480,7 +480,7 @@ public class MoneyBySingle {
 		AnimationAdapter animationAdapter = new CardsAnimationAdapter(mAdapter);
 		animationAdapter.setAbsListView(content_view);
 
-		content_view.setAdapter(mAdapter);
+		content_view.setAdapter(animationAdapter);
 		content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -513,9 +513,9 @@ public class MoneyBySingle {
 				page.setPage(0);
 				mAdapter.notifyDataSetChanged();
 			}
-			getData(true);
 		} catch (Exception e) {
 		}
+		getData(true);
 	}
 
 	public View getView() {

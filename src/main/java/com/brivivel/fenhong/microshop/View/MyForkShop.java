@@ -528,7 +528,7 @@ public class MyForkShop extends BaseFragmentActivity {
             bUtils.display(IV_Shop_Banner, shop_banner);
         else
             IV_Shop_Banner.setBackgroundResource(R.drawable.default_banner);
-        String shop_url = "http://" + (aShopinfo != null ? aShopinfo.shop_id : user.member_id) + ".shop.example";
+        String shop_url = "http://" + (aShopinfo.shop_id != null ? aShopinfo.shop_id : user.member_id) + ".shop.example";
         tv_shop_name.setText(aShopinfo.shop_name);
         tv_shopscope.setText(shop_url);
         headTV.setText(aShopinfo.shop_name);

@@ -182,4 +182,12 @@ public class PasswordActivity extends BaseActivity {
 			 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cdUtils != null) {
+			cdUtils.stopUtils();
+		}
+		super.onDestroy();
+	}
 }

@@ -176,4 +176,11 @@ public class RegisterActivity extends BaseActivity {
 	  finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (cdUtils != null) {
+			cdUtils.stopUtils();
+		}
+		super.onDestroy();
+	}
 }

@@ -279,8 +279,8 @@ public class ShopByCidActivity extends BaseActivity {
 
 	// 代理该店铺，返回值为该代理店铺的forkid
 	public void UseShopTpl(final int index) {
-		// The index is looked up again in the response callback, against whatever the adapter
-		// holds at that time.
+		// The shop is captured here, so the response marks this shop even if the list was
+		// reloaded meanwhile.
 		final Shoptpl tpl = adapter.getItem(index);
 		if (tpl != null && tpl.shop_id != null) {
 			baseBO.UseShopTpl(tpl.shop_id, user.member_id, tpl.store_id,
@@ -305,8 +305,8 @@ public class ShopByCidActivity extends BaseActivity {
 
 					try {
 						// 保存数据库和刷新adapter
-						adapter.getItem(index).existed = 1;
-						adapter.getItem(index).fork_id = res;
+						tpl.existed = 1;
+						tpl.fork_id = res;
 						adapter.notifyDataSetChanged();
 
 						ForkShopList splist = new ForkShopList();
@@ -361,8 +361,9 @@ public class ShopByCidActivity extends BaseActivity {
 	// 删除代理的微店
 	private void delshop(final int index) {
 		// param: forkid shopid memberid token
-		baseBO.delShop(adapter.getItem(index).fork_id,
-				adapter.getItem(index).shop_id, user.member_id, user.token)
+		final Shoptpl tpl = adapter.getItem(index);
+		baseBO.delShop(tpl.fork_id,
+				tpl.shop_id, user.member_id, user.token)
 				.setCallBack(new WebServiceUtil.WebServiceCallBack() {
 					@Override
 					public void onSuccess(String result) {
@@ -373,9 +374,9 @@ public class ShopByCidActivity extends BaseActivity {
 							if (TextUtils.equals("0", err)) {
 								// The fork id is read before it is cleared, so the matching local
 								// row can still be deleted.
-								String forkId = adapter.getItem(index).fork_id;
-								adapter.getItem(index).existed = 0;
-								adapter.getItem(index).fork_id = null;
+								String forkId = tpl.fork_id;
+								tpl.existed = 0;
+								tpl.fork_id = null;
 								adapter.notifyDataSetChanged();
 								baseFunc.ShowMsgLT("操作成功!");
 
@@ -385,11 +386,13 @@ public class ShopByCidActivity extends BaseActivity {
 								baseFunc.ShowMsgLT("操作失败!");
 							}
 						} catch (Exception e) {
+							baseFunc.ShowMsgLT("操作失败!");
 						}
 					}
 
 					@Override
 					public void onError(String msg) {
+						baseFunc.ShowMsgLT("操作失败!");
 					}
 				}).invokeByPOST();
 	}

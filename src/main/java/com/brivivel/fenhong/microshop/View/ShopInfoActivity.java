@@ -52,9 +52,6 @@ public class ShopInfoActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.comment:
-			// The flag is cleared before the request, whatever its result, so the screen can close
-			// again even if saving fails.
-			ischged = false; // 提交前清除修改标记
 			updateShopinfo();
 			break;
 
@@ -238,6 +235,9 @@ public class ShopInfoActivity extends BaseActivity {
 			YoYo.with(Techniques.Shake).duration(700).playOn(edshopname);
 			baseFunc.ShowMsgST("店铺名称不能为空");
 		} else {
+			// The flag is cleared before the request, whatever its result, so the screen can close
+			// again even if saving fails.
+			ischged = false; // 提交前清除修改标记
 			// An empty scope sends the hint text in its place.
 			String s = edscope.getText().length() == 0 ? edscope.getHint().toString() : edscope.getText().toString();
 			if (shopid != null) {
@@ -252,7 +252,7 @@ public class ShopInfoActivity extends BaseActivity {
 									err = json.getString("error");
 									if (TextUtils.equals(err, "0")) {
 										shopinfo.shop_name = edshopname.getText().toString();
-										shopinfo.shop_scope = edscope.getText().toString();
+										shopinfo.shop_scope = s;
 										baseFunc.ShowMsgST("更新成功");
 										db.saveOrUpdate(shopinfo);
 									} else {

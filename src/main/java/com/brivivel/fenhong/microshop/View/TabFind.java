@@ -38,6 +38,7 @@ public class TabFind {
 	private View view;
 	private LinearLayout LHold;
 	private FindCallBack callback;
+	private View.OnLayoutChangeListener layoutListener;
 	private View targetView;
 
 	public TabFind(Context c, FHApp app) {
@@ -121,8 +122,9 @@ public class TabFind {
 				
 				if(callback != null){
 					// The layout listener is only attached if a callback was set before this
-					// rebuild.
-					LHold.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
+					// rebuild; the one of an earlier rebuild is taken off first.
+					LHold.removeOnLayoutChangeListener(layoutListener);
+					LHold.addOnLayoutChangeListener(layoutListener = new View.OnLayoutChangeListener(){
 
 						@Override
 						public void onLayoutChange(View v, int left, int top,

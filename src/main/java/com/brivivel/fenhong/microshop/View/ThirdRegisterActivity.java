@@ -217,4 +217,12 @@ public class ThirdRegisterActivity extends BaseActivity {
 			}).invokeByPOST();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (cdUtils != null) {
+			cdUtils.stopUtils();
+		}
+		super.onDestroy();
+	}
 }

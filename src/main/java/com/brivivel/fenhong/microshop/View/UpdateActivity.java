@@ -156,8 +156,8 @@ public class UpdateActivity extends BaseActivity {
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
 						// Multiplying before dividing keeps precision. For example, 512 of 2048
-						// bytes gives 51200 / 2048 = 25.
-						int rate = (int) (current * 100 / total);
+						// bytes gives 51200 / 2048 = 25; an unknown length shows 0.
+						int rate = total > 0 ? (int) (current * 100 / total) : 0;
 						arcProgress.setProgress(rate);
 						arcProgress.setBottomText("下载中");
 						// The button is disabled while bytes arrive, so a second download cannot
