@@ -3,6 +3,7 @@ package com.brivivel.fenhong.microshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.brivivel.fenhong.microshop.Model.ForkShopList;
 import com.brivivel.fenhong.microshop.Model.ShopClass;
 import com.brivivel.fenhong.microshop.Model.Shopinfo;
+import com.brivivel.fenhong.microshop.Model.TplClass;
 import com.brivivel.fenhong.microshop.View.Activity_Shoptpl;
 import com.brivivel.fenhong.microshop.View.AllShopListActivity;
 import com.brivivel.fenhong.microshop.View.BannerSelectActivity;
@@ -420,6 +423,24 @@ public class ShopJobsTest extends AppTest {
 		assertEquals(ShopWebView.class.getName(), shadowOf(tpl).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	// J19: a reused row of a shop without a banner no longer shows the banner of the shop before
+	@Test
+	public void featuredShopRowReusedForAShopWithoutBannerDropsTheOldBanner() throws Exception {
+		Map<String, Object> shop = stored("shops", "shop_id", "2002");
+		shop.put("sc_id", "12");
+		shop.put("shop_banner", "");
+		MainActivity main = login("13800000003", "123456");
+		waitFor(() -> cached(main, TplClass.class, "sc_id", "1") != null);
+		Activity_Shoptpl tpl = start(Activity_Shoptpl.class, null);
+		ListView lv = (ListView) tpl.findViewById(R.id.content_view);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		View r = row(lv, 0); // 2001, with its banner
+		ImageView banner = (ImageView) r.findViewById(R.id.iv_banner);
+		waitFor(() -> banner.getDrawable() != null);
+		assertSame(r, lv.getAdapter().getView(1, r, lv)); // 2002, without a banner
+		assertNull(banner.getDrawable());
+	}
+
 	// J20
 	@Test
 	public void categoryShopsCanBeProxiedAndUnproxied() throws Exception {
@@ -440,6 +461,26 @@ public class ShopJobsTest extends AppTest {
 		waitFor(() -> "操作成功!".equals(toast()));
 		assertNull(db(act).findFirst(Selector.from(ForkShopList.class).where("shop_id", "=", "2002")));
 		assertEquals("代理微店", ((TextView) row(lv, 0).findViewById(R.id.copyshop)).getText().toString());
+	}
+
+	// J20: a reused row shows the goods pictures of the shop it now holds
+	@Test
+	public void categoryShopRowReusedForAnotherShopShowsThatShopsPictures() throws Exception {
+		stored("goods", "goods_id", "100008").put("goods_image", ""); // shop 2004's second goods has no picture
+		server.store().table("shop_goods").add(row("id", "5099", "shop_id", "2004", "goods_id", "100003", "wclass_id", "0",
+				"add_time", "1433400000", "click_count", "0", "is_recommended", "0"));
+		login("13800000001", "123456");
+		ShopByCidActivity act = start(ShopByCidActivity.class, "{\"sc_id\":\"3\",\"sc_name\":\"数码家电\"}");
+		ListView lv = (ListView) act.findViewById(R.id.content_view);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		View r = row(lv, 0); // 2004: three goods, the second without a picture
+		ImageView img2 = (ImageView) r.findViewById(R.id.iv_img2), img3 = (ImageView) r.findViewById(R.id.iv_img3);
+		waitFor(() -> img3.getDrawable() != null);
+		assertEquals(View.GONE, img2.getVisibility());
+		assertSame(r, lv.getAdapter().getView(1, r, lv)); // 2005: two goods, both with pictures
+		assertEquals(View.VISIBLE, img2.getVisibility());
+		assertEquals(View.VISIBLE, img3.getVisibility());
+		assertNull(img3.getDrawable());
 	}
 
 	// J20: a category without shops says so and closes

@@ -101,6 +101,11 @@ public class ShopByCidAdapter extends BaseAdapter {
             bUtils.display(holder.profile_image, logo, configlogo);
         }
 
+        // A recycled row starts as a fresh one: every image slot shown and empty.
+        for (ImageView iv : new ImageView[]{holder.iv_img1, holder.iv_img2, holder.iv_img3}) {
+            iv.setVisibility(View.VISIBLE);
+            iv.setImageDrawable(null);
+        }
         // Each goods image is first resolved through WebVar.getImgeUrl. Only results that match a
         // web URL are loaded.
         final List<Shoptpl.ShoperGoods> goods = list.get(position).goods;

@@ -103,7 +103,10 @@ public class TplAdapter extends BaseAdapter{
 		holder.LGrp.setLayoutParams(new FrameLayout.LayoutParams(lwidth, lheight));
 		
 		if (banner==null||!Patterns.WEB_URL.matcher(banner).matches())
+		{
+			holder.iv_banner.setImageDrawable(null);
 			holder.iv_banner.setBackgroundResource(R.drawable.default_banner);
+		}
 		else
 			bUtils.display(holder.iv_banner, banner,configbanner);
 		
