@@ -174,9 +174,9 @@ public class MsgAdapter extends BaseAdapter {
 		}
 
 		// Only type 2 holders have profile_image set; in the other types it stays null. A type-2
-		// row without a valid image address falls back to a fixed default portrait.
+		// row without a valid image address, null included, falls back to a fixed default portrait.
 		if (getItemViewType(position) == 2) {
-			if (!Patterns.WEB_URL.matcher(img_url).matches()) {
+			if (img_url == null || !Patterns.WEB_URL.matcher(img_url).matches()) {
 				bUtils.display(
 						holder.profile_image,
 						"http://www.shop.example/data/upload/shop/common/default_user_portrait.gif");
@@ -184,7 +184,7 @@ public class MsgAdapter extends BaseAdapter {
 				bUtils.display(holder.profile_image, img_url);
 			}
 		} else {
-			if (!Patterns.WEB_URL.matcher(img_url).matches()) {
+			if (img_url == null || !Patterns.WEB_URL.matcher(img_url).matches()) {
 				holder.iv_msgimg.setVisibility(View.GONE);
 			} else {
 				holder.iv_msgimg.setVisibility(View.VISIBLE);
@@ -193,11 +193,11 @@ public class MsgAdapter extends BaseAdapter {
 		}
 
 		// The red dot depends on the Friends row whose member_id equals msg_title. A missing row
-		// or a lookup error leaves the dot's visibility unchanged.
+		// hides it; a lookup error leaves the dot's visibility unchanged.
 		try {
 			Friends f = db.findFirst(Selector.from(Friends.class).where(
 					"member_id", "=", list.get(position).msg_title));
-			if (f.getHasNew()) {
+			if (f != null && f.getHasNew()) {
 				holder.iv_reddot.setVisibility(View.VISIBLE);
 			} else {
 				holder.iv_reddot.setVisibility(View.INVISIBLE);
