@@ -69,18 +69,21 @@ public class MerchantinListAdapter extends BaseAdapter {
 		}
 		holder = (ViewHolder) convertView.getTag();
 		// Each cell is guarded separately, so a row with fewer than three names still shows the
-		// ones it has.
+		// ones it has and leaves the other cells empty.
 		try {
 			holder.tv_cls1.setText(list.get(position).get(0));
 		} catch (Exception e) {
+			holder.tv_cls1.setText("");
 		}
 		try {
 			holder.tv_cls2.setText(list.get(position).get(1));
 		} catch (Exception e) {
+			holder.tv_cls2.setText("");
 		}
 		try {
 			holder.tv_cls3.setText(list.get(position).get(2));
 		} catch (Exception e) {
+			holder.tv_cls3.setText("");
 		}
 		// Rates are shown as percentages; a missing or failing rate entry shows "0%".
 		try {
