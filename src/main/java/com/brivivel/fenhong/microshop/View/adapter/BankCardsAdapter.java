@@ -73,13 +73,13 @@ public class BankCardsAdapter extends BaseAdapter {
 			try {
 				String cardno = list.get(position).bank_no;
 				// Shows only the last four characters, e.g. "6222001234" shows as "尾号1234". A
-				// bank_no that is null or shorter than four throws here, and the catch leaves
-				// tv_cardno as it was.
+				// bank_no that is null or shorter than four throws here, and the catch empties
+				// tv_cardno.
 				String cardmemo = "尾号" + cardno.substring(cardno.length() - 4)
 						+ "  持卡人:" + list.get(position).bank_user;
 				holder.tv_cardno.setText(cardmemo);
 			} catch (Exception e) {
-
+				holder.tv_cardno.setText("");
 			}
 		}
 		return convertView;

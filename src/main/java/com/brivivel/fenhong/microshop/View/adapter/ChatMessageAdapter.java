@@ -112,9 +112,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private XgMsgUtil xgUtil;
 
 	/**
-	 * With flag true, msg is added first so the callbacks can find it. Otherwise msg must already
-	 * be in the list: if indexOf returns -1, getItem throws and the status is neither set nor
-	 * saved.
+	 * With flag true, msg is added first so the callbacks can find it. Otherwise msg should already
+	 * be in the list: if indexOf returns -1, only msg itself gets the status and is saved.
 	 */
 	public void sendMessage(final ChatMessage msg, Boolean flag) {
 		if (flag == true)
@@ -138,7 +137,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					int index = list.indexOf(msg);
 					// Status codes: -1 failed, 0 sending, 1 sent, 2 ack. They match the switch in
 					// getView.
-					getItem(index).sendstatus = 1;
+					if (index >= 0) getItem(index).sendstatus = 1;
 					msg.sendstatus = 1;
 					db.saveOrUpdate(msg);
 					notifyDataSetChanged();
@@ -151,7 +150,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// 发送失败
 				try {
 					int index = list.indexOf(msg);
-					getItem(index).sendstatus = -1;
+					if (index >= 0) getItem(index).sendstatus = -1;
 					msg.sendstatus = -1;
 					db.saveOrUpdate(msg);
 					notifyDataSetChanged();

@@ -89,9 +89,11 @@ public class HotGoodsAdapter extends BaseAdapter {
 			}
 		}
 		// An image load starts only for a non-null value that matches the web URL pattern.
-		// Otherwise display is not called and the view is left as it is.
+		// Otherwise display is not called and the view is emptied.
 		if((imgUrl!=null) && Patterns.WEB_URL.matcher(imgUrl).matches()){			
 			bUtils.display(holder.iv_goods_imgurl, imgUrl);
+		}else{
+			holder.iv_goods_imgurl.setImageDrawable(null);
 		}
 		holder.tv_goods_desc.setText(list.get(position).goods_name);
 		holder.tv_goods_price.setText(list.get(position).goods_price);
