@@ -54,6 +54,7 @@ public class BaseBO {
 		util.setParam("num", num);
 		util.setParam("code", code);
 		util.setParam("pwd", pwd);
+		util.setParam("uname", uname);
 		return util;
 	}
 

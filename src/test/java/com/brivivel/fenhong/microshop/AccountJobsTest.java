@@ -185,6 +185,16 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
+	public void registerSendsTheUserName() throws Exception {
+		RegisterActivity reg = start(RegisterActivity.class, null);
+		enterCode(reg, "13900000007");
+		type(reg, R.id.edpwd, "abc123");
+		click(reg, R.id.btn_submit);
+		next(reg, LoginActivity.class);
+		assertEquals("13900000007", server.last("member_register").get("uname"));
+	}
+
+	@Test
 	public void registerRejectsBadPhoneTakenPhoneAndWrongCode() throws Exception {
 		RegisterActivity reg = start(RegisterActivity.class, null);
 		type(reg, R.id.ednum, "12345");
