@@ -1,6 +1,7 @@
 package com.brilelia.toolkits.webservice;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
@@ -94,7 +95,7 @@ public class WebServiceUtil {
             Iterator iterator = this.params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
-                url = url + "&" + entry.getKey() + "=" + entry.getValue();
+                url = url + "&" + entry.getKey() + "=" + Uri.encode(String.valueOf(entry.getValue()));
             }
         }
 

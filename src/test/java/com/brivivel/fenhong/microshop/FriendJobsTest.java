@@ -97,6 +97,20 @@ public class FriendJobsTest extends AppTest {
 		assertEquals("10004", friendIn(follow(search, FriendDetailActivity.class)));
 	}
 
+	@Test
+	public void searchSendsTheTypedTermWhole() {
+		server.store().member("10004").put("member_name", "老王&小美");
+		MainActivity main = login("13800000001", "123456");
+		Activity add = follow(msgRow(main, R.id.LAddf), AddFriendActivity.class);
+		click(add, R.id.LSearchByName);
+		Activity search = follow(add, SearchFriendActivity.class);
+		ListView lv = (ListView) search.findViewById(R.id.content_view);
+		type(search, R.id.Ed_Key, "王&小");
+		click(search, R.id.IV_Search);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("王&小", server.last("search_shopers").get("key"));
+	}
+
 	// ---------------------------------------------------------------- J39
 
 	@Test
