@@ -193,7 +193,7 @@ public class BaseActivity extends Activity
 
         }).start();
         //请求服务器下发验证码
-        baseBO.getcode(phone, user.member_id, null).setCallBack(new WebServiceUtil.WebServiceCallBack()
+        baseBO.getcode(phone, user == null ? null : user.member_id, null).setCallBack(new WebServiceUtil.WebServiceCallBack()
         {
 
             @Override

@@ -182,7 +182,7 @@ public class BaseCropperActivity  extends BasePhotoCropActivity
 			
 		}).start();
 		//请求服务器下发验证码
-		baseBO.getcode(phone, user.member_id, null).setCallBack(new WebServiceUtil.WebServiceCallBack()
+		baseBO.getcode(phone, user == null ? null : user.member_id, null).setCallBack(new WebServiceUtil.WebServiceCallBack()
 		{
 			
 			@Override

@@ -176,7 +176,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			}
 		}).start();
 		// 发送短信
-		baseBO.getcode(phone, user.member_id, null).setCallBack(
+		baseBO.getcode(phone, user == null ? null : user.member_id, null).setCallBack(
 				new WebServiceUtil.WebServiceCallBack() {
 
 					@Override
