@@ -22,11 +22,12 @@ import java.util.List;
 public class AndroidShare {
 	private String mImgPath;
 	private Context mContext;
+	private Thread mLoader;
 
 	public AndroidShare(final Context context, final String imgUrl) {
 		mContext = context;
 		if (Patterns.WEB_URL.matcher(imgUrl).matches()) {
-			new Thread(new Runnable() {
+			mLoader = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -37,7 +38,8 @@ public class AndroidShare {
 
 				}
 
-			}).start();
+			});
+			mLoader.start();
 		} else {
 			mImgPath = imgUrl;
 		}
@@ -52,6 +54,7 @@ public class AndroidShare {
 	 */
 	public Boolean shareBySystem(String msg, String Url) {
 		try {
+			if (mLoader != null) mLoader.join();
 			String msgTitle = BaseLib.getString(mContext, R.string.please_choose_app);
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			if (mImgPath == null || mImgPath.equals("")) { // 分享文字
@@ -62,6 +65,8 @@ public class AndroidShare {
 					intent.setType("image/png");
 					Uri u = Uri.fromFile(f);
 					intent.putExtra(Intent.EXTRA_STREAM, u);
+				} else {
+					intent.setType("text/plain");
 				}
 			}
 			intent.putExtra(Intent.EXTRA_SUBJECT, BaseLib.getString(mContext, R.string.share));
@@ -93,6 +98,10 @@ public class AndroidShare {
 					BaseLib.getString(mContext, R.string.pkg_not_exsits));
 			return false;
 		}
+		try {
+			if (mLoader != null) mLoader.join();
+		} catch (InterruptedException e) {
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (mImgPath == null || mImgPath.equals("")) { // 分享文字
 			intent.setType("text/plain");
@@ -102,6 +111,8 @@ public class AndroidShare {
 				intent.setType("image/png");
 				Uri u = Uri.fromFile(f);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				intent.setType("text/plain");
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, BaseLib.getString(mContext, R.string.share));
@@ -157,15 +168,21 @@ public class AndroidShare {
 			// 获得图片的数据流
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(file);
-				int len = -1;
-				byte[] buffer = new byte[1024];
-				while ((len = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				File part = new File(cache, fileName + ".part");
+				FileOutputStream fos = new FileOutputStream(part);
+				try {
+					int len = -1;
+					byte[] buffer = new byte[1024];
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				} finally {
+					is.close();
+					fos.close();
+					conn.disconnect();
 				}
-				is.close();
-				fos.close();
-				imagePath = file.getAbsolutePath();
+				if (part.renameTo(file))
+					imagePath = file.getAbsolutePath();
 			}
 		}
 		return imagePath;

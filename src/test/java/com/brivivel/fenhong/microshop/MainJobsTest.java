@@ -312,6 +312,18 @@ public class MainJobsTest extends AppTest {
 		assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("1分钟免费开微店"));
 	}
 
+	// J12: the system share sends the app's picture with the text
+	@Test
+	public void systemShareSendsThePicture() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		synced(main);
+		shareAppTo(main, 8);
+		waitFor(() -> "完成分享".equals(toast()));
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
 	// J12: sharing a hot goods item reports the share to the server
 	@Test
 	public void sharingHotGoodsReportsTheShare() throws Exception {
