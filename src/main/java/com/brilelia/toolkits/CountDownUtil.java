@@ -20,10 +20,11 @@ public class CountDownUtil {
                 if (CountDownUtil.this.callBack != null) {
                     CountDownUtil.this.callBack.onStop();
                     CountDownUtil.this.task.cancel();
+                    CountDownUtil.this.timer.cancel();
                 }
             }
             else if (CountDownUtil.this.callBack != null) {
-                CountDownUtil.this.callBack.onTask(CountDownUtil.this.count);
+                CountDownUtil.this.callBack.onTask(msg.what);
             }
             super.handleMessage(msg);
         }
@@ -46,6 +47,7 @@ public class CountDownUtil {
             this.callBack.onStop();
         }
         this.task.cancel();
+        this.timer.cancel();
     }
 
     public CountDownUtil setCDCallBack(CDCallBack callback) {
