@@ -17,7 +17,9 @@ public class BaseTool {
         Drawable result = null;
         try {
             AssetManager asm = mContext.getAssets();
-            result = Drawable.createFromStream(asm.open(name), null);
+            InputStream iStream = asm.open(name);
+            result = Drawable.createFromStream(iStream, null);
+            iStream.close();
         } catch (Exception e) {
         }
         return result;
@@ -32,6 +34,7 @@ public class BaseTool {
             AssetManager asm = mContext.getAssets();
             InputStream iStream = asm.open(name);
             result = BitmapFactory.decodeStream(iStream);
+            iStream.close();
         } catch (Exception e) {
         }
         return result;
