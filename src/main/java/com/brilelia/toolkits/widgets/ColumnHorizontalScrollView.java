@@ -59,8 +59,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // The shades are set from the measured width first; the offset-based checks below run
-        // afterwards and decide the final visibility.
+        // shade_ShowOrHide sets the shades first; the checks below run afterwards and decide the
+        // final visibility.
         shade_ShowOrHide();
 
         if (activity.isFinishing()) return;
@@ -71,9 +71,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         if (ll_content.getWidth() <= mScreenWitdh) {
             leftImage.setVisibility(GONE);
             rightImage.setVisibility(GONE);
-        }
-
-        if (l == 0) {
+        } else if (l == 0) {
             leftImage.setVisibility(GONE);
             rightImage.setVisibility(VISIBLE);
         }// 滑到最右端时，右阴影隐藏
@@ -114,10 +112,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
         if (mScreenWitdh >= this.getMeasuredWidth()) {
             leftImage.setVisibility(GONE);
             rightImage.setVisibility(GONE);
+            return;
         }
-        // These are the view's left and right edges in its parent, not the scroll offset.
-        int scrollX = getLeft();
-        int scrollW = getRight();
+        int scrollX = getScrollX();
+        int scrollW = getScrollX();
         if (scrollX == 0) {
             leftImage.setVisibility(GONE);
             rightImage.setVisibility(VISIBLE);
