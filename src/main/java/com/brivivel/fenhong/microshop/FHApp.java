@@ -167,13 +167,13 @@ public class FHApp extends NetworkApp {
 	 * 退出应用
 	 */
 	public void AppExit() {
-		// Finishes every tracked activity but does not empty the list, so the finished activities
-		// stay referenced.
+		// Finishes every tracked activity, then empties the list.
 		for (int i = 0; i < list.size(); i++) {
 			Activity act = list.get(i);
 			if (act != null)
 				act.finish();
 		}
+		list.clear();
 		// Exiting also unregisters push, the same as onTerminate.
 		StopXG(getBaseContext());
 	}
