@@ -462,7 +462,7 @@ public class MainActivity extends BaseFragmentActivity {
 									baseFunc.ShowMsgST("广告位为空!");
 								}
 							} catch (Exception e) {
-								Log.d("get banner data error", e.getMessage());
+								Log.d("get banner data error", String.valueOf(e.getMessage()));
 							}
 						}
 
