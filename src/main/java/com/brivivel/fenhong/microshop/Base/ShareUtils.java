@@ -59,8 +59,8 @@ public class ShareUtils {
             String vid = getVid();
             String shop_url = WebVar.getShopUrl(shopinfo.shop_id, user.member_id, vid, shoptype);
             String sharetxt = "分红微店--" + shopinfo.shop_name + "\n";
-            // Only a null scope is replaced with the fixed slogan. The QR and goods variants
-            // append shop_scope as it is.
+            // Only a null scope is replaced with the fixed slogan, here and in the QR and goods
+            // variants.
             if (shopinfo.shop_scope == null) {
                 sharetxt += "你赚钱的方式很特别！";
             } else {
@@ -147,7 +147,7 @@ public class ShareUtils {
              String vid = getVid();
              String shop_url = WebVar.getShopUrl(shopinfo.shop_id, user.member_id, vid, shoptype);
              String sharetxt = "分红微店--" + shopinfo.shop_name + "\n";
-             sharetxt+=shopinfo.shop_scope+"扫描二维码可以查看我的微店哦O(∩_∩)O\n";
+             sharetxt+=(shopinfo.shop_scope == null ? "你赚钱的方式很特别！" : shopinfo.shop_scope)+"扫描二维码可以查看我的微店哦O(∩_∩)O\n";
              sharetxt += "｛0门槛,0成本创业,就来分红微店｝";
              if (sharecontent != null) {
                  sharetxt = sharecontent;
@@ -226,7 +226,7 @@ public class ShareUtils {
             String price = sharegoods.goods_price;
             String sharetxt = sharegoods.goods_name + "  仅需:" + price + "元哦";
             sharetxt = "分红微店--" + shopinfo.shop_name + "\n" + sharetxt;
-            sharetxt += "\n" + shopinfo.shop_scope;
+            sharetxt += "\n" + (shopinfo.shop_scope == null ? "你赚钱的方式很特别！" : shopinfo.shop_scope);
             if (sharecontent != null) {
                 sharetxt = sharecontent;
             }
