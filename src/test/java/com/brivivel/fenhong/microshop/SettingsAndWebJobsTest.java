@@ -234,6 +234,53 @@ public class SettingsAndWebJobsTest extends AppTest {
 	}
 
 	@Test
+	public void anotherSiteOpenedInTheWebPageCannotScan() throws Exception {
+		login("13800000001", "123456");
+		ComWeb web = start(ComWeb.class, new Gson().toJson(shopPage()));
+		WebView wv = (WebView) web.findViewById(R.id.webview_common);
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://www.other.example/", null); // the user follows a link off the shop
+		ComWeb.JSAction page = (ComWeb.JSAction) shadowOf(wv).getJavascriptInterface("FHAPPInterface");
+		page.doLocal("doscan", "{}", "{}");
+		assertFalse(hasStarted(web, CaptureActivity.class));
+	}
+
+	@Test
+	public void aPageSetsTheTitleFromTheBridgeThread() throws Exception {
+		login("13800000001", "123456");
+		ComWeb web = start(ComWeb.class, new Gson().toJson(shopPage()));
+		ComWeb.JSAction page = (ComWeb.JSAction) shadowOf((WebView) web.findViewById(R.id.webview_common)).getJavascriptInterface("FHAPPInterface");
+		idleFor(100); // the page is laid out
+		Thread bridge = new Thread(() -> page.doWap("setwebtitle", "{}", "服务条款")); // pages call the bridge on its own thread
+		bridge.start();
+		bridge.join();
+		idle();
+		assertEquals("服务条款", text(web, R.id.headTV));
+		assertTrue(web.findViewById(R.id.Livmenu).isEnabled()); // the title is set, and the menu opens
+	}
+
+	@Test
+	public void aPageAskingTwiceForItsPlaceIsAnsweredOnce() throws Exception {
+		login("13800000001", "123456");
+		ComWeb web = start(ComWeb.class, new Gson().toJson(shopPage()));
+		WebView wv = (WebView) web.findViewById(R.id.webview_common);
+		ComWeb.JSAction page = (ComWeb.JSAction) shadowOf(wv).getJavascriptInterface("FHAPPInterface");
+		int[] located = {0}; // the page's LocateResult callbacks
+		wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView v, String url, Bitmap icon) {
+				if (url.contains("'LocateResult'")) located[0]++;
+			}
+		});
+		shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+		LocationClient.setTestLocation(new BDLocation(23.13, 113.32, "广州市天河区天河路1号"));
+		page.doLocal("dolocate", "{}", "{}");
+		page.doLocal("dolocate", "{}", "{}");
+		LocationClient.setTestLocation(null);
+		settle();
+		assertEquals(1, located[0]);
+	}
+
+	@Test
 	public void aBannerPageIsSharedReportedAndItsLinkCopied() throws Exception {
 		login("13800000001", "123456");
 		ComWebEntity banner = new ComWebEntity(); // as the home tab's banner passes it
@@ -302,6 +349,14 @@ public class SettingsAndWebJobsTest extends AppTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** A page of the shop, as the home tab's banner opens it. */
+	private static ComWebEntity shopPage() {
+		ComWebEntity e = new ComWebEntity();
+		e.title = "活动详情";
+		e.url = "http://www.shop.example/shop/index.php?act=activity&id=1";
+		return e;
+	}
 
 	/** Taps a target in the share panel that the last dialog shows. */
 	private static void sharePanelPick(int position) {

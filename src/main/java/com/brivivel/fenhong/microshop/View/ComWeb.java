@@ -73,6 +73,13 @@ public class ComWeb extends BaseActivity {
 
 	private String shareUrl;
 
+	/** The host of the page the app opened, and the page now shown: only pages of that host may use the bridge. */
+	private String appHost;
+	private volatile String pageUrl;
+
+	/** The page's pending location request, so that a new request or leaving the screen drops it. */
+	private BDLocationListener locateListener;
+
 	@OnClick(parentId = R.id.comtop, value = R.id.backBtn)
 	public void onbackBtn(View arg0) {
 
@@ -125,6 +132,8 @@ public class ComWeb extends BaseActivity {
 
 			headTV.setText(entity.title);
 			webview_common.loadUrl(entity.url);
+			pageUrl = entity.url;
+			appHost = entity.url == null ? null : Uri.parse(entity.url).getHost();
 		} catch (Exception e) {
 			entity = new ComWebEntity();
 		}
@@ -160,9 +169,14 @@ public class ComWeb extends BaseActivity {
 				Log.d("params", params.toString());
 				if("setwebtitle".equals(type))
 				{
-					
-					setWebTitle(params);
-					
+					final String title = params;
+					// the bridge calls in on its own thread; views change on the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setWebTitle(title);
+						}
+					});
 				}
 			} catch (Exception e) {
 				
@@ -179,7 +193,7 @@ public class ComWeb extends BaseActivity {
 		public void doMenu(String type,String params,String params2)
 		{
 			Log.d("params_json", params);
-			if(type==null || type.length()==0)return;
+			if(type==null || type.length()==0 || !isAppPage())return;
 			type=type.toLowerCase();
 			
 			try {
@@ -187,8 +201,14 @@ public class ComWeb extends BaseActivity {
 				if(json.length()==0)params=params2;
 				if("sharewap".equals(type))
 				{
-					
-					ShareWap(params);
+					final String share = params;
+					// ShareWap reads the WebView, which answers on the UI thread only
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ShareWap(share);
+						}
+					});
 					Log.d("params_share", params);
 				}
 			} catch (Exception e) {
@@ -201,7 +221,7 @@ public class ComWeb extends BaseActivity {
 		@JavascriptInterface
 		public void doLocal(String type,String params,String params2)
 		{
-			if(type==null || type.length()==0)return;
+			if(type==null || type.length()==0 || !isAppPage())return;
 			type=type.toLowerCase();
 			
 			try {
@@ -236,8 +256,10 @@ public class ComWeb extends BaseActivity {
 			{
 
 				fhapp.locationClient.start();
+				if (locateListener != null)
+					fhapp.locationClient.unRegisterLocationListener(locateListener);
 				//设置定位结果后回调
-				fhapp.locationClient.registerLocationListener(new BDLocationListener(){
+				fhapp.locationClient.registerLocationListener(locateListener = new BDLocationListener(){
 
 					@Override
 					public void onReceiveLocation(BDLocation arg0) {
@@ -562,6 +584,13 @@ public class ComWeb extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locateListener != null)
+			fhapp.locationClient.unRegisterLocationListener(locateListener);
+		super.onDestroy();
+	}
+
 	public String getJsonString(JSONObject json, String keyname) {
 		String vars = null;
 
@@ -603,7 +632,7 @@ public class ComWeb extends BaseActivity {
 	public WebViewClient client = new WebViewClient() {
 		@Override
 		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-			
+			pageUrl = url;
 			iv_refresh.setImageResource(R.drawable.img_web_bot_stop);
 			iv_refresh.setSelected(false);
 
@@ -636,6 +665,11 @@ public class ComWeb extends BaseActivity {
 			super.onReceivedError(view, errorCode, description, errorpage);
 		}
 	};
+
+	private boolean isAppPage() {
+		String url = pageUrl;
+		return url != null && appHost != null && appHost.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
 
 	private boolean isShopPage(String url) {
 		if (url == null)
