@@ -173,7 +173,7 @@ public class ChatActivity extends BaseFragmentActivity{
 	
 	public void Scroll2Bottom(){
 		if (adapter.getCount()!=0) {
-			new Thread(new Runnable() {
+			content_view.post(new Runnable() {
 				@Override              
 				public void run() {
 					try {
@@ -182,7 +182,7 @@ public class ChatActivity extends BaseFragmentActivity{
 						
 					}
 				}
-			}).start();
+			});
 		}
 	}
 	
