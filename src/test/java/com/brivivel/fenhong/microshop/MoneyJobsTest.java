@@ -179,6 +179,18 @@ public class MoneyJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aWithdrawalAmountOfOnlyAPointIsRefused() {
+		login("13800000001", "123456");
+		DepositActivity dep = start(DepositActivity.class, null);
+		waitFor(() -> text(dep, R.id.tv_rest).contains("268.5") && text(dep, R.id.tv_cardno).length() > 0);
+		type(dep, R.id.ed_password, "123456");
+		type(dep, R.id.ed_amount, ".");
+		click(dep, R.id.btn_submit);
+		assertEquals("提现金额满十元才能提现！", toast());
+		assertEquals(0, requests("withdraw_cash"));
+	}
+
+	@Test
 	public void withdrawalNeedsAPayPasswordFirst() {
 		login("13800000002", "123456");
 		DepositActivity dep = start(DepositActivity.class, null);
@@ -210,6 +222,18 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(text(detail, R.id.tv_memo).startsWith("提现成功! 付款日期"));
 		click(detail, R.id.backBtn);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aFailedRefreshOfTheWithdrawalRecordsEndsThePull() {
+		login("13800000001", "123456");
+		DepositRecordActivity rec = start(DepositRecordActivity.class, null);
+		waitFor(() -> count(rec) == 2);
+		server.stop(); // the network is gone
+		PullToRefreshLayout p = (PullToRefreshLayout) rec.findViewById(R.id.refresh_view);
+		p.startOnRefresh();
+		waitFor(() -> "好像出了点小故障!".equals(toast()));
+		assertEquals("刷新失败", ((TextView) p.getChildAt(0)).getText().toString());
 	}
 
 	// ------------------------------------------------------------------ J28 bank cards

@@ -297,7 +297,9 @@ public class DepositActivity extends BaseActivity {
 		
 		String amount = ed_amount.getText().toString();
 		String password = ed_password.getText().toString();
-		if(amount==null || amount.length()==0 || Double.valueOf(amount)<10){
+		double typed = 0;
+		try {typed = Double.valueOf(amount);} catch (Exception e) {typed=0;}
+		if(amount==null || amount.length()==0 || typed<10){
 			baseFunc.ShowMsgLT("提现金额满十元才能提现！");
 			YoYo.with(Techniques.Shake).duration(700).playOn(LAmount);
 			return;

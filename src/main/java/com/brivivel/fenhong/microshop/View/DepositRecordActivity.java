@@ -166,6 +166,7 @@ public class DepositRecordActivity extends BaseActivity {
                 } catch (Exception e) {
                     noRecordRefresh();
                     baseFunc.ShowMsgLT("好像出了点小故障!");
+                    refresh_view.refreshFinish(1);
                 }
             }
 
@@ -173,6 +174,7 @@ public class DepositRecordActivity extends BaseActivity {
             public void onError(String msg) {
                 noRecordRefresh();
                 baseFunc.ShowMsgLT("好像出了点小故障!");
+                refresh_view.refreshFinish(1);
             }
         }).invokeByPOST();
     }
