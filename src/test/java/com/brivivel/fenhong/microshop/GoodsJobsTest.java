@@ -32,7 +32,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +187,17 @@ public class GoodsJobsTest extends AppTest {
 		assertNotNull(shopGoods("2001", "100011"));
 		// the list reloads and shows them on sale
 		waitFor(() -> count(lv) == 12 && "已上架".equals(rowText(lv, 0, R.id.tv_add)));
+	}
+
+	@Test
+	public void theLibraryTabsAreBuiltAgainWhenTheScreenIsRecreated() {
+		MoneyWays ways = openLibrary();
+		ActivityController<MoneyWays> c = Robolectric.buildActivity(MoneyWays.class, ways.getIntent()).setup();
+		settle();
+		c.recreate(); // as on turning the device
+		AdapterView<?> lv = (AdapterView<?>) page(c.get(), 0).findViewById(R.id.content_view);
+		waitFor(() -> count(lv) == 12);
+		assertEquals("全自动折叠雨伞", rowText(lv, 0, R.id.tv_goods_desc));
 	}
 
 	@Test

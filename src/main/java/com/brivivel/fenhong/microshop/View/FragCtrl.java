@@ -23,6 +23,7 @@ import com.brilelia.libs.BaseFunc;
  */
 public class FragCtrl extends Fragment {
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_INDEX = "FragCtrl:Index";
 	private String mContent = "";
 	private String shopid=null;
 	// 借助下标对应来控制
@@ -34,6 +35,10 @@ public class FragCtrl extends Fragment {
 	private FHApp fhapp;
 	private BaseFunc baseFunc;
 	private User user;
+	/** For the framework, which recreates a page with this; onCreate builds it again from the saved index. */
+	public FragCtrl() {
+	}
+
 	/**
 	 * Builds one tab page, with index picking the page. Reads the first stored User and
 	 * OwnShopList. mContext must be an Activity because it is cast for finish(). index must be a
@@ -67,6 +72,17 @@ public class FragCtrl extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) {
+			// Recreated by the framework: the page is built for its new host as TabAdapter builds it.
+			FragCtrl page = new FragCtrl(savedInstanceState.getInt(KEY_INDEX), getActivity(), (FHApp) getActivity().getApplication());
+			index = page.index;
+			mContext = page.mContext;
+			fhapp = page.fhapp;
+			baseFunc = page.baseFunc;
+			user = page.user;
+			shopid = page.shopid;
+			mContent = page.mContent;
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,8 +112,9 @@ public class FragCtrl extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Keeps the tab title under KEY_CONTENT across recreation.
+		// Keeps the tab title under KEY_CONTENT and the page under KEY_INDEX across recreation.
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt(KEY_INDEX, index);
 	}
     public View GetTestView(){
     	TextView text = new TextView(mContext);
