@@ -110,6 +110,20 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void savingOneProfileFieldKeepsTheOthersTheServerHolds() {
+		MainActivity main = login("13800000002", "123456");
+		server.store().member("10002").put("member_birthday", "1992-9-9"); // changed on another device
+		Activity info = meRow(main, R.id.LMember, MemberinfoActivity.class);
+		memberInfoArrived();
+		assertEquals("1992-9-9", text(info, R.id.edbirthday));
+		type(info, R.id.edqq, "200020002");
+		click(info, R.id.comment);
+		waitFor(() -> "更新成功!".equals(toast()));
+		assertEquals("200020002", server.store().member("10002").get("member_qq"));
+		assertEquals("1992-9-9", server.store().member("10002").get("member_birthday"));
+	}
+
+	@Test
 	public void profileNameMustBeFreeAndNotAllDigits() {
 		MainActivity main = login("13800000003", "123456");
 		Activity info = meRow(main, R.id.LMember, MemberinfoActivity.class);

@@ -144,8 +144,8 @@ public class MemberinfoActivity extends BaseFragmentActivity
 
 	private void initView()
 	{
-		// updateUser and user refer to the same object here, so gender, birthday, area and avatar
-		// edits on this screen change user directly.
+		// updateUser and user refer to the same object until the server copy arrives, so gender,
+		// birthday, area and avatar edits made before then change user directly.
 		updateUser = user;
 		RefershViewByData(user);
 		// The cached user is shown first, then replaced on screen by the server copy when it
@@ -249,6 +249,8 @@ public class MemberinfoActivity extends BaseFragmentActivity
 						// the stored user is replaced.
 						u.token_wap = user.token_wap;
 						RefershViewByData(u);
+						// Edits from now on go to the server copy, which the screen shows.
+						updateUser = u;
 						// Deleting all rows before saving keeps exactly one User record in the
 						// database.
 						db.deleteAll(User.class);
@@ -426,13 +428,14 @@ public class MemberinfoActivity extends BaseFragmentActivity
 					}
 				} catch (Exception e)
 				{
+					baseFunc.ShowMsgLT("信息更新失败!");
 				}
 			}
 
 			@Override
 			public void onError(String msg)
 			{
-
+				baseFunc.ShowMsgLT("信息更新失败!");
 			}
 		}).invokeByPOST();
 	}
