@@ -122,6 +122,24 @@ public class MerchantJobsTest extends AppTest {
 	}
 
 	@Test
+	public void storeLevelAndCategoryNeedTheStoreInfoLoaded() throws Exception {
+		server.store().setJoininStep("10004", "2");
+		MainActivity main = login("13800000004", "123456");
+		click(main, R.id.LSp);
+		Activity guide = follow(main, MerchantinGuideActivity.class);
+		click(guide, R.id.btn_submit);
+		Activity step3 = follow(guide, MerchantinStep3Activity.class);
+		waitFor(() -> hasStarted(step3, MerchantinStep2Activity.class));
+		server.stop(); // the network is gone before step 2 loads the store info
+		Activity step2 = follow(step3, MerchantinStep2Activity.class);
+		waitFor(() -> "信息获取失败,请检查你的网络!".equals(ShadowToast.getTextOfLatestToast()));
+		click(step2, R.id.Lshoplv);
+		assertFalse(hasStarted(step2, MerchantingradeActivity.class));
+		click(step2, R.id.Lshopcls);
+		assertFalse(hasStarted(step2, MerchantinStoreClsActivity.class));
+	}
+
+	@Test
 	public void anApprovedApplicantStaysUnpaidThenSendsAnOfflineVoucher() throws Exception {
 		Activity step3 = openSignUp("13800000002", MerchantinStep3Activity.class);
 		waitFor(() -> text(step3, R.id.tv_topay).equals("2000.00元"));

@@ -192,7 +192,7 @@ public class MerchantinStep2Activity extends BaseActivity {
 		}
 	}
 
-	private void store_info_save(String seller_name, String store_name,
+	private void store_info_save(final String seller_name, final String store_name,
 			String sg_id, String sc_id, final MerchantinGoodsClsListView mgcl) {
 		// Arguments left null are the fields this call is not changing. Each caller sets exactly
 		// one of them.
@@ -227,6 +227,8 @@ public class MerchantinStep2Activity extends BaseActivity {
 								tv_shopname.setText("");
 								baseFunc.ShowMsgST("店铺名称已存在!");
 							} else if (!chkToken(err)) {// 存在错误
+								if (seller_name != null) tv_account.setText("");
+								if (store_name != null) tv_shopname.setText("");
 								baseFunc.ShowMsgST("更新失败,请重试!");
 							}
 						} catch (Exception e) {
@@ -236,6 +238,8 @@ public class MerchantinStep2Activity extends BaseActivity {
 
 					@Override
 					public void onError(String msg) {
+						if (seller_name != null) tv_account.setText("");
+						if (store_name != null) tv_shopname.setText("");
 						baseFunc.ShowMsgST("更新失败,请重试!");
 					}
 				}).invokeByPOST();
@@ -308,12 +312,20 @@ public class MerchantinStep2Activity extends BaseActivity {
 			break;
 		case R.id.Lshoplv:// 商家等级
 			// The level and category choices come from the lists in the loaded storeinfo.
+			if (storeinfo == null) {
+				baseFunc.ShowMsgST("信息尚未加载完毕,请稍后重试!");
+				break;
+			}
 			String json = new Gson().toJson(storeinfo.grade_list);
 			baseFunc.GOTOActivityForResult(MerchantingradeActivity.class, json,
 					3);
 
 			break;
 		case R.id.Lshopcls:// 店铺分类
+			if (storeinfo == null) {
+				baseFunc.ShowMsgST("信息尚未加载完毕,请稍后重试!");
+				break;
+			}
 			String js = new Gson().toJson(storeinfo.store_class);
 			baseFunc.GOTOActivityForResult(MerchantinStoreClsActivity.class,
 					js, 4);
@@ -337,8 +349,8 @@ public class MerchantinStep2Activity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 			case 1:// 账号
-				// The text is shown before the server replies. A rejected duplicate clears it
-				// again in the save callback.
+				// The text is shown before the server replies. A rejected duplicate or a failed
+				// save clears it again in the save callback.
 				tv_account.setText(data.getExtras().getString("VAL"));
 				store_info_save(data.getExtras().getString("VAL"), null, null,
 						null, null);
