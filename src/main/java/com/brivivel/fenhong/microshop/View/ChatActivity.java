@@ -191,17 +191,16 @@ public class ChatActivity extends BaseFragmentActivity{
 	 */
 	public void smoothScroll2Bottom(){
 		if (adapter.getCount()!=0) {
-			new Thread(new Runnable() {
+			content_view.postDelayed(new Runnable() {
 				@Override              
 				public void run() {
 					try {
-						Thread.sleep(400);
 						content_view.smoothScrollToPosition(adapter.getCount()-1);
 					} catch (Exception e) {
 						
 					}
 				}
-			}).start();
+			}, 400);
 		}
 	}
 

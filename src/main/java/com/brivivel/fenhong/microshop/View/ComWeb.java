@@ -689,7 +689,6 @@ public class ComWeb extends BaseActivity {
 			CookieSyncManager.createInstance(mContext);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			cookieManager.removeSessionCookie();
 			cookieManager.setCookie(url, cookies);
 			CookieSyncManager.getInstance().sync();
 		} catch (Exception e) {
@@ -746,6 +745,8 @@ public class ComWeb extends BaseActivity {
 	//调用cookie 尝试登陆sessionid
 	public void tryWapLoginByCookie(String token)
 	{
+		CookieSyncManager.createInstance(mContext);
+		CookieManager.getInstance().removeSessionCookie();
 		synCookies("key", token);
 		synCookies("userid", user.member_id);
 		synCookies("username", user.member_name);
