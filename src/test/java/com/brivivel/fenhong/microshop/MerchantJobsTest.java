@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import com.brivivel.fenhong.microshop.View.SelectMerchantGoodsClsActivity;
 import com.brivivel.fenhong.microshop.View.SelectMerchantGoodsClsActivity1;
 import com.brivivel.fenhong.microshop.View.SelectMerchantGoodsClsActivity2;
 import com.brivivel.fenhong.microshop.wxapi.WXPayEntryActivity;
+import com.brilelia.toolkits.widgets.PullableView.PullToRefreshLayout;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -218,6 +221,20 @@ public class MerchantJobsTest extends AppTest {
 	}
 
 	@Test
+	public void eachLevelOfTheCategoryPickerFinishesItsPullDownRefresh() throws Exception {
+		server.store().setJoininStep("10004", "2");
+		Activity step2 = openSignUp("13800000004", MerchantinStep2Activity.class);
+		click(step2, R.id.Lscope);
+		Activity c1 = openForResult(step2, SelectMerchantGoodsClsActivity.class);
+		refresh(c1);
+		pick(c1, 2);
+		Activity c2 = openForResult(c1, SelectMerchantGoodsClsActivity1.class);
+		refresh(c2);
+		pick(c2, 0);
+		refresh(openForResult(c2, SelectMerchantGoodsClsActivity2.class));
+	}
+
+	@Test
 	public void aRejectedApplicationGoesBackToCompanyInfo() throws Exception {
 		server.store().setJoininStep("10001", "6");
 		Activity step3 = openSignUp("13800000001", MerchantinStep3Activity.class);
@@ -283,6 +300,20 @@ public class MerchantJobsTest extends AppTest {
 		last = a;
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		idle();
+	}
+
+	/** Drags the screen's filled list down, as a user refreshes it, and waits until the refresh has ended. */
+	private static void refresh(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.content_view);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		PullToRefreshLayout p = (PullToRefreshLayout) a.findViewById(R.id.refresh_view);
+		long t = SystemClock.uptimeMillis();
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		for (int i = 1; i <= 8; i++) p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 100 + i * 40, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 420, 0));
+		TextView head = (TextView) p.getChildAt(0);
+		assertEquals("正在刷新...", head.getText().toString());
+		waitFor(() -> head.getText().toString().matches("刷新成功|下拉刷新")); // the result shows, then the head hides
 	}
 
 	/** Step 2's business category: three levels of the category picker. */

@@ -149,16 +149,20 @@ public class SelectMerchantGoodsClsActivity extends BaseActivity {
 														list = new Gson().fromJson(res, new TypeToken<List<MerchantinGoodCls>>(){}.getType());
 														adapter.setList(list);
 														adapter.notifyDataSetChanged();
+														refresh_view.refreshFinish(0);
 													}else{
+														refresh_view.refreshFinish(1);
 														baseFunc.ShowMsgST("数据获取失败,请返回重试!");
 													}
 												} catch (Exception e) {
+													refresh_view.refreshFinish(1);
 													baseFunc.ShowMsgST("数据格式出错!");
 												} 
                                         }
                                         
                                         @Override
                                         public void onError(String msg) {
+                                        	refresh_view.refreshFinish(1);
                                         	baseFunc.ShowMsgST("信息获取失败,请检查网络!");
                                         }
                                 }).invokeByGET();

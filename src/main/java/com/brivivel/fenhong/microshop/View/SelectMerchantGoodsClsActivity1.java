@@ -159,12 +159,17 @@ public class SelectMerchantGoodsClsActivity1 extends BaseActivity
 						}.getType());
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
+						refresh_view.refreshFinish(0);
 					}
 					else
+					{
+						refresh_view.refreshFinish(1);
 						baseFunc.ShowMsgST("数据获取失败,请返回重试!");
+					}
 				}
 				catch (Exception e)
 				{
+					refresh_view.refreshFinish(1);
 					baseFunc.ShowMsgST("数据格式出错!");
 				}
 			}
@@ -172,6 +177,7 @@ public class SelectMerchantGoodsClsActivity1 extends BaseActivity
 			@Override
 			public void onError(String msg)
 			{
+				refresh_view.refreshFinish(1);
 				baseFunc.ShowMsgST("信息获取失败,请检查网络!");
 			}
 		}).invokeByGET();

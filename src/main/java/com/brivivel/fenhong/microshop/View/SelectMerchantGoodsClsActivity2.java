@@ -141,12 +141,17 @@ public class SelectMerchantGoodsClsActivity2 extends BaseActivity
 						}.getType());
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
+						refresh_view.refreshFinish(0);
 					}
 					else
+					{
+						refresh_view.refreshFinish(1);
 						baseFunc.ShowMsgST("数据获取失败,请返回重试!");
+					}
 				}
 				catch (Exception e)
 				{
+					refresh_view.refreshFinish(1);
 					baseFunc.ShowMsgST("数据格式出错!");
 				}
 			}
@@ -154,6 +159,7 @@ public class SelectMerchantGoodsClsActivity2 extends BaseActivity
 			@Override
 			public void onError(String msg)
 			{
+				refresh_view.refreshFinish(1);
 				baseFunc.ShowMsgST("信息获取失败,请检查网络!");
 			}
 		}).invokeByGET();
