@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivivel.fenhong.microshop.Model.ComWebEntity;
 import com.brivivel.fenhong.microshop.Model.ForkShopList;
 import com.brivivel.fenhong.microshop.Model.ShopClass;
 import com.brivivel.fenhong.microshop.Model.Shopinfo;
@@ -24,6 +25,7 @@ import com.brivivel.fenhong.microshop.View.Activity_Shoptpl;
 import com.brivivel.fenhong.microshop.View.AllShopListActivity;
 import com.brivivel.fenhong.microshop.View.BannerSelectActivity;
 import com.brivivel.fenhong.microshop.View.ClassManageActivity;
+import com.brivivel.fenhong.microshop.View.ComWeb;
 import com.brivivel.fenhong.microshop.View.EditShopScopeActivity;
 import com.brivivel.fenhong.microshop.View.MyForkShop;
 import com.brivivel.fenhong.microshop.View.MemberinfoActivity;
@@ -199,6 +201,26 @@ public class ShopJobsTest extends AppTest {
 		none.findViewById(R.id.btn_submit).performClick();
 		assertEquals(MoneyWays.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.refresh_view).getVisibility());
+	}
+
+	// J15: a goods row shown from the cache opens the goods page while the shop's info has not come yet
+	@Test
+	public void aCachedGoodsRowOpensBeforeTheShopInfoArrives() throws Exception {
+		login("13800000001", "123456");
+		MyOwnShop first = start(MyOwnShop.class, "2001");
+		ListView cached = (ListView) first.findViewById(R.id.content_view);
+		waitFor(() -> cached.getAdapter().getCount() == 3);
+		settle();
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // a network that does not answer yet
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			MyOwnShop shop = start(MyOwnShop.class, "2001");
+			ListView lv = (ListView) shop.findViewById(R.id.content_view);
+			assertEquals(3, lv.getAdapter().getCount());
+			tapItem(lv, 0);
+			Intent web = shadowOf(shop).getNextStartedActivity();
+			assertEquals(ComWeb.class.getName(), web.getComponent().getClassName());
+			assertEquals("2001", new Gson().fromJson(web.getStringExtra("VAL"), ComWebEntity.class).shop_id);
+		}
 	}
 
 	// J15: share the shop and its QR code from the shop menu

@@ -179,7 +179,7 @@ public class MyOwnShop extends BaseFragmentActivity {
 					onSelected();
 				} else {
 					// Until getShopinfo has answered, the shop id falls back to the one passed in
-					// the intent.
+					// the intent, and the share text goes without the shop's name and scope.
 					String wapUrl = WebVar.getShareGoodsUrl(mAdapter.getItem(position).goods_id,user.member_id,
 							getVid(), null != shopinfo ? shopinfo.shop_id
 									: shopid, "0")
@@ -187,14 +187,16 @@ public class MyOwnShop extends BaseFragmentActivity {
 					String price = mAdapter.getItem(position).goods_price;
 					String sharetxt = mAdapter.getItem(position).goods_name
 							+ "  仅需:" + price + "元哦";
-					sharetxt = "分红微店--" + shopinfo.shop_name + "\n" + sharetxt;
-					sharetxt += "\n" + shopinfo.shop_scope;
+					if (null != shopinfo) {
+						sharetxt = "分红微店--" + shopinfo.shop_name + "\n" + sharetxt;
+						sharetxt += "\n" + shopinfo.shop_scope;
+					}
 					ComWebEntity entity = new ComWebEntity();
 					entity.title = "商品详情";
 					entity.url = wapUrl;
 					entity.shareType = "mygoods";
 					entity.content = sharetxt;
-					entity.shop_id = shopinfo.shop_id;
+					entity.shop_id = null != shopinfo ? shopinfo.shop_id : shopid;
 					entity.shop_type = "0";
 					entity.id = mAdapter.getItem(position).goods_id;
 					entity.thumb = mAdapter.getItem(position).goods_image;
