@@ -74,6 +74,24 @@ public class FriendJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, tree.getVisibility());
 	}
 
+	@Test
+	public void friendSearchLeavesOutFriendsStoredForAnotherAccount() throws Exception {
+		MainActivity main = login("13800000001", "123456");
+		waitFor(() -> friend(main, "10004") != null);
+		settle();
+		Friends other = new Friends();
+		other.setMember_id("10003");
+		other.setMember_name("数码小李");
+		other.setMymember_id("10005");
+		other.setFid();
+		db(main).save(other);
+		FriendListActivity list = open(msgRow(main, R.id.LStartChat), FriendListActivity.class).get();
+		type(list, R.id.Ed_Key, "数码");
+		ListView hits = (ListView) list.findViewById(R.id.search_content_view);
+		assertEquals(1, hits.getAdapter().getCount());
+		assertEquals("数码老王", ((SearchFriend) hits.getAdapter().getItem(0)).member_name);
+	}
+
 	// ---------------------------------------------------------------- J38
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brivivel.fenhong.microshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -222,6 +223,16 @@ public class GoodsJobsTest extends AppTest {
 	}
 
 	@Test
+	public void theLibrarysStarRollsBackDownThreeSecondsAfterRisingUp() {
+		MoneyWays ways = openLibrary();
+		TextView head = (TextView) ways.findViewById(R.id.comtop).findViewById(R.id.headTV);
+		idleFor(400);
+		assertTrue(head.isSelected());
+		idleFor(3400);
+		assertFalse(head.isSelected());
+	}
+
+	@Test
 	public void putAWholeStoreOnSale() {
 		MoneyWays ways = openLibrary();
 		AdapterView<?> stores = (AdapterView<?>) page(ways, 1).findViewById(R.id.content_view);
@@ -269,6 +280,25 @@ public class GoodsJobsTest extends AppTest {
 		assertEquals(0, count(lv));
 		click(goods, R.id.TV_tother);
 		assertTrue(goods.isFinishing());
+	}
+
+	@Test
+	public void aStoreSearchAfterOneThatFoundNothingShowsItsGoodsAgain() {
+		MoneyWays ways = openLibrary();
+		AdapterView<?> stores = (AdapterView<?>) page(ways, 1).findViewById(R.id.content_view);
+		waitFor(() -> count(stores) == 4);
+		clickRow(stores, 1);
+		GoodsActivity goods = (GoodsActivity) follow(ways, GoodsActivity.class);
+		AdapterView<?> lv = (AdapterView<?>) goods.findViewById(R.id.content_view);
+		waitFor(() -> count(lv) == 3);
+		((EditText) goods.findViewById(R.id.Ed_Key)).setText("没有这种");
+		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+		waitFor(() -> goods.findViewById(R.id.Vnogoods).getVisibility() == View.VISIBLE);
+		((EditText) goods.findViewById(R.id.Ed_Key)).setText("");
+		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+		waitFor(() -> count(lv) == 3);
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.refresh_view).getVisibility());
+		assertEquals(View.GONE, goods.findViewById(R.id.Vnogoods).getVisibility());
 	}
 
 	@Test

@@ -218,13 +218,14 @@ public class FriendListActivity extends BaseActivity {
     }
 
     /**
-     * Fills the search adapter with friends whose member name or shop name contains the key; the
-     * shop logo is used as the avatar.
+     * Fills the search adapter with the current user's friends whose member name or shop name
+     * contains the key; the shop logo is used as the avatar.
      */
     private void SearchList(String  key){
         try{
             //查询好友表中会员名或店铺名匹配的内容
-            List<Friends> flist = db.findAll(Selector.from(Friends.class).where("member_name", "like","%"+key+"%").or("shop_name","like","%"+key+"%"));
+            List<Friends> flist = db.findAll(Selector.from(Friends.class).where("mymember_id", "=", user.member_id).and("member_name", "like","%"+key+"%")
+                    .or("mymember_id", "=", user.member_id).and("shop_name","like","%"+key+"%"));
             if(flist != null){
                 List<SearchFriend> sflist = new ArrayList<SearchFriend>();
                 for(int i=0;i<flist.size();i++){

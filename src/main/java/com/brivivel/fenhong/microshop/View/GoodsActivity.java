@@ -474,6 +474,8 @@ public class GoodsActivity extends BaseActivity {
                                         }.getType());
                                 if (page.getIsRefresh()) {
                                     mAdapter.setList(lists);
+                                    Vnogoods.setVisibility(View.GONE);
+                                    refresh_view.setVisibility(View.VISIBLE);
                                     // page holds a row offset, not a page number. A refresh
                                     // returning 20 rows sets 20; a load-more of 15 more then sets
                                     // 35.
