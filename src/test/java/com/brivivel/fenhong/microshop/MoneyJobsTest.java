@@ -212,6 +212,14 @@ public class MoneyJobsTest extends AppTest {
 		assertTrue(detail.isFinishing());
 	}
 
+	@Test
+	public void aRecordDetailOpenedWithoutItsRecordShowsEmptyViews() {
+		login("13800000001", "123456");
+		MyOrders detail = start(MyOrders.class, null);
+		assertEquals("", text(detail, R.id.tv_addtime));
+		assertEquals("提现审核中...", text(detail, R.id.tv_memo));
+	}
+
 	// ------------------------------------------------------------------ J28 bank cards
 
 	@Test

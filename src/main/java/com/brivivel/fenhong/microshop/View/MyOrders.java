@@ -70,7 +70,7 @@ public class MyOrders extends BaseActivity {
 		}
 		tv_sn.setText(deposit.getPdc_sn());
 		tv_amount.setText(deposit.getPdc_amount()+"元");
-		tv_addtime.setText(TimeUtil.getStrTime(Long.parseLong(deposit.getPdc_add_time())));
+		if(deposit.getPdc_add_time()!=null){tv_addtime.setText(TimeUtil.getStrTime(Long.parseLong(deposit.getPdc_add_time())));}
 		tv_bankuser.setText(deposit.getPdc_bank_user());
 		tv_bank_name.setText(deposit.getPdc_bank_name());
 		// A number of four or fewer characters is shown whole; a longer one keeps its last four,

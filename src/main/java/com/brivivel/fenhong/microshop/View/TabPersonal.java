@@ -135,7 +135,7 @@ public class TabPersonal {
 					}
 				}
 				Map<String, String> map_ekv5 = new HashMap<String, String>();
-				map_ekv5.put("user", fhapp.getuser().member_name);
+				map_ekv5.put("user", fhapp.getuser() != null ? fhapp.getuser().member_name : null);
 				MobclickAgent.onEvent(mContext, "evt004-5",map_ekv5);
 				break;
 
@@ -173,7 +173,7 @@ public class TabPersonal {
 			@Override
 			public boolean onLongClick(View v) {
 				baseFunc.GOTOActivity(HotNewsActivity.class);
-				return false;
+				return true;
 			}
 		});
 	}
