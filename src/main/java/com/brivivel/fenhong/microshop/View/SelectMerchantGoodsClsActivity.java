@@ -143,8 +143,8 @@ public class SelectMerchantGoodsClsActivity extends BaseActivity {
 													String res = json.getString("result");
 													String err = json.getString("error");
 													// On success the adapter list is replaced whole. Any
-													// non-"0" error code only shows a message and leaves
-													// the list unchanged.
+													// non-"0" error code ends a refresh as failed, shows a
+													// message and leaves the list unchanged.
 													if(TextUtils.equals("0", err)){
 														list = new Gson().fromJson(res, new TypeToken<List<MerchantinGoodCls>>(){}.getType());
 														adapter.setList(list);
