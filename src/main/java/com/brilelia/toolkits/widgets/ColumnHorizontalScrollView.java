@@ -115,11 +115,10 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
             return;
         }
         int scrollX = getScrollX();
-        int scrollW = getScrollX();
         if (scrollX == 0) {
             leftImage.setVisibility(GONE);
             rightImage.setVisibility(VISIBLE);
-        } else if (scrollW == (this.getMeasuredWidth() - mScreenWitdh)) {
+        } else if (scrollX == (this.getMeasuredWidth() - mScreenWitdh)) {
             leftImage.setVisibility(VISIBLE);
             rightImage.setVisibility(GONE);
         } else {
