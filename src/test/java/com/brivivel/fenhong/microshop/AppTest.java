@@ -11,8 +11,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.LoginActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ShopServer;
 
@@ -171,6 +174,33 @@ public abstract class AppTest {
 		View v = a.findViewById(id);
 		assertNotNull("no view " + id, v);
 		assertTrue(v.performClick());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view of the screen that shows this label. */
+	protected static void clickText(Activity a, String label) {
+		View v = find(a.getWindow().getDecorView(), label);
+		assertNotNull("no view showing " + label, v);
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	protected static View find(View v, String label) {
+		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/** From the app's start: the launcher, then the login screen, logged in as a seeded member; returns the main screen. */

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ShopServer;
 
@@ -53,10 +52,6 @@ public class GoodsJobsTest extends AppTest {
 		return n;
 	}
 
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	static int count(AdapterView<?> lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
@@ -87,18 +82,6 @@ public class GoodsJobsTest extends AppTest {
 		assertNotNull("no dialog", d);
 		assertTrue(d.findViewById(id).performClick());
 		idleFor(1000);
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** The view of one of the cloud library's tab pages (0 goods, 1 stores, 2 brands). */
@@ -264,15 +247,26 @@ public class GoodsJobsTest extends AppTest {
 		waitFor(() -> "你已上架过该店铺所有商品".equals(toast()));
 	}
 
-	@Test
-	public void goodsOfOneStore() {
+	/** The goods screen of the library's second store, its three goods loaded. */
+	private static GoodsActivity openSecondStore() {
 		MoneyWays ways = openLibrary();
 		AdapterView<?> stores = (AdapterView<?>) page(ways, 1).findViewById(R.id.content_view);
 		waitFor(() -> count(stores) == 4);
 		clickRow(stores, 1);
 		GoodsActivity goods = (GoodsActivity) follow(ways, GoodsActivity.class);
+		waitFor(() -> count((AdapterView<?>) goods.findViewById(R.id.content_view)) == 3);
+		return goods;
+	}
+
+	private static void search(GoodsActivity goods, String key) {
+		((EditText) goods.findViewById(R.id.Ed_Key)).setText(key);
+		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+	}
+
+	@Test
+	public void goodsOfOneStore() {
+		GoodsActivity goods = openSecondStore();
 		AdapterView<?> lv = (AdapterView<?>) goods.findViewById(R.id.content_view);
-		waitFor(() -> count(lv) == 3);
 		assertEquals("水漾美妆专营店", ((TextView) goods.findViewById(R.id.headTV)).getText().toString());
 		assertEquals("302", server.last("get_stock").get("sid"));
 		// pick one goods and put it on sale
@@ -287,8 +281,7 @@ public class GoodsJobsTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof cn.sharesdk.demo.ShareKit);
 		ShadowDialog.getLatestDialog().dismiss();
 		// a search that finds nothing shows the empty view, whose button goes back
-		((EditText) goods.findViewById(R.id.Ed_Key)).setText("没有这种");
-		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+		search(goods, "没有这种");
 		waitFor(() -> goods.findViewById(R.id.Vnogoods).getVisibility() == View.VISIBLE);
 		assertEquals(0, count(lv));
 		click(goods, R.id.TV_tother);
@@ -297,18 +290,11 @@ public class GoodsJobsTest extends AppTest {
 
 	@Test
 	public void aStoreSearchAfterOneThatFoundNothingShowsItsGoodsAgain() {
-		MoneyWays ways = openLibrary();
-		AdapterView<?> stores = (AdapterView<?>) page(ways, 1).findViewById(R.id.content_view);
-		waitFor(() -> count(stores) == 4);
-		clickRow(stores, 1);
-		GoodsActivity goods = (GoodsActivity) follow(ways, GoodsActivity.class);
+		GoodsActivity goods = openSecondStore();
 		AdapterView<?> lv = (AdapterView<?>) goods.findViewById(R.id.content_view);
-		waitFor(() -> count(lv) == 3);
-		((EditText) goods.findViewById(R.id.Ed_Key)).setText("没有这种");
-		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+		search(goods, "没有这种");
 		waitFor(() -> goods.findViewById(R.id.Vnogoods).getVisibility() == View.VISIBLE);
-		((EditText) goods.findViewById(R.id.Ed_Key)).setText("");
-		assertTrue(goods.findViewById(R.id.IV_Search).performClick());
+		search(goods, "");
 		waitFor(() -> count(lv) == 3);
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.refresh_view).getVisibility());
 		assertEquals(View.GONE, goods.findViewById(R.id.Vnogoods).getVisibility());

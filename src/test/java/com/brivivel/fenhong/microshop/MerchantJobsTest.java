@@ -394,10 +394,6 @@ public class MerchantJobsTest extends AppTest {
 		idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static long sent(String op, String mid) {
 		return server.requests().stream().filter(r -> op.equals(r.op) && mid.equals(r.get("mid"))).count();
 	}

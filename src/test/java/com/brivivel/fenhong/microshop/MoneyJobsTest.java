@@ -29,7 +29,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ShopServer;
 
@@ -52,14 +51,6 @@ public class MoneyJobsTest extends AppTest {
 		ListView lv = list(a);
 		View v = lv.getAdapter().getView(pos, null, lv);
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static int requests(String op) {
@@ -317,25 +308,6 @@ public class MoneyJobsTest extends AppTest {
 		click(edit, R.id.btn_submit);
 		waitFor(() -> "该卡已经绑定".equals(toast()));
 		assertFalse(edit.isFinishing());
-	}
-
-	static void clickText(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull("no view " + label, v);
-		assertTrue(v.performClick());
-		idle();
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	// ------------------------------------------------------------------ J29 promotion statistics

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.api.ShopServer;
 
@@ -375,30 +373,5 @@ public class ProfileJobsTest extends AppTest {
 		for (Dialog x : ShadowDialog.getShownDialogs()) if (x instanceof SweetAlertDialog && x.isShowing()) d = (SweetAlertDialog) x;
 		assertNotNull("no confirm dialog", d);
 		assertTrue(d.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void clickText(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull("no view showing " + label, v);
-		assertTrue(v.performClick());
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

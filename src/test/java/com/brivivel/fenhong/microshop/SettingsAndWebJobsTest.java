@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qzone.QZone;
@@ -205,14 +204,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 		shadowOf(web).callOnActivityResult(scan.requestCode, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:fh.callBack('ScanResult',{\"code\":\"6901234567892\"}"));
 
-		int[] located = {0}; // the page's LocateResult callbacks
-		wv.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView v, String url, Bitmap icon) {
-				if (url.contains("'LocateResult'")) located[0]++;
-			}
-		});
-		shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+		int[] located = countLocateResults(wv);
 		LocationClient.setTestLocation(new BDLocation(23.13, 113.32, "广州市天河区天河路1号"));
 		page.doLocal("dolocate", "{}", "{}");
 		waitFor(() -> server.pois().size() == 1);
@@ -231,6 +223,19 @@ public class SettingsAndWebJobsTest extends AppTest {
 		assertEquals(2, server.pois().size());
 		assertEquals("广州市天河区体育西路2号", server.pois().get(1).get("address"));
 		LocationClient.setTestLocation(null);
+	}
+
+	/** Counts the page's LocateResult callbacks from now on. */
+	private static int[] countLocateResults(WebView wv) {
+		int[] located = {0};
+		wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView v, String url, Bitmap icon) {
+				if (url.contains("'LocateResult'")) located[0]++;
+			}
+		});
+		shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+		return located;
 	}
 
 	@Test
@@ -264,14 +269,7 @@ public class SettingsAndWebJobsTest extends AppTest {
 		ComWeb web = start(ComWeb.class, new Gson().toJson(shopPage()));
 		WebView wv = (WebView) web.findViewById(R.id.webview_common);
 		ComWeb.JSAction page = (ComWeb.JSAction) shadowOf(wv).getJavascriptInterface("FHAPPInterface");
-		int[] located = {0}; // the page's LocateResult callbacks
-		wv.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView v, String url, Bitmap icon) {
-				if (url.contains("'LocateResult'")) located[0]++;
-			}
-		});
-		shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+		int[] located = countLocateResults(wv);
 		LocationClient.setTestLocation(new BDLocation(23.13, 113.32, "广州市天河区天河路1号"));
 		page.doLocal("dolocate", "{}", "{}");
 		page.doLocal("dolocate", "{}", "{}");
@@ -368,10 +366,6 @@ public class SettingsAndWebJobsTest extends AppTest {
 	private static void confirm() {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick());
 		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> last(List<Map<String, Object>> rows) {
