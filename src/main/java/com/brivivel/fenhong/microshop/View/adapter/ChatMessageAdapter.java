@@ -41,7 +41,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public ChatMessageAdapter(Context context, User user) {
 		super();
 		mContext = context;
-		u = user;
+		this.user = user;
 		bUtils = new BitmapUtils(mContext);
 		// The context must be an Activity whose Application is FHApp, or these casts throw.
 		FHApp fhapp = (FHApp) ((Activity) mContext).getApplication();
@@ -58,7 +58,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	private BitmapUtils bUtils;
 	public DbUtils db;
-	private User u = null;
+	private User user = null;
 
 	@Override
 	public int getCount() {
@@ -112,11 +112,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private XgMsgUtil xgUtil;
 
 	/**
-	 * With flag true, msg is added first so the callbacks can find it. Otherwise msg should already
-	 * be in the list: if indexOf returns -1, only msg itself gets the status and is saved.
+	 * With addFirst true, msg is added first so the callbacks can find it. Otherwise msg should
+	 * already be in the list: if indexOf returns -1, only msg itself gets the status and is saved.
 	 */
-	public void sendMessage(final ChatMessage msg, Boolean flag) {
-		if (flag == true)
+	public void sendMessage(final ChatMessage msg, Boolean addFirst) {
+		if (addFirst == true)
 		{
 			addItem(msg);
 			notifyDataSetChanged();
@@ -167,7 +167,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		Boolean isSender = false;
 		// TextUtils.equals treats two nulls as equal, so a null from_mid counts as sent when the
 		// user's member_id is null too.
-		isSender = TextUtils.equals(u.member_id, list.get(position).from_mid);
+		isSender = TextUtils.equals(user.member_id, list.get(position).from_mid);
 		if (isSender == true) {
 			return 1;
 		} else {
@@ -185,19 +185,19 @@ public class ChatMessageAdapter extends BaseAdapter {
 		// Any exception while binding is swallowed and the view is returned only partly bound.
 		try {
 			String from_name = list.get(position).from_name;
-			Boolean bReceive = false;
+			Boolean isSender = false;
 			// True for view type 1, the current user's own messages, which use row_sent_message.
-			bReceive = getItemViewType(position) == 1 ? true : false;
+			isSender = getItemViewType(position) == 1 ? true : false;
 			// With two view types, a recycled convertView always carries the layout of this row's
 			// type.
 			if (convertView == null) {
-				if (bReceive)
+				if (isSender)
 					convertView = View.inflate(mContext,
 							R.layout.row_sent_message, null);
 				else
 					convertView = View.inflate(mContext,
 							R.layout.row_received_message, null);
-				new ViewHolder(convertView, bReceive);
+				new ViewHolder(convertView, isSender);
 			}
 			// Fields present only in the sent layout are null in a received row's holder, and the
 			// reverse also holds.
@@ -209,9 +209,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 					mContext, msgcontent, false);
 			holder.timestamp.setText(TimeUtil.converTime(ltimestap));
 			holder.tv_chatcontent.setText(spancontent);
-			if (TextUtils.equals(u.member_id, from_id)) {
+			if (TextUtils.equals(user.member_id, from_id)) {
 				// 本人
-				String curAvatar = u.member_avatar;
+				String curAvatar = user.member_avatar;
 				if (curAvatar != null
 						&& Patterns.WEB_URL.matcher(curAvatar).matches())
 					bUtils.display(holder.iv_userhead, curAvatar);
@@ -257,7 +257,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							new Gson().toJson(entity));
 				}
 			});
-			if (bReceive) {
+			if (isSender) {
 				// Hide every status view first, because a recycled row may still show another
 				// message's status.
 				holder.msg_status.setVisibility(View.INVISIBLE);
