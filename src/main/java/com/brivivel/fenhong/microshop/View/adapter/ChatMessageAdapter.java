@@ -202,7 +202,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// Fields present only in the sent layout are null in a received row's holder, and the
 			// reverse also holds.
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			long ltimestap = (long) list.get(position).timestamp;
+			long ltimestap = list.get(position).timestamp;
 			String from_id = list.get(position).from_mid;
 			String msgcontent = list.get(position).content;
 			CharSequence spancontent = BaseVar.convertNormalStringToSpannableString(
@@ -223,7 +223,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				try {
 					// Looks up the partner's avatar in the local Friends table on every bind. A
 					// missing row or a non-URL logo shows the default portrait.
-					Friends fr = (Friends) db.findFirst(Selector
+					Friends fr = db.findFirst(Selector
 							.from(Friends.class)
 							.where("member_id", "=", from_id));
 					if (fr != null) {
