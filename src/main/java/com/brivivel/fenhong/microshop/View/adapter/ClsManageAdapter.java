@@ -125,7 +125,7 @@ public class ClsManageAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			convertView = View.inflate(mContext, R.layout.classitem, null);
-			ViewHolder viewHolder = new ViewHolder(convertView);
+			new ViewHolder(convertView);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 

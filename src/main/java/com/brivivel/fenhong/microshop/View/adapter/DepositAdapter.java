@@ -63,7 +63,7 @@ public class DepositAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			convertView = View.inflate(mContext, R.layout.deposititem, null);
-			ViewHolder viewHolder = new ViewHolder(convertView);
+			new ViewHolder(convertView);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.tv_carduser.setText(list.get(position).getPdc_bank_user());

@@ -93,7 +93,7 @@ public class ForkGoodsAdapter extends BaseAdapter
 		if (convertView == null)
 		{
 			convertView = View.inflate(mcontext, R.layout.fork_goods_item, null);
-			ViewHolder holder = new ViewHolder(convertView);
+			new ViewHolder(convertView);
 		}
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();

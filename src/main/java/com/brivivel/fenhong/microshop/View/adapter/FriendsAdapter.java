@@ -142,7 +142,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter implements IphoneT
 		if (convertView == null)
 		{
 			convertView = View.inflate(mContext, R.layout.contact_buddy_list_group, null);
-			GrpViewHolder holder = new GrpViewHolder(convertView);
+			new GrpViewHolder(convertView);
 		}
 		GrpViewHolder holder = (GrpViewHolder) convertView.getTag();
 		holder.group_name.setText(groups[groupPosition]);
@@ -180,7 +180,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter implements IphoneT
 		if (convertView == null)
 		{
 			convertView = View.inflate(mContext, R.layout.contact_list_item_for_buddy, null);
-			ChildViewHolder holder = new ChildViewHolder(convertView);
+			new ChildViewHolder(convertView);
 		}
 		List<Friends> lst = getAGroup(groupPosition);
 		ChildViewHolder holder = (ChildViewHolder) convertView.getTag();
