@@ -53,20 +53,20 @@ public class ClsManageAdapter extends BaseAdapter
 	 */
 	public List<ShopClass> RemoveItems(String ids)
 	{
-		List<ShopClass> sgs = new ArrayList<ShopClass>();
+		List<ShopClass> removed = new ArrayList<ShopClass>();
 		if (ids == null || ids.equals(""))
-			return sgs;// 没有要删除的
+			return removed;// 没有要删除的
 		for (int i = 0; i < mlists.size(); i++)
 		{
-			ShopClass sg = mlists.get(i);
-			if (java.util.Arrays.asList(ids.split(",")).contains(sg.wclass_id))
+			ShopClass shopClass = mlists.get(i);
+			if (java.util.Arrays.asList(ids.split(",")).contains(shopClass.wclass_id))
 			{
-				sgs.add(sg);
+				removed.add(shopClass);
 			}
 		}
 		// Removal waits until the scan ends, so the indexed loop never runs over a shrinking list.
-		mlists.removeAll(sgs);
-		return sgs;
+		mlists.removeAll(removed);
+		return removed;
 	}
 
 	/**
@@ -90,11 +90,11 @@ public class ClsManageAdapter extends BaseAdapter
 		return ids;
 	}
 
-	public void SelectAll(Boolean falg)
+	public void SelectAll(Boolean selected)
 	{
 		for (int i = 0; i < mlists.size(); i++)
 		{
-			mlists.get(i).Selected = falg;
+			mlists.get(i).Selected = selected;
 		}
 		notifyDataSetChanged();
 	}
