@@ -89,15 +89,15 @@ public class DepositAdapter extends BaseAdapter
 		}
 		// The icon resource chosen from the bank name also decides below whether the number is
 		// masked.
-		int iconindex = BaseVar.getIdByName(list.get(position).getPdc_bank_name());
-		holder.iv_bank_icon_big.setImageResource(iconindex);
+		int iconRes = BaseVar.getIdByName(list.get(position).getPdc_bank_name());
+		holder.iv_bank_icon_big.setImageResource(iconRes);
 		// 防止index out of range 异常
 		String maskno = cardno;
 		// Only numbers longer than 4 characters are masked, e.g. "6222001234" becomes "尾号1234".
 		// Alipay accounts are shown in full, and shorter or null numbers pass through unchanged.
 		if (cardno != null && cardno.length() > 4)
 		{
-			if (iconindex == R.drawable.ic_zhifubao)
+			if (iconRes == R.drawable.ic_zhifubao)
 			{// 支付宝不能隐藏
 			} else
 			{

@@ -176,8 +176,8 @@ public class GoodsAgentAdapter extends BaseAdapter {
 				+ mgoods.get(position).goods_commission + "元");
 		holder.tv_goods_desc.setText(mgoods.get(position).goods_name);
 		holder.tv_goods_price.setText(mgoods.get(position).goods_price);
-		String goods_memo = TimeUtil.getStrTime(mgoods.get(position).goods_addtime);
-		holder.tv_goods_memo.setText(TimeUtil.friendly_time(goods_memo));
+		String goodstime = TimeUtil.getStrTime(mgoods.get(position).goods_addtime);
+		holder.tv_goods_memo.setText(TimeUtil.friendly_time(goodstime));
 		// The selection is mirrored onto LAdd, then copied to the check mark. The check mark is
 		// shown only for selected items.
 		holder.LAdd.setSelected(mgoods.get(position).selected);

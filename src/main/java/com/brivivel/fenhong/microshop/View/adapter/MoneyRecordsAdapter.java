@@ -91,18 +91,18 @@ public class MoneyRecordsAdapter extends BaseAdapter {
 			bUtils.display(holder.iv_goods_imgurl, img_url);
 		}
 
-		String goodsmemo = list.get(position).order_state;
+		String orderState = list.get(position).order_state;
 		holder.tv_goods_commission.setText("佣金:"
 				+ list.get(position).deduct_price);
 		holder.tv_goods_desc.setText(list.get(position).goods_name);
 		holder.tv_goods_price.setText(list.get(position).goods_price);
-		holder.tv_goods_status.setText(getOrderStateCN(goodsmemo));
+		holder.tv_goods_status.setText(getOrderStateCN(orderState));
 		holder.tv_goods_num.setText("件数:" + list.get(position).goods_num);
 		holder.tv_goods_memo.setText(TimeUtil.getStrTime(list.get(position).order_date));
 
 		// Order state "0" gets the grey look. Both branches set every colour and background,
 		// because a recycled row may still have the other state's styling.
-		if ("0".equals(goodsmemo)) {
+		if ("0".equals(orderState)) {
 			holder.tv_goods_commission
 					.setBackgroundResource(R.drawable.selector_grey_dark_corners_button);
 			holder.tv_goods_price.setTextColor(cgray);
