@@ -57,12 +57,12 @@ public class SelectClsAdapter extends BaseAdapter {
      * getSelectedItem then returns the first item.
      */
     public void setItemSelected(int position) {
-        Boolean flag = shopClasses.get(position).Selected;
-        selectedindex = flag ? 0 : position;
+        Boolean wasSelected = shopClasses.get(position).Selected;
+        selectedindex = wasSelected ? 0 : position;
         for (int i = 0; i < shopClasses.size(); i++) {
             shopClasses.get(i).Selected = false;
         }
-        shopClasses.get(position).Selected = flag ? false : true;
+        shopClasses.get(position).Selected = wasSelected ? false : true;
         notifyDataSetChanged();
     }
 

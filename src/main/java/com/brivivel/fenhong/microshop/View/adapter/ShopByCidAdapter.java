@@ -111,31 +111,31 @@ public class ShopByCidAdapter extends BaseAdapter {
         final List<Shoptpl.ShoperGoods> goods = list.get(position).goods;
         if (goods != null && goods.size() > 0) {
             for (int i = 0; i < goods.size(); i++) {
-                Boolean isflag = false;
+                Boolean isWebUrl = false;
                 String goods_image = goods.get(i).goods_image;
                 goods_image = WebVar.getImgeUrl(mContext, goods_image);
                 if (goods_image != null
                         && Patterns.WEB_URL.matcher(goods_image).matches()) {
-                    isflag = true;
+                    isWebUrl = true;
                 } else
                     Log.d("goods_image", "goods_image invalid");
                 // Only indexes 0 to 2 have image slots. Further goods fall through the switch and
                 // are not shown.
                 switch (i) {
                     case 0:
-                        if (isflag)
+                        if (isWebUrl)
                             bUtils.display(holder.iv_img1, goods_image);
                         else
                             holder.iv_img1.setVisibility(View.GONE);
                         break;
                     case 1:
-                        if (isflag)
+                        if (isWebUrl)
                             bUtils.display(holder.iv_img2, goods_image);
                         else
                             holder.iv_img2.setVisibility(View.GONE);
                         break;
                     case 2:
-                        if (isflag)
+                        if (isWebUrl)
                             bUtils.display(holder.iv_img3, goods_image);
                         else
                             holder.iv_img3.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class ShopByCidAdapter extends BaseAdapter {
                 // The action is chosen from the button's text. This comparison string must stay
                 // identical to the label set for existed != 1, because any other text leads to
                 // delConfirm.
-                String s = holder.copyshop.getText().toString();
-                if (TextUtils.equals("代理微店", s)) {
+                String label = holder.copyshop.getText().toString();
+                if (TextUtils.equals("代理微店", label)) {
                     copyconfirm(position);
                 } else {
                     delConfirm(position);

@@ -73,11 +73,11 @@ public class StoresAdapterFix extends BaseAdapter {
             new ViewHolder(convertView);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        String img_ex = list.get(position).getStore_label();
+        String label = list.get(position).getStore_label();
         String img_url = list.get(position).getStore_labelfull();
         // A null or empty label means the store has no picture. In that case a fixed default
         // portrait URL replaces the full label URL.
-        if (img_ex == null || img_ex.length() == 0) {
+        if (label == null || label.length() == 0) {
             img_url = "http://www.shopmall.example/data/upload/shop/common/default_user_portrait.gif";
         }
         bUtils.display(holder.profile_image, img_url);

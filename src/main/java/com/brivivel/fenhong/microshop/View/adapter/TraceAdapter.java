@@ -103,11 +103,11 @@ public class TraceAdapter extends BaseAdapter {
 		// Repeated codes are harmless.
 		String[] plats=list.get(position).getTrace_sharetype().split(",");
 		for (int i = 0; i < plats.length; i++) {
-			int pi=0;
+			int platform=0;
 			try {
-				pi=Integer.valueOf(plats[i]);
+				platform=Integer.valueOf(plats[i]);
 			} catch (Exception e) {}
-			switch (pi) {
+			switch (platform) {
 			case 2:
 				holder.iv_txwb.setSelected(true);
 				break;
