@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class AllShopListAdapter extends BaseAdapter {
 	private List<ShopListAll> list = new ArrayList<ShopListAll>();
-	private User u = null;
+	private User user = null;
 	public ShareUtils shareUtils;
 	public BitmapUtils bUtils;
 	public BaseFunc baseFunc;
@@ -35,7 +35,7 @@ public class AllShopListAdapter extends BaseAdapter {
 	public AllShopListAdapter(Context context, User user) {
 		super();
 		mContext = context;
-		u = user;
+		this.user = user;
 		bUtils = new BitmapUtils(mContext);
 		baseFunc = new BaseFunc(mContext);
 	}
@@ -45,10 +45,10 @@ public class AllShopListAdapter extends BaseAdapter {
 	 * with the same list adds two markers.
 	 */
 	public void setList(List<ShopListAll> lst) {
-		ShopListAll sa = new ShopListAll();
-		sa.fork_id = "btn_add";
+		ShopListAll marker = new ShopListAll();
+		marker.fork_id = "btn_add";
 		list = lst;
-		list.add(sa);
+		list.add(marker);
 	}
 
 	public void setShareUtils(ShareUtils sUtils) {
@@ -130,7 +130,7 @@ public class AllShopListAdapter extends BaseAdapter {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 			// The avatar comes from the user, not the shop, so every shop row shows the same
 			// picture.
-			String logo = u.member_avatar;
+			String logo = user.member_avatar;
 			String name = list.get(position).shop_name;
 			String scope = list.get(position).shop_scope;
 			// Only a value matching WEB_URL is loaded; anything else shows the default portrait.
@@ -158,7 +158,7 @@ public class AllShopListAdapter extends BaseAdapter {
 						shopinfo.shop_id = list.get(position).shop_id;
 						shopinfo.member_id = list.get(position).member_id;
 						shopinfo.shop_name = list.get(position).shop_name;
-						shopinfo.shop_logo = u.member_avatar;
+						shopinfo.shop_logo = user.member_avatar;
 						shopinfo.shop_scope = list.get(position).shop_scope;
 						shopinfo.shop_banner = list.get(position).shop_banner;
 						// The second argument is "0" for the user's own shop and "1" for a forked

@@ -31,9 +31,9 @@ public class TraceAdapter extends BaseAdapter {
 	 * The user's avatar is the fallback for visits without an image URL; failed loads show
 	 * photo_not_avaiable.
 	 */
-	public TraceAdapter(Context context, User u) {
+	public TraceAdapter(Context context, User user) {
 		mContext = context;
-		user=u;
+		this.user=user;
 		bUtils = new BitmapUtils(mContext);
 		bUtils.configDefaultLoadFailedImage(R.drawable.photo_not_avaiable);
 	}
