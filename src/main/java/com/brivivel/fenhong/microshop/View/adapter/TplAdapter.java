@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.brivivel.fenhong.microshop.Base.BaseVar;
 import com.brivivel.fenhong.microshop.Model.Shoptpl;
 import com.brivivel.fenhong.microshop.R;
 import com.lidroid.xutils.BitmapUtils;
@@ -97,7 +98,7 @@ public class TplAdapter extends BaseAdapter{
 		// Row height keeps a 640:360 ratio to screen width, e.g. 1080 px wide gives 1080*360/640 =
 		// 607 px (integer division).
 		int lwidth=baseFunc.GetScreenResolution(0);
-		int lheight=lwidth*360/640;
+		int lheight=lwidth*BaseVar.DEFAULTBANNER_H/BaseVar.DEFAULTBANNER_W;
 		
 		// FrameLayout.LayoutParams requires LGrp's parent in seedshopitem to be a FrameLayout.
 		holder.LGrp.setLayoutParams(new FrameLayout.LayoutParams(lwidth, lheight));
