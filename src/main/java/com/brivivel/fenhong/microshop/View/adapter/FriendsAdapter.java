@@ -85,8 +85,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter implements IphoneT
 	@Override
 	public int getChildrenCount(int groupPosition)
 	{
-		List<Friends> lst = getAGroup(groupPosition);
-		return lst.size();
+		return getAGroup(groupPosition).size();
 	}
 
 	// 返回父类对象
@@ -109,8 +108,7 @@ public class FriendsAdapter extends BaseExpandableListAdapter implements IphoneT
 	@Override
 	public Friends getChild(int groupPosition, int childPosition)
 	{
-		List<Friends> lst = getAGroup(groupPosition);
-		return lst.get(childPosition);
+		return getAGroup(groupPosition).get(childPosition);
 	}
 
 	// 返回父类id
