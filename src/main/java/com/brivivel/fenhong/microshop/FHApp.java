@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class FHApp extends NetworkApp {
 
 	private DbUtils db;
-	private List<Activity> list = null;
+	private List<Activity> activityList = null;
 	private User user = null;
 
 	/**
@@ -77,7 +77,7 @@ public class FHApp extends NetworkApp {
 
 	public void onCreate() {
 		super.onCreate();
-		list = new ArrayList<Activity>();
+		activityList = new ArrayList<Activity>();
 		ShareSDK.initSDK(getBaseContext());
 		// setdb also assigns this.db, so the field is set before findFirst uses it.
 		db = setdb();
@@ -156,11 +156,11 @@ public class FHApp extends NetworkApp {
 	}
 
 	public void AddActivity(Activity act) {
-		list.add(act);
+		activityList.add(act);
 	}
 
 	public List<Activity> getActivityList() {
-		return list;
+		return activityList;
 	}
 
 	/**
@@ -168,12 +168,12 @@ public class FHApp extends NetworkApp {
 	 */
 	public void AppExit() {
 		// Finishes every tracked activity, then empties the list.
-		for (int i = 0; i < list.size(); i++) {
-			Activity act = list.get(i);
+		for (int i = 0; i < activityList.size(); i++) {
+			Activity act = activityList.get(i);
 			if (act != null)
 				act.finish();
 		}
-		list.clear();
+		activityList.clear();
 		// Exiting also unregisters push, the same as onTerminate.
 		StopXG(getBaseContext());
 	}
@@ -360,12 +360,12 @@ public class FHApp extends NetworkApp {
 									String res = json.getString("result");
 									String err = json.getString("error");
 									if (TextUtils.equals("0", err)) {
-										JSONArray obj = new JSONArray(res);
+										JSONArray friendArray = new JSONArray(res);
 										// Friends are replaced as a whole. If any entry fails to
 										// parse, SaveFriend catches it and saves none, so the
 										// table stays empty until the next successful fetch.
 										db.deleteAll(Friends.class);
-										SaveFriend(obj);
+										SaveFriend(friendArray);
 
 										if (friendlistActivity != null) {
 											friendlistActivity.RefreshList();
@@ -401,20 +401,20 @@ public class FHApp extends NetworkApp {
 			for (int i = 0; i < fl.length(); i++) {
 				// Each element is cast to JSONObject. A missing key makes getString throw, which
 				// drops the whole list.
-				JSONObject obj = (JSONObject) fl.opt(i);
+				JSONObject friendJson = (JSONObject) fl.opt(i);
 				f = new Friends();
 				f.setHasNew(false);
-				f.setMember_id(obj.getString("member_id"));
-				f.setMember_name(obj.getString("member_name"));
+				f.setMember_id(friendJson.getString("member_id"));
+				f.setMember_name(friendJson.getString("member_name"));
 				// Ties each friend row to the current user. This needs user to be non-null, which
 				// getFriends checks before calling.
 				f.setMymember_id(user.member_id);
-				f.setShop_logo(obj.getString("shop_logo"));
-				f.setShop_name(obj.getString("shop_name"));
-				f.setShop_scope(obj.getString("shop_scope"));
-				f.setFriend_frommid(obj.getString("friend_frommid"));
-				f.setFriend_tomid(obj.getString("friend_tomid"));
-				f.setFriend_followstate(obj.getString("friend_followstate"));
+				f.setShop_logo(friendJson.getString("shop_logo"));
+				f.setShop_name(friendJson.getString("shop_name"));
+				f.setShop_scope(friendJson.getString("shop_scope"));
+				f.setFriend_frommid(friendJson.getString("friend_frommid"));
+				f.setFriend_tomid(friendJson.getString("friend_tomid"));
+				f.setFriend_followstate(friendJson.getString("friend_followstate"));
 				f.setFid();
 				f.setFriend_styleAuto();
 				list.add(f);
@@ -442,8 +442,8 @@ public class FHApp extends NetworkApp {
 					@Override
 					public void OnSuccess(String result) {
 						try {
-							JSONObject obj = new JSONObject(result);
-							int status = obj.getInt("status");
+							JSONObject json = new JSONObject(result);
+							int status = json.getInt("status");
 							// Only status 0 stores the row. On any other status nothing is cached,
 							// so the next call for the same address tries again.
 							if (status == 0) {
@@ -577,9 +577,9 @@ public class FHApp extends NetworkApp {
 	 * Each statement gets its own try, so one failing ALTER (for example a column that already
 	 * exists) is logged and the rest still run.
 	 */
-	private void execQuery(DbUtils arg0, String sql) {
+	private void execQuery(DbUtils dbUtils, String sql) {
 		try {
-			arg0.execNonQuery(sql);
+			dbUtils.execNonQuery(sql);
 		} catch (Exception e) {
 			Log.e("execQuery", e.getMessage());
 		}
