@@ -16,6 +16,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brivivel.fenhong.microshop.Base.BaseLib;
+import com.brivivel.fenhong.microshop.Base.BaseVar;
 import com.brivivel.fenhong.microshop.Model.ADeposit;
 import com.brivivel.fenhong.microshop.Model.Address;
 import com.brivivel.fenhong.microshop.Model.AppVersion;
@@ -546,7 +547,7 @@ public class FHApp extends NetworkApp {
 	public DbUtils setdb() {
 		// Opens database "microshop" at schema version 20. Every upgrade, from any older version,
 		// runs the same ALTER list, because the old and new version numbers are ignored.
-		DbUtils dbutils = DbUtils.create(getBaseContext(), "microshop", 20, new DbUtils.DbUpgradeListener() {
+		DbUtils dbutils = DbUtils.create(getBaseContext(), BaseVar.DBNAME, BaseVar.DBVER, new DbUtils.DbUpgradeListener() {
 			@Override
 			public void onUpgrade(DbUtils arg0, int arg1, int arg2) {
 				try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.sharesdk.demo.ShareKit;
 
 import com.brivivel.fenhong.microshop.Base.BaseLib;
+import com.brivivel.fenhong.microshop.Base.BaseVar;
 import com.brivivel.fenhong.microshop.BaseUI.BaseFragmentActivity;
 import com.brivivel.fenhong.microshop.Model.AppVersion;
 import com.brivivel.fenhong.microshop.Model.Banner;
@@ -342,7 +343,7 @@ public class MainActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 17:
+			case BaseVar.QRSCAN_QUEST:
 				// 处理二维码扫描结果
 				if (data != null) {
 					// 获取扫描结果
@@ -590,20 +591,20 @@ public class MainActivity extends BaseFragmentActivity {
 	private void showguide(int index) {
 		if (index == 0) {
 			Boolean showmain = PreferenceUtils.getPrefBoolean(mContext,
-					"guide_main", true);
+					BaseVar.GUIDE_MAIN, true);
 			if (showmain) {
 				guidemain.setVisibility(View.VISIBLE);
 				guidefind.setVisibility(View.GONE);
-				PreferenceUtils.setPrefBoolean(mContext, "guide_main", false);
+				PreferenceUtils.setPrefBoolean(mContext, BaseVar.GUIDE_MAIN, false);
 			}
 		}
 		if (index == 1) {
 			Boolean showshopcls = PreferenceUtils.getPrefBoolean(mContext,
-					"guide_shopcls", true);
+					BaseVar.GUIDE_SHOPCLS, true);
 			if (showshopcls) {
 				guidefind.setVisibility(View.VISIBLE);
 				guidemain.setVisibility(View.GONE);
-				PreferenceUtils.setPrefBoolean(mContext, "guide_shopcls", false);
+				PreferenceUtils.setPrefBoolean(mContext, BaseVar.GUIDE_SHOPCLS, false);
 			}
 		}
 	}

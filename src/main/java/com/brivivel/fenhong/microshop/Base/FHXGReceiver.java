@@ -61,7 +61,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
             Log.d("notify", message.toString());
             // The database is named "microshop" at version 20. The upgrade listener only logs, so
             // raising the version changes no tables.
-            db = DbUtils.create(context, "microshop", 20, new DbUtils.DbUpgradeListener() {
+            db = DbUtils.create(context, BaseVar.DBNAME, BaseVar.DBVER, new DbUtils.DbUpgradeListener() {
                 @Override
                 public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                     try {
@@ -135,7 +135,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                 // start the same service action; only the chat case adds the "chatjson" extra.
                 if ("android_token".equals(json.getString("token"))) {
                     Log.d("android_token", signwap);
-                    Intent wapintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
+                    Intent wapintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
                     context.startService(wapintent);
                 }else if("android_message".equals(json.getString("token"))){
                     Log.d("android_message", signwap);
@@ -149,7 +149,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                     cmsg.from_mid = json.getString("from_mid");
                     cmsg.from_name = json.getString("from_name");
                     cmsg.content = message.getContent();
-                    Intent chatintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
+                    Intent chatintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
                     chatintent.putExtra("chatjson", new Gson().toJson(cmsg));
                     context.startService(chatintent);
                 }

@@ -131,7 +131,7 @@ public class WapTokenService extends Service {
     //显示通知栏
     public void showNotification(ChatMessage cm){
         // Notifications stay on unless the user has turned the preference off.
-        Boolean notifyMsg= PreferenceUtils.getPrefBoolean(mContext, "msg_notification", true);
+        Boolean notifyMsg= PreferenceUtils.getPrefBoolean(mContext, BaseVar.MSGNOTIFICATION, true);
         if(notifyMsg){
             ComWebEntity cwe=new ComWebEntity();
             cwe.id=cm.from_mid;
@@ -144,8 +144,8 @@ public class WapTokenService extends Service {
             notice.icon=R.drawable.ic_launcher;
             notice.tickerText="您有一条新的信息";
             notice.flags=Notification.FLAG_AUTO_CANCEL;
-            // -1 turns on every default: sound, vibration and lights.
-            notice.defaults=-1;
+            // DEFAULT_ALL turns on every default: sound, vibration and lights.
+            notice.defaults=Notification.DEFAULT_ALL;
             notice.when=System.currentTimeMillis();
             notice.setLatestEventInfo(this,cm.from_name, cm.content,
                     PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
