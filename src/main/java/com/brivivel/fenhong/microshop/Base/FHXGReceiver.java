@@ -200,16 +200,14 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                 entity.title="消息详情";
                 // Turns "&amp;" into "&", e.g. "p?a=1&amp;b=2" becomes "p?a=1&b=2". This also
                 // removes "amp;" anywhere else in the URL.
-                String url = pm.url.replace("amp;","");
-                entity.url = url;
+                entity.url = pm.url.replace("amp;","");
                 entity.shareType = "cms";
                 BaseLib.gotoActivity(context, ComWeb.class, new Gson().toJson(entity));
                 break;
             case 2:
                 ComWebEntity entity2 = new ComWebEntity();
                 entity2.title="消息详情";
-                String url2 = pm.url.replace("amp;","");
-                entity2.url= url2;
+                entity2.url= pm.url.replace("amp;","");
                 entity2.shareType = "sale";
                 BaseLib.gotoActivity(context, ComWeb.class, new Gson().toJson(entity2));
                 break;

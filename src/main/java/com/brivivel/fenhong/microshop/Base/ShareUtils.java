@@ -163,8 +163,6 @@ public class ShareUtils {
              entity.shareType = 1;
              entity.id = shopinfo.shop_id;
 
-             final ShareEntity finalEntity = entity;
-             final String finalVid = vid;
              final ShareKit kit = new ShareKit(mContext, entity);
              kit.SetShareCallBack(new ShareKit.ShareCallBack() {
                  @Override
@@ -175,7 +173,7 @@ public class ShareUtils {
                  @Override
                  public void OnShareComplete(int index) {
                      baseBO.share("2", SharePlatformView.getShareType(index), shopinfo.shop_id, user.member_id,
-                             user.token, finalEntity.text, finalVid, shopinfo.shop_id, shoptype).setShowDlg(false)
+                             user.token, entity.text, vid, shopinfo.shop_id, shoptype).setShowDlg(false)
                              .setCallBack(new WebServiceUtil.WebServiceCallBack() {
                                  @Override
                                  public void onSuccess(String result) {
