@@ -127,18 +127,18 @@ public class FHXGReceiver extends XGPushBaseReceiver {
             return;
         }
         try {
-            String signwap = message.getCustomContent();
-            Log.d("message_ok", signwap);
+            String customContent = message.getCustomContent();
+            Log.d("message_ok", customContent);
             try {
-                JSONObject json = new JSONObject(signwap);
+                JSONObject json = new JSONObject(customContent);
                 // A missing "token" key throws and is logged as bad JSON. Both recognised tokens
                 // start the same service action; only the chat case adds the "chatjson" extra.
                 if ("android_token".equals(json.getString("token"))) {
-                    Log.d("android_token", signwap);
+                    Log.d("android_token", customContent);
                     Intent wapintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
                     context.startService(wapintent);
                 }else if("android_message".equals(json.getString("token"))){
-                    Log.d("android_message", signwap);
+                    Log.d("android_message", customContent);
                     // The sender id and time are joined with no separator, e.g. "42" +
                     // "1700000000" gives "421700000000".
                     String chatid = json.getString("from_mid")+ json.getString("time");
