@@ -35,7 +35,7 @@ public class WapTokenService extends Service {
 	public void onCreate() {
 		Log.d("WapTokenService", "创建");
 		mContext = this;
-		fhapp = (FHApp) ((Service) mContext).getApplication();
+		fhapp = (FHApp) getApplication();
 		db = fhapp.getdb();
 		super.onCreate();
 	}
@@ -62,11 +62,11 @@ public class WapTokenService extends Service {
 		return null;
 	}
 	/**
-	 * Stores the message, then hands it to an open chat screen or raises a notification. flag
+	 * Stores the message, then hands it to an open chat screen or raises a notification. hasNew
 	 * stays true unless the open chat screen took the message.
 	 */
 	private void ReceiveChatMsg(ChatMessage msg) {
-		Boolean flag = true;
+		Boolean hasNew = true;
 		try{
 			long tstamp = System.currentTimeMillis() / 1000;
 			msg.to_id = fhapp.getuser().member_id;
@@ -77,7 +77,7 @@ public class WapTokenService extends Service {
 			if (fhapp.isAppOnForeground()){
 				if (fhapp.chatactivity != null){
 					fhapp.chatactivity.RevceiveAmsg(msg);
-					flag = false;
+					hasNew = false;
 				}else{
 					//通知未处理
 					showNotification(msg);
@@ -117,7 +117,7 @@ public class WapTokenService extends Service {
         {
             // When no friend row matches, f is null and the exception is only logged.
             Friends f=db.findFirst(Selector.from(Friends.class).where("member_id", "=", msg.from_mid));
-            f.setHasNew(flag);
+            f.setHasNew(hasNew);
             db.saveOrUpdate(f);
         }catch(Exception e){
             try
