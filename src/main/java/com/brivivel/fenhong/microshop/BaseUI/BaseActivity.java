@@ -277,10 +277,10 @@ public class BaseActivity extends Activity
             {
                 try
                 {
-                    Object mm = target.getTag();
-                    if (mm != null)
+                    Object tag = target.getTag();
+                    if (tag != null)
                     {
-                        int count = Integer.valueOf(mm.toString());
+                        int count = Integer.valueOf(tag.toString());
                         target.setTag(count - 1);
                         if (count > 0)
                         {

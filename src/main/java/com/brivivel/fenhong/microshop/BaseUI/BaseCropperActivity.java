@@ -262,10 +262,10 @@ public class BaseCropperActivity  extends BasePhotoCropActivity
             {
                 try
                 {
-                    Object mm = target.getTag();
-                    if (mm != null)
+                    Object tag = target.getTag();
+                    if (tag != null)
                     {
-                        int count = Integer.valueOf(mm.toString());
+                        int count = Integer.valueOf(tag.toString());
                         target.setTag(count - 1);
                         if (count > 0)
                         {

@@ -230,8 +230,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	// -----------------Animation Repeat-----------------------
-	public void YOYORepeate(final Techniques tc, final View target, final long duration) {
-		YoYo.with(tc).duration(duration).withListener(new Animator.AnimatorListener() {
+	public void YOYORepeate(final Techniques technique, final View target, final long duration) {
+		YoYo.with(technique).duration(duration).withListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
@@ -244,14 +244,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 			public void onAnimationEnd(Animator animation) {
 				try {
 					// 视图的tag保存剩余重复次数
-					Object obj = target.getTag();
-					if (obj != null) {
-						int i = Integer.valueOf(obj.toString());
-						target.setTag(i - 1);
-						if (i > 0) {
-							YOYORepeate(tc, target, duration);
+					Object tag = target.getTag();
+					if (tag != null) {
+						int count = Integer.valueOf(tag.toString());
+						target.setTag(count - 1);
+						if (count > 0) {
+							YOYORepeate(technique, target, duration);
 						}
-						if (i == 0) {
+						if (count == 0) {
 							onYOYORepeateEnd();
 						}
 					}
