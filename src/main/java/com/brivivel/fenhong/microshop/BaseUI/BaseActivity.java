@@ -174,8 +174,8 @@ public class BaseActivity extends Activity
             @Override
             public void onTask(int t)
             {
-                String tt = String.valueOf(t);
-                btnauth.setText(String.valueOf(tt) + "秒");
+                String second = String.valueOf(t);
+                btnauth.setText(second + "秒");
             }
 
             @Override

@@ -161,7 +161,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			@Override
 			public void onTask(int count) {
 				String second = String.valueOf(count);
-				btnauth.setText(String.valueOf(second) + "秒");
+				btnauth.setText(second + "秒");
 			}
 
 			@Override
@@ -277,7 +277,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// For member_id 12 and a time of 1234567890123 ms, this produces "12@1234567890".
 		tstamp = System.currentTimeMillis() / 1000;
 		vid = Long.toString(tstamp);
-		vid = String.valueOf(user.member_id) + "@" + vid;
+		vid = user.member_id + "@" + vid;
 		return vid;
 	}
 
