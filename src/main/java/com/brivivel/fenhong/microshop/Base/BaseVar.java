@@ -315,15 +315,15 @@ public class BaseVar {
 
 		SpannableString value = SpannableString.valueOf(hackTxt);
 
-		Matcher localMatcher = EMOTION_URL.matcher(value);
+		Matcher matcher = EMOTION_URL.matcher(value);
 
-		while (localMatcher.find()) {
+		while (matcher.find()) {
 
-			String key = localMatcher.group(0);
+			String key = matcher.group(0);
 
-			int start = localMatcher.start();
+			int start = matcher.start();
 
-			int end = localMatcher.end();
+			int end = matcher.end();
 
 			// Tokens of 8 or more characters, brackets included, are skipped without a map lookup.
 			if (end - start < 8) {
@@ -351,11 +351,11 @@ public class BaseVar {
 									rawWidth, rawHeigh, matrix, true);
 						}
 
-						ImageSpan localImageSpan = new ImageSpan(context,
+						ImageSpan imageSpan = new ImageSpan(context,
 								bitmap, ImageSpan.ALIGN_BASELINE);
 						// The span covers the whole token, brackets included, so the image stands
 						// in for those characters.
-						value.setSpan(localImageSpan, start, end,
+						value.setSpan(imageSpan, start, end,
 								Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					}
 
