@@ -61,7 +61,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
             Log.d("notify", message.toString());
             // The database is named "microshop" at version 20. The upgrade listener only logs, so
             // raising the version changes no tables.
-            db = DbUtils.create(context, "microshop", 20, new DbUtils.DbUpgradeListener() {
+            db = DbUtils.create(context, BaseVar.DBNAME, BaseVar.DBVER, new DbUtils.DbUpgradeListener() {
                 @Override
                 public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                     try {
@@ -127,18 +127,18 @@ public class FHXGReceiver extends XGPushBaseReceiver {
             return;
         }
         try {
-            String signwap = message.getCustomContent();
-            Log.d("message_ok", signwap);
+            String customContent = message.getCustomContent();
+            Log.d("message_ok", customContent);
             try {
-                JSONObject json = new JSONObject(signwap);
+                JSONObject json = new JSONObject(customContent);
                 // A missing "token" key throws and is logged as bad JSON. Both recognised tokens
                 // start the same service action; only the chat case adds the "chatjson" extra.
                 if ("android_token".equals(json.getString("token"))) {
-                    Log.d("android_token", signwap);
-                    Intent wapintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
+                    Log.d("android_token", customContent);
+                    Intent wapintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
                     context.startService(wapintent);
                 }else if("android_message".equals(json.getString("token"))){
-                    Log.d("android_message", signwap);
+                    Log.d("android_message", customContent);
                     // The sender id and time are joined with no separator, e.g. "42" +
                     // "1700000000" gives "421700000000".
                     String chatid = json.getString("from_mid")+ json.getString("time");
@@ -149,7 +149,7 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                     cmsg.from_mid = json.getString("from_mid");
                     cmsg.from_name = json.getString("from_name");
                     cmsg.content = message.getContent();
-                    Intent chatintent = new Intent("update_wap_token").setClass(context, WapTokenService.class);
+                    Intent chatintent = new Intent(WapTokenService.ACTION).setClass(context, WapTokenService.class);
                     chatintent.putExtra("chatjson", new Gson().toJson(cmsg));
                     context.startService(chatintent);
                 }
@@ -200,16 +200,14 @@ public class FHXGReceiver extends XGPushBaseReceiver {
                 entity.title="消息详情";
                 // Turns "&amp;" into "&", e.g. "p?a=1&amp;b=2" becomes "p?a=1&b=2". This also
                 // removes "amp;" anywhere else in the URL.
-                String url = pm.url.replace("amp;","");
-                entity.url = url;
+                entity.url = pm.url.replace("amp;","");
                 entity.shareType = "cms";
                 BaseLib.gotoActivity(context, ComWeb.class, new Gson().toJson(entity));
                 break;
             case 2:
                 ComWebEntity entity2 = new ComWebEntity();
                 entity2.title="消息详情";
-                String url2 = pm.url.replace("amp;","");
-                entity2.url= url2;
+                entity2.url= pm.url.replace("amp;","");
                 entity2.shareType = "sale";
                 BaseLib.gotoActivity(context, ComWeb.class, new Gson().toJson(entity2));
                 break;

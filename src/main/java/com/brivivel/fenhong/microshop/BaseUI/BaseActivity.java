@@ -174,8 +174,8 @@ public class BaseActivity extends Activity
             @Override
             public void onTask(int t)
             {
-                String tt = String.valueOf(t);
-                btnauth.setText(String.valueOf(tt) + "秒");
+                String second = String.valueOf(t);
+                btnauth.setText(second + "秒");
             }
 
             @Override
@@ -277,10 +277,10 @@ public class BaseActivity extends Activity
             {
                 try
                 {
-                    Object mm = target.getTag();
-                    if (mm != null)
+                    Object tag = target.getTag();
+                    if (tag != null)
                     {
-                        int count = Integer.valueOf(mm.toString());
+                        int count = Integer.valueOf(tag.toString());
                         target.setTag(count - 1);
                         if (count > 0)
                         {
