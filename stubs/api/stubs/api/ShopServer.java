@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * http.proxyPort={@link #port()}): requests then arrive with absolute URIs and are routed by host,
  * path and act/op. Requests without a proxy (plain paths) are routed by path alone.
  *
- * <p>The JDK server takes only well-formed request lines: HttpUtils_2 and BitmapUtils percent-encode
+ * <p>The JDK server takes only well-formed request lines: HttpUtils and BitmapUtils percent-encode
  * the URLs they send, and the app's other requests use plain ASCII URLs. Every query/form value is
  * decoded leniently.
  */

@@ -222,7 +222,7 @@ public class BitmapUtils {
     }
 
     private static void download(String uri, File target) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils_2.encodeIllegalChars(uri)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.encodeIllegalChars(uri)).openConnection();
         conn.setConnectTimeout(TIMEOUT_MS);
         conn.setReadTimeout(TIMEOUT_MS);
         conn.setInstanceFollowRedirects(true);

@@ -1,5 +1,5 @@
 // Stand-in for the com.lidroid.xutils library (request body parameters), written from this app's
-// calls: new RequestParams() and addBodyParameter(name, value) before HttpUtils_2.send(POST, ...).
+// calls: new RequestParams() and addBodyParameter(name, value) before HttpUtils.send(POST, ...).
 package com.lidroid.xutils.http;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.brilelia.toolkits.webservice;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -19,7 +19,7 @@ import java.util.Map;
 public class WebServiceUtil {
     private Context mContext;
 
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private String moperation;
     private String loadingmsg = "提交中";
     private HashMap<String, Object> params = new HashMap();
@@ -34,7 +34,7 @@ public class WebServiceUtil {
 
     public WebServiceUtil(Context context) {
         this.mContext = context;
-        this.httpUtils = new HttpUtils_2();
+        this.httpUtils = new HttpUtils();
         this.httpUtils.configCurrentHttpCacheExpiry(1000L);
         this.baseFunc = new BaseFunc(this.mContext);
         this.iDialog = new LoadingDialog(this.mContext);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.brivivel.fenhong.microshop.View.LoadingActivity;
 import com.brivivel.fenhong.microshop.View.LoginActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
@@ -86,7 +86,7 @@ public abstract class AppTest {
 		long done = -1;
 		while (System.currentTimeMillis() < end) {
 			idle();
-			long http = finished(HttpUtils_2.class), pictures = finished(BitmapUtils.class);
+			long http = finished(HttpUtils.class), pictures = finished(BitmapUtils.class);
 			long now = http < 0 || pictures < 0 ? -1 : http + pictures;
 			if (now >= 0 && now == done) break; // nothing under way, twice in a row with nothing new done
 			done = now;

@@ -1,5 +1,5 @@
 // Stand-in for the com.lidroid.xutils library (HTTP method names), written from this app's calls:
-// HttpRequest.HttpMethod.GET and HttpRequest.HttpMethod.POST passed to HttpUtils_2.send.
+// HttpRequest.HttpMethod.GET and HttpRequest.HttpMethod.POST passed to HttpUtils.send.
 package com.lidroid.xutils.http.client;
 
 /** Holder of the request method enum. */

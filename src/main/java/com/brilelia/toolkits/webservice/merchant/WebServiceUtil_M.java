@@ -2,7 +2,7 @@ package com.brilelia.toolkits.webservice.merchant;
 
 import android.content.Context;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -27,7 +27,7 @@ public class WebServiceUtil_M {
 	}
 	
 	private Context mContext;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BaseFunc baseFunc;
 	
 	private String module;
@@ -83,7 +83,7 @@ public class WebServiceUtil_M {
 	
 	public WebServiceUtil_M(Context context) {
 		mContext = context;
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(1000);
 		baseFunc = new BaseFunc(mContext);
 		iDialog = new LoadingDialog(mContext);

@@ -15,7 +15,7 @@ import com.brivivel.fenhong.microshop.BaseUI.BaseActivity;
 import com.brivivel.fenhong.microshop.Model.AppVersion;
 import com.brivivel.fenhong.microshop.R;
 import com.github.lzyzsd.circleprogress.ArcProgress;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -149,7 +149,7 @@ public class UpdateActivity extends BaseActivity {
 	}
 
 	private void download() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.download("http://app.example/shop/index.php?act=app_verson&op=index&platfrom=1",
 				"/sdcard/microshop/download/microshop.apk",
 				new RequestCallBack<File>() {

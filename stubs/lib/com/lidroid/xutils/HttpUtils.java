@@ -1,5 +1,5 @@
-// Stand-in for the com.lidroid.xutils library (HTTP client, renamed HttpUtils_2 in this app),
-// written from this app's calls: new HttpUtils_2(), configCurrentHttpCacheExpiry(ms),
+// Stand-in for the com.lidroid.xutils library (HTTP client),
+// written from this app's calls: new HttpUtils(), configCurrentHttpCacheExpiry(ms),
 // send(method, url[, params], callback) and download(url, targetPath, callback).
 package com.lidroid.xutils;
 
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is known.</li>
  * </ul>
  */
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final int TIMEOUT_MS = 15000;
     private static final long PROGRESS_INTERVAL_MS = 100;
 
@@ -60,13 +60,13 @@ public class HttpUtils_2 {
         }
     });
 
-    public HttpUtils_2() {
+    public HttpUtils() {
     }
 
     /**
      * Kept for the callers; responses are not cached, every request goes to the network.
      */
-    public HttpUtils_2 configCurrentHttpCacheExpiry(long expiryMillis) {
+    public HttpUtils configCurrentHttpCacheExpiry(long expiryMillis) {
         return this;
     }
 
