@@ -67,6 +67,6 @@ public class CountDownUtil {
         public abstract void onStop();
         
 
-        public abstract void onTask(int paramInt);
+        public abstract void onTask(int seconds);
     }
 }

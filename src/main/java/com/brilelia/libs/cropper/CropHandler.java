@@ -8,9 +8,9 @@ public interface CropHandler {
 
   Activity getContext();
 
-  void onPhotoCropped(Uri paramUri);
+  void onPhotoCropped(Uri uri);
 
   void onCropCancel();
 
-  void onCropFailed(String paramString);
+  void onCropFailed(String message);
 }

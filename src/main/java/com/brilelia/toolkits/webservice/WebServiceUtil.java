@@ -227,8 +227,8 @@ public class WebServiceUtil {
 
     public static abstract interface WebServiceCallBack
     {
-        public abstract void onError(String paramString);
+        public abstract void onError(String error);
 
-        public abstract void onSuccess(String paramString);
+        public abstract void onSuccess(String result);
     }
 }
