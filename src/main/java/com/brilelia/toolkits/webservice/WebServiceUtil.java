@@ -83,7 +83,7 @@ public class WebServiceUtil {
             this.baseFunc.ShowMsgST("网络未连接...");
             return;
         }
-        String url = "http://www.shop.example/microshop/index.php?act=api";
+        String url = WebVar.BASE_WEBSERVICE_URL;
 
         if ((this.moperation != null) && (!this.moperation.equals("")))
         {
@@ -158,7 +158,7 @@ public class WebServiceUtil {
             this.baseFunc.ShowMsgST("网络未连接...");
             return;
         }
-        String url = "http://www.shop.example/microshop/index.php?act=api";
+        String url = WebVar.BASE_WEBSERVICE_URL;
 
         if ((this.moperation != null) && (!this.moperation.equals("")))
         {
