@@ -24,9 +24,9 @@ public class WebServiceUtil {
     private String loadingmsg = "提交中";
     private HashMap<String, Object> params = new HashMap();
 
-    private Boolean debug = Boolean.valueOf(false);
+    private Boolean debug = false;
     private WebServiceCallBack callBack = null;
-    private Boolean showdlg = Boolean.valueOf(true);
+    private Boolean showdlg = true;
     private LoadingDialog iDialog;
     private BaseFunc baseFunc;
     public static final HttpRequest.HttpMethod M_GET = HttpRequest.HttpMethod.GET;
