@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Finishes each refresh and load-more after a fixed 1000 ms, passing result 0, without loading
+ * Finishes each refresh and load-more after a fixed 1000 ms, passing SUCCEED, without loading
  * anything.
  */
 public class PullRefreshListener implements PullToRefreshLayout.OnRefreshListener {
@@ -19,7 +19,7 @@ public class PullRefreshListener implements PullToRefreshLayout.OnRefreshListene
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件刷新完毕了哦！
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }
@@ -31,7 +31,7 @@ public class PullRefreshListener implements PullToRefreshLayout.OnRefreshListene
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件加载完毕了哦！
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }.sendEmptyMessageDelayed(0, 1000);
     }
