@@ -91,15 +91,15 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
      * Must be called before the view scrolls or shade_ShowOrHide runs, because activity is read
      * without a null check there.
      */
-    public void setParam(Activity mContext, int widthPixels, LinearLayout paramView1, ImageView paramView2,
-                         ImageView paramView3, View paramView4, View paramView5) {
-        activity = mContext;
+    public void setParam(Activity host, int widthPixels, LinearLayout content, ImageView leftShade,
+                         ImageView rightShade, View more, View column) {
+        activity = host;
         mScreenWitdh = widthPixels;
-        ll_content = paramView1;
-        leftImage = paramView2;
-        rightImage = paramView3;
-        ll_more = paramView4;
-        rl_column = paramView5;
+        ll_content = content;
+        leftImage = leftShade;
+        rightImage = rightShade;
+        ll_more = more;
+        rl_column = column;
     }
 
     public void shade_ShowOrHide() {
@@ -137,8 +137,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 
         for (int i = 0; i < numSize; i++) {
             View v = ll_content.getChildAt(i);
-            TextView localTextView = (TextView) v.findViewById(R.id.tv_tab);
-            localTextView.setTextColor(tabViewColorNormal);
+            TextView label = (TextView) v.findViewById(R.id.tv_tab);
+            label.setTextColor(tabViewColorNormal);
         }
         selectedIndex = position;
         View target = ll_content.getChildAt(position);
