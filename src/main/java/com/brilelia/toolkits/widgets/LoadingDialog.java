@@ -21,7 +21,7 @@ public class LoadingDialog extends ProgressDialog {
     /**
      * Used as the window dim amount, where 0 is no dimming and 1 is fully dark.
      */
-    private float BRIGHTNESS=0.35F;
+    private float brightness=0.35F;
     private CharSequence msg="";
 
     public LoadingDialog(Context context) {
@@ -46,7 +46,7 @@ public class LoadingDialog extends ProgressDialog {
         setContentView(R.layout.dlg_loading_bg);
         // The value is read once in onCreate, so SetBrightness only takes effect if it is called
         // before the first show.
-        setScreenBrightness(BRIGHTNESS);
+        setScreenBrightness(brightness);
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -72,6 +72,6 @@ public class LoadingDialog extends ProgressDialog {
     }
     
     public void SetBrightness(float b){
-        this.BRIGHTNESS=b;
+        this.brightness=b;
     }
 }
