@@ -20,8 +20,8 @@ public class ShareKit extends AlertDialog {
 
     private ShareCallBack mCallBack = null;
 
-    public void SetShareCallBack(ShareCallBack v) {
-        mCallBack = v;
+    public void SetShareCallBack(ShareCallBack callBack) {
+        mCallBack = callBack;
     }
 
     public ShareKit(Context context, ShareEntity entity) {

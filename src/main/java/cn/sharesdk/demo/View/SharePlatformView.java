@@ -378,16 +378,16 @@ public class SharePlatformView {
 	}
 
 	/**
-	 * In every method, i is the grid position that was clicked.
+	 * In every method, position is the grid position that was clicked.
 	 */
 	public static interface ICallBack {
-		public void onPlatClick(int i);
+		public void onPlatClick(int position);
 
-		public void OnShareComplete(int i);
+		public void OnShareComplete(int position);
 
-		public void OnShareCancel(int i);
+		public void OnShareCancel(int position);
 
-		public void OnShareError(int i);
+		public void OnShareError(int position);
 		
 		public void OnCloseBtnClick();
 	}
