@@ -138,8 +138,7 @@ public class ThirdLoginUtil{
                         sa.city = hashMap.get("city").toString();
                         sa.location = hashMap.get("location").toString();
                         // The JSON is only built for the debug log.
-                        String sastr = new Gson().toJson(sa);
-                        Log.d("sinalogin",sastr);
+                        Log.d("sinalogin",new Gson().toJson(sa));
                         handler.sendEmptyMessage(SINAOK);
                     }else{
                         handler.sendEmptyMessage(ERROR);
@@ -184,8 +183,7 @@ public class ThirdLoginUtil{
                         wa.country = hashMap.get("country").toString();
                         wa.province = hashMap.get("province").toString();
                         wa.city = hashMap.get("city").toString();
-                        String wastr = new Gson().toJson(wa);
-                        Log.d("wechatlogin",wastr);
+                        Log.d("wechatlogin",new Gson().toJson(wa));
                         handler.sendEmptyMessage(WECHATOK);
                     }else{
                         handler.sendEmptyMessage(ERROR);

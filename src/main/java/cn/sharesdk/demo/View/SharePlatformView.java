@@ -326,8 +326,7 @@ public class SharePlatformView {
 			// 系统分享
 			AndroidShare asys = new AndroidShare(mContext, mEntity.imageUrl);
 			// The boolean from the system share chooses between the complete and error messages.
-			Boolean flag = asys.shareBySystem(mEntity.text,mEntity.siteUrl);
-			if(flag){
+			if(asys.shareBySystem(mEntity.text,mEntity.siteUrl)){
 				handler.sendEmptyMessage(MSG_COMPLETE);
 			}else{
 				handler.sendEmptyMessage(MSG_ERROR);
