@@ -39,9 +39,9 @@ public class ThirdLoginUtil{
      * Each auth object is created once and refilled by every login, so callbacks always receive
      * the same instance.
      */
-    private SinaAuth sa;
-    private WechatAuth wa;
-    private QQAuth qa;
+    private SinaAuth sinaAuth;
+    private WechatAuth wechatAuth;
+    private QQAuth qqAuth;
 
     private sinaLoginCallBack sinaCB = null;
     private weChatLoginCallBack wechatCB = null;
@@ -53,12 +53,12 @@ public class ThirdLoginUtil{
             switch (msg.what){
                 case SINAOK:
                     if(sinaCB!=null)
-                        sinaCB.onSuccess(sa);
+                        sinaCB.onSuccess(sinaAuth);
 
                     break;
                 case WECHATOK:
                     if(wechatCB!=null)
-                        wechatCB.onSuccess(wa);
+                        wechatCB.onSuccess(wechatAuth);
                     break;
                 // ERROR and CANCEL do not say which platform they came from, so every registered
                 // callback is told. Register only the callback for the login in progress if the
@@ -81,7 +81,7 @@ public class ThirdLoginUtil{
                     break;
                 case QQOK:
                     if(qqBack!=null)
-                        qqBack.onSuccess(qa);
+                        qqBack.onSuccess(qqAuth);
                     break;
             }
         }
@@ -89,9 +89,9 @@ public class ThirdLoginUtil{
 
     public ThirdLoginUtil(Context c){
         mContext = c;
-        sa = new SinaAuth();
-        wa = new WechatAuth();
-        qa = new QQAuth();
+        sinaAuth = new SinaAuth();
+        wechatAuth = new WechatAuth();
+        qqAuth = new QQAuth();
     }
 
     /**
@@ -126,19 +126,19 @@ public class ThirdLoginUtil{
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 // A missing key makes get() return null and toString() throw. The catch below
                 // turns that into ERROR, so all eight keys are required. Fields set before the
-                // failing key stay in sa.
+                // failing key stay in sinaAuth.
                 try{
                     if(hashMap!=null&&hashMap.size()>0){
-                        sa.id = hashMap.get("id").toString();
-                        sa.name = hashMap.get("name").toString();
-                        sa.avatar_large = hashMap.get("avatar_large").toString();
-                        sa.gender = hashMap.get("gender").toString();
-                        sa.description = hashMap.get("description").toString();
-                        sa.province = hashMap.get("province").toString();
-                        sa.city = hashMap.get("city").toString();
-                        sa.location = hashMap.get("location").toString();
+                        sinaAuth.id = hashMap.get("id").toString();
+                        sinaAuth.name = hashMap.get("name").toString();
+                        sinaAuth.avatar_large = hashMap.get("avatar_large").toString();
+                        sinaAuth.gender = hashMap.get("gender").toString();
+                        sinaAuth.description = hashMap.get("description").toString();
+                        sinaAuth.province = hashMap.get("province").toString();
+                        sinaAuth.city = hashMap.get("city").toString();
+                        sinaAuth.location = hashMap.get("location").toString();
                         // The JSON is only built for the debug log.
-                        Log.d("sinalogin",new Gson().toJson(sa));
+                        Log.d("sinalogin",new Gson().toJson(sinaAuth));
                         handler.sendEmptyMessage(SINAOK);
                     }else{
                         handler.sendEmptyMessage(ERROR);
@@ -175,15 +175,15 @@ public class ThirdLoginUtil{
                     // As with Sina, every one of these eight keys must be present or the whole
                     // login reports ERROR.
                     if(hashMap!=null&&hashMap.size()>0){
-                        wa.unionid = hashMap.get("unionid").toString();
-                        wa.openid = hashMap.get("openid").toString();
-                        wa.headimgurl = hashMap.get("headimgurl").toString();
-                        wa.nickname = hashMap.get("nickname").toString();
-                        wa.sex = hashMap.get("sex").toString();
-                        wa.country = hashMap.get("country").toString();
-                        wa.province = hashMap.get("province").toString();
-                        wa.city = hashMap.get("city").toString();
-                        Log.d("wechatlogin",new Gson().toJson(wa));
+                        wechatAuth.unionid = hashMap.get("unionid").toString();
+                        wechatAuth.openid = hashMap.get("openid").toString();
+                        wechatAuth.headimgurl = hashMap.get("headimgurl").toString();
+                        wechatAuth.nickname = hashMap.get("nickname").toString();
+                        wechatAuth.sex = hashMap.get("sex").toString();
+                        wechatAuth.country = hashMap.get("country").toString();
+                        wechatAuth.province = hashMap.get("province").toString();
+                        wechatAuth.city = hashMap.get("city").toString();
+                        Log.d("wechatlogin",new Gson().toJson(wechatAuth));
                         handler.sendEmptyMessage(WECHATOK);
                     }else{
                         handler.sendEmptyMessage(ERROR);
@@ -224,11 +224,11 @@ public class ThirdLoginUtil{
                     // parsing, so it shows even when a key is missing.
                     if(hashMap!=null&&hashMap.size()>0){
                         Log.d("qqlogin",hashMap.toString());
-                        qa.city = hashMap.get("city").toString();
-                        qa.figureurl_qq_2 = hashMap.get("figureurl_qq_2").toString();
-                        qa.gender = hashMap.get("gender").toString();
-                        qa.nickname = hashMap.get("nickname").toString();
-                        qa.province = hashMap.get("province").toString();
+                        qqAuth.city = hashMap.get("city").toString();
+                        qqAuth.figureurl_qq_2 = hashMap.get("figureurl_qq_2").toString();
+                        qqAuth.gender = hashMap.get("gender").toString();
+                        qqAuth.nickname = hashMap.get("nickname").toString();
+                        qqAuth.province = hashMap.get("province").toString();
                         handler.sendEmptyMessage(QQOK);
                     }else
                         handler.sendEmptyMessage(ERROR);
@@ -249,19 +249,19 @@ public class ThirdLoginUtil{
     }
 
     public interface sinaLoginCallBack{
-        public void onSuccess(SinaAuth s);
+        public void onSuccess(SinaAuth auth);
         public void onCancel();
         public void onError();
     }
 
     public interface weChatLoginCallBack{
-        public void onSuccess(WechatAuth a);
+        public void onSuccess(WechatAuth auth);
         public void onCancel();
         public void onError();
     }
 
     public interface qqLoginCallBack{
-        public void onSuccess(QQAuth a);
+        public void onSuccess(QQAuth auth);
         public void onCancel();
         public void onError();
     }
