@@ -23,7 +23,7 @@ public class BaseBO_M {
 	
 	public WebServiceUtil_M company_info_save(String mid,String token,String company_name,
 			String province_id,String company_address,String company_address_detail,
-			String contracts_name,String contracts_phone,String contracts_email,
+			String contacts_name,String contacts_phone,String contacts_email,
 			String business_licence_number_electronic,String identity_code,
 			String identity_code_electronic){
 		util = new WebServiceUtil_M(mContext);
@@ -49,16 +49,16 @@ public class BaseBO_M {
 			util.setParam("company_address_detail", company_address_detail);
 		}
 		
-		if(contracts_name!=null){
-			util.setParam("contacts_name", contracts_name);
+		if(contacts_name!=null){
+			util.setParam("contacts_name", contacts_name);
 		}
 		
-		if(contracts_phone!=null){
-			util.setParam("contacts_phone", contracts_phone);
+		if(contacts_phone!=null){
+			util.setParam("contacts_phone", contacts_phone);
 		}
 		
-		if(contracts_email!=null){
-			util.setParam("contacts_email", contracts_email);
+		if(contacts_email!=null){
+			util.setParam("contacts_email", contacts_email);
 		}
 		
 		if(business_licence_number_electronic!=null){
