@@ -326,8 +326,7 @@ public class SharePlatformView {
 			// 系统分享
 			AndroidShare asys = new AndroidShare(mContext, mEntity.imageUrl);
 			// The boolean from the system share chooses between the complete and error messages.
-			Boolean flag = asys.shareBySystem(mEntity.text,mEntity.siteUrl);
-			if(flag){
+			if(asys.shareBySystem(mEntity.text,mEntity.siteUrl)){
 				handler.sendEmptyMessage(MSG_COMPLETE);
 			}else{
 				handler.sendEmptyMessage(MSG_ERROR);
@@ -378,16 +377,16 @@ public class SharePlatformView {
 	}
 
 	/**
-	 * In every method, i is the grid position that was clicked.
+	 * In every method, position is the grid position that was clicked.
 	 */
 	public static interface ICallBack {
-		public void onPlatClick(int i);
+		public void onPlatClick(int position);
 
-		public void OnShareComplete(int i);
+		public void OnShareComplete(int position);
 
-		public void OnShareCancel(int i);
+		public void OnShareCancel(int position);
 
-		public void OnShareError(int i);
+		public void OnShareError(int position);
 		
 		public void OnCloseBtnClick();
 	}

@@ -3,7 +3,7 @@ package com.brilelia.toolkits.webservice;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -19,14 +19,14 @@ import java.util.Map;
 public class WebServiceUtil {
     private Context mContext;
 
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private String moperation;
     private String loadingmsg = "提交中";
     private HashMap<String, Object> params = new HashMap();
 
-    private Boolean debug = Boolean.valueOf(false);
+    private Boolean debug = false;
     private WebServiceCallBack callBack = null;
-    private Boolean showdlg = Boolean.valueOf(true);
+    private Boolean showdlg = true;
     private LoadingDialog iDialog;
     private BaseFunc baseFunc;
     public static final HttpRequest.HttpMethod M_GET = HttpRequest.HttpMethod.GET;
@@ -34,7 +34,7 @@ public class WebServiceUtil {
 
     public WebServiceUtil(Context context) {
         this.mContext = context;
-        this.httpUtils = new HttpUtils_2();
+        this.httpUtils = new HttpUtils();
         this.httpUtils.configCurrentHttpCacheExpiry(1000L);
         this.baseFunc = new BaseFunc(this.mContext);
         this.iDialog = new LoadingDialog(this.mContext);
@@ -83,7 +83,7 @@ public class WebServiceUtil {
             this.baseFunc.ShowMsgST("网络未连接...");
             return;
         }
-        String url = "http://www.shop.example/microshop/index.php?act=api";
+        String url = WebVar.BASE_WEBSERVICE_URL;
 
         if ((this.moperation != null) && (!this.moperation.equals("")))
         {
@@ -158,7 +158,7 @@ public class WebServiceUtil {
             this.baseFunc.ShowMsgST("网络未连接...");
             return;
         }
-        String url = "http://www.shop.example/microshop/index.php?act=api";
+        String url = WebVar.BASE_WEBSERVICE_URL;
 
         if ((this.moperation != null) && (!this.moperation.equals("")))
         {
@@ -227,8 +227,8 @@ public class WebServiceUtil {
 
     public static abstract interface WebServiceCallBack
     {
-        public abstract void onError(String paramString);
+        public abstract void onError(String error);
 
-        public abstract void onSuccess(String paramString);
+        public abstract void onSuccess(String result);
     }
 }
