@@ -293,19 +293,19 @@ public class Activity_Shoptpl extends BaseActivity {
 		case 0:
 			// 无异常
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
 			// 返回错误信息
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
@@ -313,9 +313,9 @@ public class Activity_Shoptpl extends BaseActivity {
 			// 请求失败
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 			break;
 		}

@@ -91,7 +91,7 @@ public class AddressActivity extends BaseActivity {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// There is no paging, so load-more closes at once.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 		// 侧滑
@@ -160,7 +160,7 @@ public class AddressActivity extends BaseActivity {
 						}.getType());
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// 清空存储数据
 						db.deleteAll(Address.class);
 						// The cache is rewritten only after a successful parse. Clearing first
@@ -171,7 +171,7 @@ public class AddressActivity extends BaseActivity {
 					else {
 						// On any nonzero error the rows already shown stay in place; only the
 						// refresh header changes.
-						refresh_view.refreshFinish(5);
+						refresh_view.refreshFinish(PullToRefreshLayout.EMPTY);
 						refresh_view.refreshFinishText("无记录");
 						// An expired token is cleared and persisted, so the stored user no longer
 						// carries it. Failures to persist are ignored.
@@ -188,14 +188,14 @@ public class AddressActivity extends BaseActivity {
 					}
 				}
 				catch (Exception e) {
-					refresh_view.refreshFinish(1);
+					refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 
 			}
 
 			@Override
 			public void onError(String s) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 
 			}
 		}).setShowDlg(false).invokeByPOST();

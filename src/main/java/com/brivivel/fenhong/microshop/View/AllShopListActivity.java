@@ -103,7 +103,7 @@ public class AllShopListActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.loadmoreFinishText("无更多数据");
             }
         });
@@ -146,18 +146,18 @@ public class AllShopListActivity extends BaseActivity {
                                 }.getType());
                         adapter.setList(shoplist);
                         adapter.notifyDataSetChanged();
-                        refresh_view.refreshFinish(0);
+                        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     else {
                         // Any failure empties the list instead of keeping stale shops.
                         noDataRefresh();
-                        refresh_view.refreshFinish(1);
+                        refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                         refresh_view.refreshFinishText("无数据");
                     }
                 }
                 catch (Exception e) {
                     noDataRefresh();
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新失败");
                 }
 
@@ -166,7 +166,7 @@ public class AllShopListActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 noDataRefresh();
-                refresh_view.refreshFinish(1);
+                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 refresh_view.refreshFinishText("刷新失败");
             }
         }).invokeByGET();

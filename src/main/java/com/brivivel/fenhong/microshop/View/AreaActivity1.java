@@ -103,7 +103,7 @@ public class AreaActivity1 extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
 
@@ -173,7 +173,7 @@ public class AreaActivity1 extends BaseActivity {
                         List<AreaInfo> list = new Gson().fromJson(result, new TypeToken<List<AreaInfo>>() {
                         }.getType());
                         DrawList(list);
-                        refresh_view.refreshFinish(0);
+                        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         // 删除旧数据
 
                         db.delete(AreaInfo.class, WhereBuilder.b("pid", "=", "0"));
@@ -182,17 +182,17 @@ public class AreaActivity1 extends BaseActivity {
                     }
                     else {
                         // A nonzero error leaves the current list unchanged.
-                        refresh_view.refreshFinish(1);
+                        refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 catch (Exception e) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
             @Override
             public void onError(String s) {
-                refresh_view.refreshFinish(1);
+                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 
             }
         }).setShowDlg(false).invokeByGET();

@@ -102,7 +102,7 @@ public class AreaActivity2 extends BaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // This list has no paging, so load-more finishes at once.
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }
@@ -145,28 +145,28 @@ public class AreaActivity2 extends BaseActivity {
                                 String res = json.getString("result");
                                 String err = json.getString("error");
                                 // The server signals success with error "0". Any other value, or a
-                                // missing "result" or "error" key, ends the refresh with status 1.
+                                // missing "result" or "error" key, ends the refresh with FAIL.
                                 if (TextUtils.equals("0", err)) {
                                     List<AreaInfo> list = new Gson().fromJson(res, new TypeToken<List<AreaInfo>>() {
                                     }.getType());
                                     //数据重新装载
                                     DrawList(list);
                                     //结束下拉刷新的loading
-                                    refresh_view.refreshFinish(0);
+                                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     //操作数据库数据
                                     db.delete(AreaInfo.class, WhereBuilder.b("pid", "=", pid));
                                     db.saveAll(list);
                                 } else {
-                                    refresh_view.refreshFinish(1);
+                                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                 }
                             } catch (Exception e) {
-                                refresh_view.refreshFinish(1);
+                                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                             }
                         }
 
                         @Override
                         public void onError(String msg) {
-                            refresh_view.refreshFinish(1);
+                            refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                         }
                     }).setShowDlg(false)
                     .invokeByGET();

@@ -102,8 +102,8 @@ public class AreaActivity3 extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // There is no paging here, so load-more is closed immediately with status 0.
-                pullToRefreshLayout.loadmoreFinish(0);
+                // There is no paging here, so load-more is closed immediately with SUCCEED.
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }
@@ -128,28 +128,28 @@ public class AreaActivity3 extends BaseActivity {
                                 String res = json.getString("result");
                                 String err = json.getString("error");
                                 // Error "0" is success. Other codes, parse errors and missing keys
-                                // all end the refresh with status 1.
+                                // all end the refresh with FAIL.
                                 if (TextUtils.equals("0", err)) {
                                     List<AreaInfo> list = new Gson().fromJson(res, new TypeToken<List<AreaInfo>>() {
                                     }.getType());
                                     //数据重新装载
                                     DrawList(list);
                                     //结束下拉刷新的loading
-                                    refresh_view.refreshFinish(0);
+                                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     //操作数据库数据
                                     db.delete(AreaInfo.class, WhereBuilder.b("pid", "=", pid));
                                     db.saveAll(list);
                                 } else {
-                                    refresh_view.refreshFinish(1);
+                                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                 }
                             } catch (Exception e) {
-                                refresh_view.refreshFinish(1);
+                                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                             }
                         }
 
                         @Override
                         public void onError(String msg) {
-                            refresh_view.refreshFinish(1);
+                            refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                         }
                     }).setShowDlg(false)
                     .invokeByGET();

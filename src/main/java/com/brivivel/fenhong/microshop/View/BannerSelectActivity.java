@@ -181,26 +181,26 @@ public class BannerSelectActivity extends BaseActivity{
         switch (exception) {
             case 0:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 break;
             case 1:
                 if (page.getIsRefresh()) {
                     // Code 1 is shown as "no data" or "no more data" rather than as a failure.
-                    refresh_view.refreshFinish(5);
+                    refresh_view.refreshFinish(PullToRefreshLayout.EMPTY);
                     refresh_view.refreshFinishText("无数据");
                 } else {
-                    refresh_view.loadmoreFinish(5);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.EMPTY);
                     refresh_view.loadmoreFinishText("无更多数据");
                 }
                 break;
             case 2:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
                 break;
             default:

@@ -172,7 +172,7 @@ public class ClassManageActivity extends BaseActivity  {
 			public void onLoadMore(
 					final PullToRefreshLayout pullToRefreshLayout) {
 				// There is no paging, so load-more finishes at once.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 		refresh_view_classes.startOnRefresh();
@@ -335,21 +335,21 @@ public class ClassManageActivity extends BaseActivity  {
 								}
 								// Every outcome ends the refresh indicator, each with its own
 								// code.
-								refresh_view_classes.refreshFinish(0);
+								refresh_view_classes.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} catch (Exception e) {
 								baseFunc.ShowMsgST("暂未维护分类");
-								refresh_view_classes.refreshFinish(5);
+								refresh_view_classes.refreshFinish(PullToRefreshLayout.EMPTY);
 							}
 						}
 
 						@Override
 						public void onError(String msg) {
 							baseFunc.ShowMsgLT("商品分类获取失败");
-							refresh_view_classes.refreshFinish(1);
+							refresh_view_classes.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}).invokeByGET();
 		} else {
-			refresh_view_classes.refreshFinish(1);
+			refresh_view_classes.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 }

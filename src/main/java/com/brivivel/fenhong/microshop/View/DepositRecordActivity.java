@@ -98,8 +98,8 @@ public class DepositRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // getData takes no page argument and returns the whole list, so load-more is
-                // closed at once with code 0.
-                pullToRefreshLayout.loadmoreFinish(0);
+                // closed at once with SUCCEED.
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
     }
@@ -162,11 +162,11 @@ public class DepositRecordActivity extends BaseActivity {
                     }
                     // This is reached for every parsed response, including the token branch after
                     // finish().
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } catch (Exception e) {
                     noRecordRefresh();
                     baseFunc.ShowMsgLT("好像出了点小故障!");
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -174,7 +174,7 @@ public class DepositRecordActivity extends BaseActivity {
             public void onError(String msg) {
                 noRecordRefresh();
                 baseFunc.ShowMsgLT("好像出了点小故障!");
-                refresh_view.refreshFinish(1);
+                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
             }
         }).invokeByPOST();
     }

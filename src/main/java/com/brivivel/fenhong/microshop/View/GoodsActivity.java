@@ -495,23 +495,23 @@ public class GoodsActivity extends BaseActivity {
                                 }
                                 baseFunc.ShowMsgST("无更多商品");
                             }
-                            // Even an empty result finishes with code 0, so the pull indicator
+                            // Even an empty result finishes with SUCCEED, so the pull indicator
                             // reports success.
                             if (page.getIsRefresh()) {
-                                refresh_view.refreshFinish(0);
+                                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                             } else {
-                                refresh_view.loadmoreFinish(0);
+                                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         } catch (Exception e) {
                             // A parse or field error is shown as "no goods" (refresh) or "no more
                             // goods" (load-more).
                             if (page.getIsRefresh()) {
                                 nogoodsRefresh();
-                                refresh_view.refreshFinish(1);
+                                refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                 refresh_view.refreshFinishText("无商品");
                                 baseFunc.ShowMsgST("无商品");
                             } else {
-                                refresh_view.loadmoreFinish(1);
+                                refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 refresh_view.loadmoreFinishText("无更多商品");
                                 baseFunc.ShowMsgST("无更多商品");
                             }
@@ -522,10 +522,10 @@ public class GoodsActivity extends BaseActivity {
                     public void onError(String msg) {
                         if (page.getIsRefresh()) {
                             nogoodsRefresh();
-                            refresh_view.refreshFinish(1);
+                            refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                             baseFunc.ShowMsgST("刷新失败");
                         } else {
-                            refresh_view.loadmoreFinish(1);
+                            refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                             baseFunc.ShowMsgST("加载失败");
                         }
                     }

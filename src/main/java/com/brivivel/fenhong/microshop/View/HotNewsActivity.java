@@ -99,7 +99,7 @@ public class HotNewsActivity extends BaseActivity {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // The list is fetched in a single request, so load-more always ends at once with
                 // "no more data".
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 pullToRefreshLayout.loadmoreFinishText("无更多数据");
             }
         });
@@ -151,18 +151,18 @@ public class HotNewsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: // 刷新成功
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                     refresh_view.refreshFinishText("刷新成功!");
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
                     break;
                 case 1: // 数据获取失败
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新失败");
                     baseFunc.ShowMsgLT("数据获取失败!");
                     break;
                 case 2:
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("无数据");
                     break;
             }

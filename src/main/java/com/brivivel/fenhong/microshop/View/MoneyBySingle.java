@@ -374,23 +374,23 @@ public class MoneyBySingle {
 	private void setRefreshView(int exception) {
 		switch (exception) {
 		case 0:
-			// refreshFinish(0):表示刷新成功
-			// loadmoreFinish(0):表示加载成功
+			// refreshFinish(PullToRefreshLayout.SUCCEED):表示刷新成功
+			// loadmoreFinish(PullToRefreshLayout.SUCCEED):表示加载成功
 			if (page.getIsRefresh())
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			else
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			break;
 		case 1:
-			// refreshFinish(1):表示刷新失败，加载异常
-			// loadmoreFinish(1):表示无更多数据
+			// refreshFinish(PullToRefreshLayout.FAIL):表示刷新失败，加载异常
+			// loadmoreFinish(PullToRefreshLayout.FAIL):表示无更多数据
 			// 上拉刷新时服务器无数据，默认为刷新失败
 			if (page.getIsRefresh()) {
 				nogoodsRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无商品");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多商品");
 			}
 			break;
@@ -398,10 +398,10 @@ public class MoneyBySingle {
 			// 请求异常：刷新失败或加载失败
 			if (page.getIsRefresh()) {
 				nogoodsRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("刷新失败");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("加载失败");
 			}
 			break;

@@ -259,28 +259,28 @@ public class MoneyByStoreFix {
         switch (exception) {
             case 0:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 break;
             case 1:
                 if (page.getIsRefresh()) {
                     noStoresRefresh();
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("无商品");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("无更多商品");
                 }
                 break;
             case 2:
                 if (page.getIsRefresh()) {
                     noStoresRefresh();
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新失败");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("加载失败");
                 }
                 break;

@@ -100,12 +100,12 @@ public class MsgCenter extends BaseActivity {
             @Override
             public void onRefresh(PullToRefreshLayout ptrl) {
                 // The data is local, so pull and load-more finish at once without reloading.
-                refresh_view.refreshFinish(0);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout ptrl) {
-                refresh_view.loadmoreFinish(0);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
 

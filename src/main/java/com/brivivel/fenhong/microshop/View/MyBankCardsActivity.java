@@ -105,7 +105,7 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// There is no paging: one call returns every card, so load-more ends at once.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 		// 默认先绘制已存储数据
@@ -138,7 +138,7 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 							String data = jb.getString("result");
 							String err = jb.getString("error");
 							if (TextUtils.equals("0", err)) {
-								refresh_view.refreshFinish(0);
+								refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 								cards = new Gson()
 										.fromJson(
 												data,
@@ -155,7 +155,7 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 									return;
 								}
 							} else {
-								refresh_view.refreshFinish(5);
+								refresh_view.refreshFinish(PullToRefreshLayout.EMPTY);
 								refresh_view.refreshFinishText("无数据");
 								if ("0".equals(err)) {
 									cards = new ArrayList<BankCards>();
@@ -177,7 +177,7 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 						} catch (Exception e) {
 							// Bad JSON or a missing "result" or "error" key ends here, and the
 							// cached list stays on screen.
-							refresh_view.refreshFinish(1);
+							refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 							refresh_view.refreshFinishText("刷新异常");
 							return;
 						}
@@ -195,7 +195,7 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onError(String msg) {
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						refresh_view.refreshFinishText("刷新异常");
 					}
 				}).setShowDlg(false).invokeByPOST();

@@ -258,26 +258,26 @@ public class MyForkShop extends BaseFragmentActivity {
         switch (exception) {
             case 0:
                 if (page.getIsRefresh())
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 else
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 break;
             case 1:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("无数据");
                     baseFunc.ShowMsgST("无数据");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("无更多数据");
                 }
                 break;
             case 2:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新异常");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("加载异常");
                 }
                 break;

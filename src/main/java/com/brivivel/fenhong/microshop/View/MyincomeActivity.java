@@ -241,20 +241,20 @@ public class MyincomeActivity extends BaseActivity {
 	private void setRefreshViewStatus(int exception){
 		switch (exception) {
 		case 0:
-			if(page.getIsRefresh()) {refresh_view.refreshFinish(0);
-			}else {refresh_view.loadmoreFinish(0);
+			if(page.getIsRefresh()) {refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			}else {refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}break;
 		case 1:
 			if(page.getIsRefresh()){
-				refresh_view.refreshFinish(5);noRecords();
+				refresh_view.refreshFinish(PullToRefreshLayout.EMPTY);noRecords();
 				refresh_view.refreshFinishText("无记录");
 			} else {
-				refresh_view.loadmoreFinish(5); refresh_view.loadmoreFinishText("无更多记录");
+				refresh_view.loadmoreFinish(PullToRefreshLayout.EMPTY); refresh_view.loadmoreFinishText("无更多记录");
 			}break;
 		case 2:
 			if(page.getIsRefresh()){
-				refresh_view.refreshFinish(1);refresh_view.refreshFinishText("刷新异常");noRecords();
-			} else {refresh_view.loadmoreFinish(1); refresh_view.loadmoreFinishText("加载异常");
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);refresh_view.refreshFinishText("刷新异常");noRecords();
+			} else {refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL); refresh_view.loadmoreFinishText("加载异常");
 			}break;
 		default:break;
 		}

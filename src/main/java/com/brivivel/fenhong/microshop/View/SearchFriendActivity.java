@@ -215,9 +215,9 @@ public class SearchFriendActivity extends BaseActivity {
 		switch (exception) {
 		case 0:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
@@ -225,21 +225,21 @@ public class SearchFriendActivity extends BaseActivity {
 				// A failed or empty refresh clears the list, so results from an earlier key are
 				// not left on screen.
 				noResultRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 				baseFunc.ShowMsgLT("无符合条件好友");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
 		case 2:
 			if (page.getIsRefresh()) {
 				noResultRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("刷新失败");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("加载失败");
 			}
 			break;

@@ -127,7 +127,7 @@ public class SelectMerchantGoodsClsActivity extends BaseActivity {
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						// All categories arrive in one request, so load-more is finished at once
 						// with nothing added.
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
         }
@@ -149,20 +149,20 @@ public class SelectMerchantGoodsClsActivity extends BaseActivity {
 														list = new Gson().fromJson(res, new TypeToken<List<MerchantinGoodCls>>(){}.getType());
 														adapter.setList(list);
 														adapter.notifyDataSetChanged();
-														refresh_view.refreshFinish(0);
+														refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 													}else{
-														refresh_view.refreshFinish(1);
+														refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 														baseFunc.ShowMsgST("数据获取失败,请返回重试!");
 													}
 												} catch (Exception e) {
-													refresh_view.refreshFinish(1);
+													refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 													baseFunc.ShowMsgST("数据格式出错!");
 												} 
                                         }
                                         
                                         @Override
                                         public void onError(String msg) {
-                                        	refresh_view.refreshFinish(1);
+                                        	refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                                         	baseFunc.ShowMsgST("信息获取失败,请检查网络!");
                                         }
                                 }).invokeByGET();

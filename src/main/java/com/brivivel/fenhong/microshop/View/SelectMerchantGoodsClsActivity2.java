@@ -111,7 +111,7 @@ public class SelectMerchantGoodsClsActivity2 extends BaseActivity
 			{
 				// There is no paging, since all classes come in one request. Load-more is ended at
 				// once.
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		});
 	}
@@ -141,17 +141,17 @@ public class SelectMerchantGoodsClsActivity2 extends BaseActivity
 						}.getType());
 						adapter.setList(list);
 						adapter.notifyDataSetChanged();
-						refresh_view.refreshFinish(0);
+						refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 					else
 					{
-						refresh_view.refreshFinish(1);
+						refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 						baseFunc.ShowMsgST("数据获取失败,请返回重试!");
 					}
 				}
 				catch (Exception e)
 				{
-					refresh_view.refreshFinish(1);
+					refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 					baseFunc.ShowMsgST("数据格式出错!");
 				}
 			}
@@ -159,7 +159,7 @@ public class SelectMerchantGoodsClsActivity2 extends BaseActivity
 			@Override
 			public void onError(String msg)
 			{
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				baseFunc.ShowMsgST("信息获取失败,请检查网络!");
 			}
 		}).invokeByGET();

@@ -165,27 +165,27 @@ public class ShareQry extends BaseActivity {
 		switch (exception) {
 		case 0:// 刷新成功
 			if (page.getIsRefresh())
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			else
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			break;
 		case 1:// 无更多数据
 			if (page.getIsRefresh()) {
 				nogoodsRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
 		case 2:// 加载异常
 			if (page.getIsRefresh()) {
 				nogoodsRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("刷新失败");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("加载异常");
 			}
 			break;

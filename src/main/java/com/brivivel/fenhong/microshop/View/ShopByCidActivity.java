@@ -207,19 +207,19 @@ public class ShopByCidActivity extends BaseActivity {
 		switch (exception) {
 		case 0:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				showguide();
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
@@ -228,9 +228,9 @@ public class ShopByCidActivity extends BaseActivity {
 		case 2:
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 			break;
 		}

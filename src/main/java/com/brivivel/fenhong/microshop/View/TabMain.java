@@ -579,15 +579,15 @@ public class TabMain {
 	private void setRefreshLayout(int exception) {
 		switch (exception) {
 		case 0:
-			refresh_view.refreshFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			break;
 
 		case 1:
-			refresh_view.refreshFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			refresh_view.refreshFinishText("无数据更新");
 			break;
 		case 2:
-			refresh_view.refreshFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			refresh_view.refreshFinishText("刷新异常");
 			break;
 		}
