@@ -55,12 +55,12 @@ public class CropperDemoActivity extends BaseCropperActivity {
 		switch (v.getId()) {
 		case R.id.btn1:
 			Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-			startActivityForResult(intent, 128);
+			startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 			break;
 		case R.id.btn2:
 			CropHelper.clearCachedCropFile(mCropParams.uri);
 			Intent intent1 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-			startActivityForResult(intent1, 127);
+			startActivityForResult(intent1, CropHelper.REQUEST_CROP);
 			break;
 		}
 	}

@@ -71,7 +71,7 @@ public class FeedBackActivity extends BaseActivity{
 					// Error "0" means success. The screen closes only after the user confirms the
 					// dialog.
 					if(TextUtils.equals("0", err)){
-						new SweetAlertDialog(mContext, 2)
+						new SweetAlertDialog(mContext, SweetAlertDialog.SUCCESS_TYPE)
 				        .setTitleText("温馨提示")
 				        .setContentText("感谢你的参与，么么哒！")
 				        .setConfirmText("确定")

@@ -130,8 +130,8 @@ public class FriendDetailActivity extends BaseActivity {
 		}
 	}
 	private void initView(){
-		// 4 is View.INVISIBLE. The menu stays hidden until the relation shows a friend state.
-		comment.setVisibility(4);
+		// The menu stays hidden until the relation shows a friend state.
+		comment.setVisibility(View.INVISIBLE);
 		headTV.setText("个人资料");
 		if(sfriend.member_avatar!=null&&Patterns.WEB_URL.matcher(sfriend.member_avatar).matches())
 			bUtils.display(profile_image, sfriend.member_avatar);

@@ -117,9 +117,9 @@ public class MoneyByStoreFix {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
                 boolean bool = false;
-                // Searches on the IME send action or on a key event with this key code. Returning
-                // true consumes the action. Anything else goes back to the default handling.
-                if (id == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+                // Searches on the IME send action or on the Enter key. Returning true consumes the
+                // action. Anything else goes back to the default handling.
+                if (id == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     doSearchBtnClick();
                     bool = true;
                 }

@@ -284,7 +284,7 @@ public class TabMain {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			}
 		});
-		network_indicate_view.setIndicateStyle(1);
+		network_indicate_view.setIndicateStyle(ImageIndicatorView.INDICATE_USERGUIDE_STYLE);
 		network_indicate_view.setIndicateColor(1);
 		network_indicate_view.setDefaultImage(R.drawable.imgloading);
 		network_indicate_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
