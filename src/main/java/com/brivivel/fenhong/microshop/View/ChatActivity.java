@@ -90,7 +90,7 @@ public class ChatActivity extends BaseFragmentActivity{
 		cur_to_name=entity.title;
 		// Clears the friend's unread flag. Any failure is swallowed so the chat still opens.
 		try {
-			Friends f=(Friends) db.findFirst(Selector.from(Friends.class).where("member_id", "=", cur_to_id));
+			Friends f=db.findFirst(Selector.from(Friends.class).where("member_id", "=", cur_to_id));
 			f.setHasNew(false);
 			db.saveOrUpdate(f);
 		} catch (Exception e) {

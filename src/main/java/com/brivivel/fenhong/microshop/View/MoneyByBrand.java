@@ -220,7 +220,7 @@ public class MoneyByBrand {
                                     // cached brand list.
                                     if (flag && saveflag) {
                                         db.deleteAll((Brand.class));
-                                        db.saveAll((List<? extends Object>) list);
+                                        db.saveAll(list);
                                     }
                                 } else {
                                     adapter.AddList(list);

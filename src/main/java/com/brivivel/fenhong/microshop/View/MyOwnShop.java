@@ -311,8 +311,7 @@ public class MyOwnShop extends BaseFragmentActivity {
 								String res = json.getString("result");
 								String err = json.getString("error");
 								if (TextUtils.equals("0", err)) {
-									@SuppressWarnings("unchecked")
-									List<ShareGoods> lists = (List<ShareGoods>) new Gson()
+									List<ShareGoods> lists = new Gson()
 											.fromJson(res,
 													new TypeToken<List<ShareGoods>>() {
 													}.getType());
@@ -872,7 +871,7 @@ public class MyOwnShop extends BaseFragmentActivity {
 								String err = json.getString("error");
 								Log.d("err", err);
 								if (TextUtils.equals("0", err)) {
-									cls = (List<ShopClass>) new Gson()
+									cls = new Gson()
 											.fromJson(
 													res,
 													new TypeToken<List<ShopClass>>() {

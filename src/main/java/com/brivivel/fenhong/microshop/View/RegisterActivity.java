@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
 					@Override
 					public void onTask(int seconds) {						
 						String count=String.valueOf(seconds);
-						btn_auth.setText(String.valueOf(count)+"秒");
+						btn_auth.setText(count+"秒");
 					}
 					@Override
 					public void onStop() {

@@ -181,12 +181,12 @@ public class SearchFriendActivity extends BaseActivity {
 								// load-more of 10 moves it to 20.
 								if (page.getIsRefresh()) {
 									adapter.setList(lst);
-									page.setPage((int) lst.size());
+									page.setPage(lst.size());
 									adapter.notifyDataSetChanged();
 								} else {
 									adapter.addList(lst);
-									page.setPage((int) (page.getPage() + lst
-											.size()));
+									page.setPage(page.getPage() + lst
+											.size());
 									adapter.notifyDataSetChanged();
 								}
 								RefreshViewStatus(0);

@@ -70,7 +70,7 @@ public class SelectMerchantGoodsClsActivity extends BaseActivity {
                  // pid is the parent category id taken from "VAL". With no extras at all, the
                  // exception is swallowed and pid stays "0".
                  try {
-                	pid = (String) getIntent().getExtras().getString("VAL");
+                	pid = getIntent().getExtras().getString("VAL");
                 } catch (Exception e) {
                 }
                  

@@ -567,7 +567,7 @@ public class TabMain {
 	 * member 42 at time 1000000 gives "42@1000000". The value therefore changes every second.
 	 */
 	public String getVid() {
-		long tstamp = (long) (System.currentTimeMillis() / 1000);
+		long tstamp = System.currentTimeMillis() / 1000;
 		return new StringBuilder(String.valueOf(user.member_id)).append("@")
 				.append(Long.toString(tstamp)).toString();
 	}

@@ -100,7 +100,7 @@ public class ThirdRegisterActivity extends BaseActivity {
 					@Override
 					public void onTask(int seconds) {
 						String count = String.valueOf(seconds);
-						btn_auth.setText(String.valueOf(count) + "秒");
+						btn_auth.setText(count + "秒");
 					}
 
 					@Override
