@@ -343,8 +343,7 @@ public class TabMain {
 				.setOnItemChangeListener(new ImageIndicatorView.OnItemChangeListener() {
 					@Override
 					public void onPosition(int selectposition, int count) {
-						final int postion = selectposition;
-						Log.d("YOYO", String.valueOf(postion));
+						Log.d("YOYO", String.valueOf(selectposition));
 						View v = network_indicate_view
 								.getViewItem(selectposition);
 						YoYo.with(Techniques.Pulse).duration(400).playOn(v);
