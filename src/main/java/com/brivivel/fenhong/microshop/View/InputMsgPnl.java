@@ -78,15 +78,15 @@ public class InputMsgPnl {
 		ed_input.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				String content = ed_input.getText().toString();
 				// The send button is enabled only for 1 to 512 characters; empty text or anything
 				// longer disables it.
@@ -180,8 +180,8 @@ public class InputMsgPnl {
 					int selection = ed_input.getSelectionStart();
 					String text = ed_input.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if ("]".equals(text2)) {
+						String lastChar = text.substring(selection - 1, selection);
+						if ("]".equals(lastChar)) {
 							int start = text.lastIndexOf("[", selection - 1);
 							if (start < 0) {
 								start = selection - 1;
@@ -195,8 +195,8 @@ public class InputMsgPnl {
 				} else {
 					// Page 2, cell 5 gives index 45 into both the key list and the values array; a
 					// value count below 100 would throw here.
-					int count = mCurrentPage*20 + position;
-					Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), (Integer) BaseVar.GetFaceMap().values().toArray()[count]);
+					int faceIndex = mCurrentPage*20 + position;
+					Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), (Integer) BaseVar.GetFaceMap().values().toArray()[faceIndex]);
 					if (bitmap != null) {
 						// 自定义的图片大小
 						int rawHeigh = bitmap.getHeight();
@@ -211,7 +211,7 @@ public class InputMsgPnl {
 						matrix.postScale(widthScale, heightScale);
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(mContext, newBitmap);
-						String emojiStr = mFaceMapKeys.get(count);
+						String emojiStr = mFaceMapKeys.get(faceIndex);
 						SpannableString spannableString = new SpannableString(emojiStr);
 						// The image covers the key from '[' through ']' inclusive, so the text
 						// still holds the key for sending and for the bracket-aware delete.
@@ -223,9 +223,9 @@ public class InputMsgPnl {
 						String ori = ed_input.getText().toString();
 						int index = ed_input.getSelectionStart();
 						StringBuilder stringBuilder = new StringBuilder(ori);
-						stringBuilder.insert(index, mFaceMapKeys.get(count));
+						stringBuilder.insert(index, mFaceMapKeys.get(faceIndex));
 						ed_input.setText(stringBuilder.toString());
-						ed_input.setSelection(index + mFaceMapKeys.get(count).length());
+						ed_input.setSelection(index + mFaceMapKeys.get(faceIndex).length());
 					}
 				}
 			}
