@@ -139,38 +139,38 @@ public class TabFind {
 					// Top-level categories have sc_parent_id "0", and children are looked up by
 					// the parent's sc_id. A parent with no children gets no grid. A failure on one
 					// parent skips only that parent.
-					List<TplClass> list0 = fhapp.getdb().findAll(Selector.from(TplClass.class).where("sc_parent_id", "=", "0"));
+					List<TplClass> topClasses = fhapp.getdb().findAll(Selector.from(TplClass.class).where("sc_parent_id", "=", "0"));
 
-					if (list0 != null && list0.size() > 0) {
-					  for (int i = 0; i < list0.size(); i++) {
-						String pid = list0.get(i).sc_id;
-						String pname = list0.get(i).sc_name;
+					if (topClasses != null && topClasses.size() > 0) {
+					  for (int i = 0; i < topClasses.size(); i++) {
+						String pid = topClasses.get(i).sc_id;
+						String pname = topClasses.get(i).sc_name;
 						
 						try {
-							List<TplClass> list1 = fhapp.getdb().findAll(Selector.from(TplClass.class).where("sc_parent_id", "=", pid));
+							List<TplClass> subClasses = fhapp.getdb().findAll(Selector.from(TplClass.class).where("sc_parent_id", "=", pid));
 
-							if (list1 != null && list1.size() > 0) {
+							if (subClasses != null && subClasses.size() > 0) {
 								// 补齐占位项，使每行满3个
-								int icheat = 3 - list1.size() % 3;
+								int icheat = 3 - subClasses.size() % 3;
 								icheat = icheat == 3 ? 0 : icheat;
 								for (int j = 0; j < icheat; j++) {
 									TplClass tpl = new TplClass();
 									// getView recognises this marker and draws a blank cell.
 									tpl.sc_id = "icheat";
-									list1.add(tpl);
+									subClasses.add(tpl);
 								}
 
 								// 商品分类GridView
-								View view0 = View.inflate(mContext, R.layout.shopclsgrid, null);
-								TextView tv_title = (TextView) view0.findViewById(R.id.tv_title);
-								GridView gridView = (GridView) view0.findViewById(R.id.gridView);
+								View classGrid = View.inflate(mContext, R.layout.shopclsgrid, null);
+								TextView tv_title = (TextView) classGrid.findViewById(R.id.tv_title);
+								GridView gridView = (GridView) classGrid.findViewById(R.id.gridView);
 								tv_title.setText(pname);
 
 								GridAdapter adapter = new GridAdapter(mContext);
-								adapter.setList(list1);
+								adapter.setList(subClasses);
 								gridView.setAdapter(adapter);
 								
-								LHold.addView(view0);
+								LHold.addView(classGrid);
 							}
 						} catch (Exception e) {}
 					}
