@@ -88,10 +88,9 @@ public class MyBankCardsActivity extends BaseFragmentActivity {
 
 		content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int postion, long position) {
-				// The third argument is the adapter index; the fourth is the row id and is not
-				// used.
-				showActionSheet(postion);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				// The row id is not used; the position is the adapter index.
+				showActionSheet(position);
 			}
 		});
 		// 刷新监听
