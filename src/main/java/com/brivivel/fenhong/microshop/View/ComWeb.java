@@ -262,12 +262,12 @@ public class ComWeb extends BaseActivity {
 				fhapp.locationClient.registerLocationListener(locateListener = new BDLocationListener(){
 
 					@Override
-					public void onReceiveLocation(BDLocation arg0) {
+					public void onReceiveLocation(BDLocation location) {
 						fhapp.locationClient.unRegisterLocationListener(this);
 						try {
-							String addrstr=arg0.getAddrStr();
-							String latitude=Double.toString(arg0.getLatitude());
-							String longitude=Double.toString(arg0.getLongitude());
+							String addrstr=location.getAddrStr();
+							String latitude=Double.toString(location.getLatitude());
+							String longitude=Double.toString(location.getLongitude());
 							
 							
 							//定位获得结果后
@@ -278,7 +278,7 @@ public class ComWeb extends BaseActivity {
 							
 							doFHCallBack("LocateResult",json);
 							
-							fhapp.NewLocation(mContext,user.member_id, user.member_name, arg0.getLongitude(), arg0.getLatitude(), addrstr);
+							fhapp.NewLocation(mContext,user.member_id, user.member_name, location.getLongitude(), location.getLatitude(), addrstr);
 							
 							
 							
@@ -481,18 +481,18 @@ public class ComWeb extends BaseActivity {
 						try {
 
 							JSONObject json = new JSONObject(result);
-							String valid = json.getString("result");
-							String myWeixin = json.getString("error");
+							String res = json.getString("result");
+							String err = json.getString("error");
 							
-							Log.d("result", valid);
-							if (TextUtils.equals("0", myWeixin))
+							Log.d("result", res);
+							if (TextUtils.equals("0", err))
 							{
 								if (index != 1 && index != 2 && index != 6) {
 									baseFunc.ShowMsgLT("完成分享");
 								}
 							} 
-							else if ("invalid_token".equals(myWeixin)
-									|| "outdate_token".equals(myWeixin)) {
+							else if ("invalid_token".equals(err)
+									|| "outdate_token".equals(err)) {
 								baseFunc.ShowMsgST("密钥已失效,请重新登录");
 								// 密钥过期后,将重置当前的token
 								try {
@@ -711,20 +711,20 @@ public class ComWeb extends BaseActivity {
 								try {
 
 									JSONObject json = new JSONObject(result);
-									String valid = json.getString("result");
-									String myWeixin = json.getString("error");
-									if (TextUtils.equals("0", myWeixin))
+									String tokenWap = json.getString("result");
+									String err = json.getString("error");
+									if (TextUtils.equals("0", err))
 									{
-										Log.d("WapTokenService", valid);
-										if(!"".equals(valid))
+										Log.d("WapTokenService", tokenWap);
+										if(!"".equals(tokenWap))
 										{
 											//success
-											user.token_wap=valid;
+											user.token_wap=tokenWap;
 											db.saveOrUpdate(user);
 										}
 										
 									} else {
-										Log.d("WapTokenService", myWeixin);
+										Log.d("WapTokenService", err);
 									}
 
 								} catch (Exception e) {
