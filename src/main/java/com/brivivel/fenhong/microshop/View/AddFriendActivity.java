@@ -44,18 +44,18 @@ public class AddFriendActivity extends BaseActivity {
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.LSearchByShop:
-                ComWebEntity comWebEntity2 = new ComWebEntity();
-                comWebEntity2.id="shop_name";
-                comWebEntity2.content = "按店铺名称搜索";
+                ComWebEntity byShopName = new ComWebEntity();
+                byShopName.id="shop_name";
+                byShopName.content = "按店铺名称搜索";
                 // SearchFriendActivity receives id and content as one JSON string, so it must
                 // parse this same ComWebEntity shape.
-                BaseLib.GOTOActivity(mContext, SearchFriendActivity.class, new Gson().toJson(comWebEntity2));
+                BaseLib.GOTOActivity(mContext, SearchFriendActivity.class, new Gson().toJson(byShopName));
                 break;
             case R.id.LSearchByName:
-                ComWebEntity comWebEntity3 = new ComWebEntity();
-                comWebEntity3.id="member_name";
-                comWebEntity3.content = "按用户名称搜索";
-                BaseLib.GOTOActivity(mContext, SearchFriendActivity.class, new Gson().toJson(comWebEntity3));
+                ComWebEntity byMemberName = new ComWebEntity();
+                byMemberName.id="member_name";
+                byMemberName.content = "按用户名称搜索";
+                BaseLib.GOTOActivity(mContext, SearchFriendActivity.class, new Gson().toJson(byMemberName));
                 break;
         }
     }

@@ -59,8 +59,8 @@ public class CropperDemoActivity extends BaseCropperActivity {
 			break;
 		case R.id.btn2:
 			CropHelper.clearCachedCropFile(mCropParams.uri);
-			Intent intent1 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-			startActivityForResult(intent1, CropHelper.REQUEST_CROP);
+			Intent cropIntent = CropHelper.buildCropFromGalleryIntent(mCropParams);
+			startActivityForResult(cropIntent, CropHelper.REQUEST_CROP);
 			break;
 		}
 	}

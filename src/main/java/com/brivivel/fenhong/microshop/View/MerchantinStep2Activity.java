@@ -287,28 +287,28 @@ public class MerchantinStep2Activity extends BaseActivity {
 			dosubmit();
 			break;
 		case R.id.Laccount:// 账号
-			MerchantinEdit me1 = new MerchantinEdit();
-			me1.edtkind = 1;
-			me1.edtvalue = tv_account.getText().toString();
-			me1.title = "编辑商家账号";
-			me1.hint = "请输入商家账号";
+			MerchantinEdit accountEdit = new MerchantinEdit();
+			accountEdit.edtkind = 1;
+			accountEdit.edtvalue = tv_account.getText().toString();
+			accountEdit.title = "编辑商家账号";
+			accountEdit.hint = "请输入商家账号";
 			// type is also the request code, and onActivityResult reads the result back under the
 			// same number.
-			me1.type = 1;
-			me1.tips = "*此账号为日后登录并管理商家中心时使用，提交申请后不可修改，请牢记。";
+			accountEdit.type = 1;
+			accountEdit.tips = "*此账号为日后登录并管理商家中心时使用，提交申请后不可修改，请牢记。";
 			baseFunc.GOTOActivityForResult(MerchantinEditActivity.class,
-					new Gson().toJson(me1), me1.type);
+					new Gson().toJson(accountEdit), accountEdit.type);
 			break;
 		case R.id.Lshopname:// 店铺名称
-			MerchantinEdit me2 = new MerchantinEdit();
-			me2.edtkind = 1;
-			me2.edtvalue = tv_shopname.getText().toString();
-			me2.title = "编辑店铺名称";
-			me2.hint = "请输入店铺名称";
-			me2.type = 2;
-			me2.tips = "*店铺名称提交申请后不可修改，请认真填写。";
+			MerchantinEdit shopNameEdit = new MerchantinEdit();
+			shopNameEdit.edtkind = 1;
+			shopNameEdit.edtvalue = tv_shopname.getText().toString();
+			shopNameEdit.title = "编辑店铺名称";
+			shopNameEdit.hint = "请输入店铺名称";
+			shopNameEdit.type = 2;
+			shopNameEdit.tips = "*店铺名称提交申请后不可修改，请认真填写。";
 			baseFunc.GOTOActivityForResult(MerchantinEditActivity.class,
-					new Gson().toJson(me2), me2.type);
+					new Gson().toJson(shopNameEdit), shopNameEdit.type);
 			break;
 		case R.id.Lshoplv:// 商家等级
 			// The level and category choices come from the lists in the loaded storeinfo.

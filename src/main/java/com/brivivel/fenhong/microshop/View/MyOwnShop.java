@@ -689,12 +689,12 @@ public class MyOwnShop extends BaseFragmentActivity {
 			shopinfo = new Shopinfo();
 		}
 		String shop_logo = shopinfo.shop_logo;
-		String shop_logo1 = user.member_avatar;
+		String memberAvatar = user.member_avatar;
 		String shop_banner = shopinfo.shop_banner;
 		// The avatar comes from the member, not the shop logo. Only strings that match WEB_URL are
 		// loaded; anything else gets the default image.
-		if (null != shop_logo1 && Patterns.WEB_URL.matcher(shop_logo1).matches()) {
-			bUtils.display(profile_image, shop_logo1);
+		if (null != memberAvatar && Patterns.WEB_URL.matcher(memberAvatar).matches()) {
+			bUtils.display(profile_image, memberAvatar);
 		} else {
 			bUtils.display(profile_image,
 					"http://www.shop.example/data/upload/shop/common/default_user_portrait.gif");
