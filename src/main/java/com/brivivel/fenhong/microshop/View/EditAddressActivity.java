@@ -74,9 +74,9 @@ public class EditAddressActivity extends BaseActivity {
         try {
             // "VAL" carries an Address as JSON. Missing extras or bad JSON leave addr null, which
             // means a new address is being added.
-            String str = getIntent().getExtras().getString("VAL");
-            Log.d("EditAddressActivity", "before:" + str);
-            addr = new Gson().fromJson(str, Address.class);
+            String val = getIntent().getExtras().getString("VAL");
+            Log.d("EditAddressActivity", "before:" + val);
+            addr = new Gson().fromJson(val, Address.class);
             Log.d("EditAddressActivity", "after:" + new Gson().toJson(addr));
         } catch (Exception e) {
             addr = null;

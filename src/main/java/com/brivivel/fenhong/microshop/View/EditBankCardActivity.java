@@ -70,8 +70,8 @@ public class EditBankCardActivity extends BaseActivity {
             finish();
         }
         try {
-            String str = getIntent().getExtras().getString("VAL");
-            bankCards = new Gson().fromJson(str, BankCards.class);
+            String val = getIntent().getExtras().getString("VAL");
+            bankCards = new Gson().fromJson(val, BankCards.class);
             card_id = bankCards.card_id;
         } catch (Exception e) {
             bankCards = null;

@@ -199,8 +199,8 @@ public class GoodsActivity extends BaseActivity {
         // GoodsFilter. A missing extras bundle throws here and lands in the catch.
         try {
             Intent intent = getIntent();
-            String str = intent.getExtras().getString("VAL");
-            filter = new Gson().fromJson(str, GoodsFilter.class);
+            String val = intent.getExtras().getString("VAL");
+            filter = new Gson().fromJson(val, GoodsFilter.class);
             if (filter == null) {
                 filter = new GoodsFilter();
             }

@@ -117,8 +117,8 @@ public class MyForkShop extends BaseFragmentActivity {
             // Any failure here leaves fslist null: a missing extra, missing "VAL", or bad JSON.
             // Every network call below checks fslist first, so the screen then shows only local
             // data.
-            String str = this.getIntent().getExtras().getString("VAL");
-            fslist = new Gson().fromJson(str, ForkShopList.class);
+            String val = this.getIntent().getExtras().getString("VAL");
+            fslist = new Gson().fromJson(val, ForkShopList.class);
         }catch (Exception ex){
             fslist = null;
         }

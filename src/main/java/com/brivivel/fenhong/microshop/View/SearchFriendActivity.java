@@ -73,8 +73,8 @@ public class SearchFriendActivity extends BaseActivity {
 		// its id is sent as the search type. If parsing fails, the error is swallowed and entity
 		// keeps its prior value.
 		try {
-			String VAL = getIntent().getExtras().getString("VAL");
-			entity = new Gson().fromJson(VAL, ComWebEntity.class);
+			String val = getIntent().getExtras().getString("VAL");
+			entity = new Gson().fromJson(val, ComWebEntity.class);
 		} catch (Exception e) {
 		}
 		initView();

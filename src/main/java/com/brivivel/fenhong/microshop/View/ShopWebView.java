@@ -77,8 +77,8 @@ public class ShopWebView extends BaseActivity {
 		// and button setup that follow are then skipped.
 		try {
 			Intent intent = getIntent();
-			String string = intent.getExtras().getString("VAL");
-			tpl = new Gson().fromJson(string, Shoptpl.class);
+			String val = intent.getExtras().getString("VAL");
+			tpl = new Gson().fromJson(val, Shoptpl.class);
 			loadUrl = "http://" + tpl.shop_id + ".store.example/";
 
             headTV.setText(tpl.shop_name);
