@@ -224,12 +224,12 @@ public class FriendDetailActivity extends BaseActivity {
 			   List<Shoper.ShoperGoods> arr=s.goods;
 			   for(int i=0;i<arr.size();i++){
 				   try{
-					    Shoper.ShoperGoods obj=arr.get(i);
+					    Shoper.ShoperGoods goods=arr.get(i);
 					    ImageView img=new ImageView(mContext);
 					    img.setPadding(5, 0, 0, 0);
 					    ViewGroup.LayoutParams param=new ViewGroup.LayoutParams(BaseLib.dp2px(mContext, 50),BaseLib.dp2px(mContext, 50));
 					    img.setLayoutParams(param);
-					    bUtils.display(img, obj.goods_image);
+					    bUtils.display(img, goods.goods_image);
 						LImgHold.addView(img);
 				   }catch(Exception e)
 				   {

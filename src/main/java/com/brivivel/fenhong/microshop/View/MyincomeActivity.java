@@ -181,10 +181,10 @@ public class MyincomeActivity extends BaseActivity {
 					String err = json.getString("error");
 					// An error of "0" means success. Any other code goes to chkToken.
 					if (TextUtils.equals("0", err)) {
-						Deduct obj = new Gson().fromJson(res, Deduct.class);
-						tv_rest.setText(String.valueOf(obj.getAvailable_predeposit()));
-						tv_all.setText(String.valueOf(obj.getFreeze_deduct()));
-						fhapp.restMoney=obj.getAvailable_predeposit();
+						Deduct deduct = new Gson().fromJson(res, Deduct.class);
+						tv_rest.setText(String.valueOf(deduct.getAvailable_predeposit()));
+						tv_all.setText(String.valueOf(deduct.getFreeze_deduct()));
+						fhapp.restMoney=deduct.getAvailable_predeposit();
 					} else {
 						chkToken(err);
 					}
