@@ -35,7 +35,7 @@ public class EditBankCardActivity extends BaseActivity {
     @ViewInject(parentId = R.id.comtop, value = R.id.comment)
     ImageView comment;// 右部btn
     @ViewInject(R.id.tv_bank)
-    TextView ed_bank;
+    TextView tv_bank;
     @ViewInject(R.id.ed_bankuser)
     EditText ed_bankuser;
     @ViewInject(R.id.ed_idcardno)
@@ -94,7 +94,7 @@ public class EditBankCardActivity extends BaseActivity {
 
     private void initView() {
         if (bankCards != null) {
-            ed_bank.setText(bankCards.bank_name);
+            tv_bank.setText(bankCards.bank_name);
             ed_bankuser.setText(bankCards.bank_user);
             ed_idcardno.setText(bankCards.id_card);
             ed_cardno.setText(bankCards.bank_no);
@@ -141,7 +141,7 @@ public class EditBankCardActivity extends BaseActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ed_bank.setText(selectsCards.getSelectedText());
+                tv_bank.setText(selectsCards.getSelectedText());
                 if(selectsCards.getSelected()==0){
                     ed_cardno.setHint("请输入支付宝账号");
                 }else{
@@ -167,7 +167,7 @@ public class EditBankCardActivity extends BaseActivity {
     private void AddBankCard() {
         String bank_user = ed_bankuser.getText().toString();
         String idcardno = ed_idcardno.getText().toString();
-        String bank_name = ed_bank.getText().toString();
+        String bank_name = tv_bank.getText().toString();
         String bank_no = ed_cardno.getText().toString();
         if (bank_user == null || bank_user.length() == 0) {
             baseFunc.ShowMsgST("持卡人姓名不能为空!");
@@ -181,7 +181,7 @@ public class EditBankCardActivity extends BaseActivity {
         }
         if (bank_name == null || bank_name.length() == 0) {
             baseFunc.ShowMsgST("请选择开户行!");
-            YoYo.with(Techniques.Shake).duration(700).playOn(ed_bank);
+            YoYo.with(Techniques.Shake).duration(700).playOn(tv_bank);
             return;
         }
         if (bank_no == null || bank_no.length() < 4) {

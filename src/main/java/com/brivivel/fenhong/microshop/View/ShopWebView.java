@@ -43,7 +43,7 @@ public class ShopWebView extends BaseActivity {
 	@ViewInject(R.id.copyshopstatus)
 	TextView copyshopstatus;
 	@ViewInject(R.id.copyshop)
-	TextView iv_copyshop;
+	TextView tv_copyshop;
 
     @ViewInject(R.id.webview_common)
     WebView webview_common;
@@ -90,11 +90,11 @@ public class ShopWebView extends BaseActivity {
 			// exists, both views keep their layout visibility.
 			if (tpl.existed == 1) {
 				copyshopstatus.setVisibility(View.VISIBLE);
-				iv_copyshop.setVisibility(View.GONE);
+				tv_copyshop.setVisibility(View.GONE);
 			} else {
 				final ForkShopList f = db.findById(ForkShopList.class,tpl.fork_id);
 				if (f == null || f.fork_id == null) {
-					iv_copyshop.setVisibility(View.VISIBLE);
+					tv_copyshop.setVisibility(View.VISIBLE);
 					copyshopstatus.setVisibility(View.GONE);
 				}
 			}
@@ -186,7 +186,7 @@ public class ShopWebView extends BaseActivity {
     	                    	// swapped for the status label.
     	                    	fhapp.getForkShops(mContext);
     	                    	ShowcopySuccess();
-    	                    	iv_copyshop.setVisibility(View.GONE);
+    	                    	tv_copyshop.setVisibility(View.GONE);
     	            			copyshopstatus.setVisibility(View.VISIBLE);
     	                    } catch (Exception e) {}
     	                }
