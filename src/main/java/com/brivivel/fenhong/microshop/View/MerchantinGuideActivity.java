@@ -126,8 +126,8 @@ public class MerchantinGuideActivity extends BaseActivity {
 		entity.imageUrl = thumbUrl;
 		entity.siteUrl = shop_url;
 		entity.shareType = 2;
-		ShareKit ShareKit = new ShareKit(mContext, entity);
-		ShareKit.SetShareCallBack(new ShareKit.ShareCallBack() {
+		ShareKit kit = new ShareKit(mContext, entity);
+		kit.SetShareCallBack(new ShareKit.ShareCallBack() {
 
 			@Override
 			public void onPlatClick(int plat) {
@@ -148,7 +148,7 @@ public class MerchantinGuideActivity extends BaseActivity {
 				baseFunc.ShowMsgLT("取消分享");
 			}
 		});
-		ShareKit.show();
+		kit.show();
 	}
 
 }

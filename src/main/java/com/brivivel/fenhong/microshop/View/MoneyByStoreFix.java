@@ -116,14 +116,14 @@ public class MoneyByStoreFix {
         Ed_Key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                boolean bool = false;
+                boolean handled = false;
                 // Searches on the IME send action or on the Enter key. Returning true consumes the
                 // action. Anything else goes back to the default handling.
                 if (id == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     doSearchBtnClick();
-                    bool = true;
+                    handled = true;
                 }
-                return bool;
+                return handled;
             }
         });
         refresh_view.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {

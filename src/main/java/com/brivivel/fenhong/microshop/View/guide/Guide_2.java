@@ -20,10 +20,10 @@ public class Guide_2 {
 	public Guide_2(Context context){
 		mContext=context;
 		view=View.inflate(mContext, R.layout.layout_guide_2, null);
-		FindVieeByID();
+		FindViewByID();
 	}
 	
-	private void FindVieeByID() {
+	private void FindViewByID() {
 		imageView1=(ImageView) view.findViewById(R.id.imageView1);
 	}
 
