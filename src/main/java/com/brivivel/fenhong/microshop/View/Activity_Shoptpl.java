@@ -288,8 +288,8 @@ public class Activity_Shoptpl extends BaseActivity {
 	 * its parsing failed. isRefresh decides whether the refresh or the load-more indicator is
 	 * finished.
 	 */
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			// 无异常
 			if (page.getIsRefresh()) {

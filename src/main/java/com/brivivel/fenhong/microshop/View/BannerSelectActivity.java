@@ -177,8 +177,8 @@ public class BannerSelectActivity extends BaseActivity{
      * parse failure. Each status goes to the refresh or the load-more indicator, depending on
      * which request is running.
      */
-    private void setRefreshViewStatus(int exception) {
-        switch (exception) {
+    private void setRefreshViewStatus(int status) {
+        switch (status) {
             case 0:
                 if (page.getIsRefresh()) {
                     refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

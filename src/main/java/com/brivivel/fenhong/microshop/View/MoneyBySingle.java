@@ -371,8 +371,8 @@ public class MoneyBySingle {
 	 * or the reply could not be parsed. Only a failed refresh empties the list and the cache; a
 	 * failed load-more keeps what is shown.
 	 */
-	private void setRefreshView(int exception) {
-		switch (exception) {
+	private void setRefreshView(int status) {
+		switch (status) {
 		case 0:
 			// refreshFinish(PullToRefreshLayout.SUCCEED):表示刷新成功
 			// loadmoreFinish(PullToRefreshLayout.SUCCEED):表示加载成功

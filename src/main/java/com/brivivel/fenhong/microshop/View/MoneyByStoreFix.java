@@ -255,8 +255,8 @@ public class MoneyByStoreFix {
 
     // 0 means success, 1 means the server reported an error, 2 means a parse or network failure.
     // Codes 1 and 2 clear the list on a refresh, but keep it on a load-more.
-    private void setRefreshView(int exception) {
-        switch (exception) {
+    private void setRefreshView(int status) {
+        switch (status) {
             case 0:
                 if (page.getIsRefresh()) {
                     refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

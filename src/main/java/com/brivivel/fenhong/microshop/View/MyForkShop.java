@@ -254,8 +254,8 @@ public class MyForkShop extends BaseFragmentActivity {
      * received, 1 means an empty result (no data or no more data), 2 means a request or parse
      * failure.
      */
-    private void setRefreshLayout(int exception)   {
-        switch (exception) {
+    private void setRefreshLayout(int status)   {
+        switch (status) {
             case 0:
                 if (page.getIsRefresh())
                     refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

@@ -364,8 +364,8 @@ public class MyOwnShop extends BaseFragmentActivity {
 	 * the request or parsing failed. Each code finishes either the refresh or the load-more,
 	 * following page.getIsRefresh().
 	 */
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
 				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

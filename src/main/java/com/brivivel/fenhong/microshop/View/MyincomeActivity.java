@@ -238,8 +238,8 @@ public class MyincomeActivity extends BaseActivity {
 	}
 
 	// 0:成功  1:无数据  2:异常
-	private void setRefreshViewStatus(int exception){
-		switch (exception) {
+	private void setRefreshViewStatus(int status){
+		switch (status) {
 		case 0:
 			if(page.getIsRefresh()) {refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}else {refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);

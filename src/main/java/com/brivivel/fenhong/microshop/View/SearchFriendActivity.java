@@ -207,12 +207,12 @@ public class SearchFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * @param exception
+	 * @param status
 	 *            0 成功, 1 无数据, 2 加载失败
 	 */
-	public void RefreshViewStatus(int exception) {
+	public void RefreshViewStatus(int status) {
 		// The refresh flag decides whether the pull header or the load-more footer is finished.
-		switch (exception) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
 				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

@@ -161,8 +161,8 @@ public class ShareQry extends BaseActivity {
 	 * Codes: 0 success, 1 server reported an error, 2 exception or network failure. On refresh, 1
 	 * and 2 both empty the list and cache; on load-more the rows already shown are kept.
 	 */
-	private void setReafreshLayout(int exception) {
-		switch (exception) {
+	private void setReafreshLayout(int status) {
+		switch (status) {
 		case 0:// 刷新成功
 			if (page.getIsRefresh())
 				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

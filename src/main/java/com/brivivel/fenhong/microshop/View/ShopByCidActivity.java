@@ -203,8 +203,8 @@ public class ShopByCidActivity extends BaseActivity {
 	}
 
 	// 0: 完成 1: 无数据 2: 异常
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
 				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);

@@ -283,8 +283,8 @@ public class TabFind {
 	 * 0 means success, 1 means no new data and 2 means an exception; other values do nothing. Both
 	 * failure codes wipe the local category table and rebuild, which leaves the tab empty.
 	 */
-	public void setRefreshLayout(int exception) {
-		switch(exception){
+	public void setRefreshLayout(int status) {
+		switch(status){
 		case 0:
 			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			break;

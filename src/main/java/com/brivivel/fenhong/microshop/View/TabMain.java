@@ -575,8 +575,8 @@ public class TabMain {
 	 * 0 means the data arrived, 1 means the server answered with a non-"0" error, and 2 means a
 	 * parse or network failure. Any other value leaves the refresh view untouched.
 	 */
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			break;
