@@ -39,16 +39,16 @@ public class MerchantinGoodsClsAdapter extends BaseAdapter
 	}
 
 	@Override
-	public MerchantinGoodCls getItem(int arg0)
+	public MerchantinGoodCls getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		// The position doubles as the id, so ids change whenever the list does.
-		return arg0;
+		return position;
 	}
 
 	private float linetextsize = 16;								// 文字大小

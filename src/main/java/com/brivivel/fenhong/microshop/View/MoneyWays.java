@@ -45,8 +45,8 @@ public class MoneyWays extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.moneyways);
         fhapp.AddActivity(this);
         // Injection must follow setContentView, because the annotated fields are looked up in that

@@ -70,9 +70,9 @@ public class GuideActivity extends BaseActivity{
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Returning to page 0 replays Guide_1; page 4 has no case and needs none.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					mGuide_1.initView();
 					break;
