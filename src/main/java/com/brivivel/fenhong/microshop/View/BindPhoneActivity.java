@@ -151,8 +151,8 @@ public class BindPhoneActivity extends BaseActivity {
 
 	private void RebindPhone(final String num, String code, final String pwd) {
 		// Only the output of UpYunUtils.signature is sent, never the raw password.
-		String _pwd = UpYunUtils.signature(pwd);
-		baseBO.rebingPhone(user.member_id, _pwd, num, code, user.token).setCallBack(
+		String sign_pwd = UpYunUtils.signature(pwd);
+		baseBO.rebingPhone(user.member_id, sign_pwd, num, code, user.token).setCallBack(
 				new WebServiceUtil.WebServiceCallBack() {
 					@Override
 					public void onSuccess(String result) {
