@@ -194,10 +194,10 @@ public class MyForkShop extends BaseFragmentActivity {
         // Banner keeps a 640:360 aspect ratio using integer arithmetic. For example, a width of
         // 1080 gives 1080 * 360 / 640 = 607.
         int authheight = authwidth * 360 / 640;
-        ViewGroup.LayoutParams _linearParams = IV_Shop_Banner.getLayoutParams();
-        _linearParams.width = authwidth;
-        _linearParams.height = authheight;
-        IV_Shop_Banner.setLayoutParams(_linearParams);
+        ViewGroup.LayoutParams bannerParams = IV_Shop_Banner.getLayoutParams();
+        bannerParams.width = authwidth;
+        bannerParams.height = authheight;
+        IV_Shop_Banner.setLayoutParams(bannerParams);
 
         getShopgclass();
 

@@ -25,8 +25,8 @@ public class CopyShop_Guide {
 		FindViewByID();
 		// Height is fixed at 110 raw pixels, not dp, so the space it takes varies with screen
 		// density.
-		LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(0, 110);
-		vtop.setLayoutParams(params1);		
+		LinearLayout.LayoutParams topParams=new LinearLayout.LayoutParams(0, 110);
+		vtop.setLayoutParams(topParams);		
 		view.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {

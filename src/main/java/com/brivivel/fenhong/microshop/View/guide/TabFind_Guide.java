@@ -31,8 +31,8 @@ public class TabFind_Guide {
 		FindViewByID();
 		int lwidth=baseFunc.GetScreenResolution(0);
 		// The top spacer's height is fixed at 200 raw pixels, not dp.
-		LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(0, 200);
-		vtop.setLayoutParams(params1);		
+		LinearLayout.LayoutParams topParams=new LinearLayout.LayoutParams(0, 200);
+		vtop.setLayoutParams(topParams);		
 		view.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
@@ -40,10 +40,10 @@ public class TabFind_Guide {
 			}
 		});
 		
-		LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams shopParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Offset by a third of screen width plus 10 px, e.g. 1080 px wide gives 370 px.
-		params3.leftMargin=lwidth/3+10;
-		iv_guide_shop.setLayoutParams(params3);
+		shopParams.leftMargin=lwidth/3+10;
+		iv_guide_shop.setLayoutParams(shopParams);
 	
 	}
 	

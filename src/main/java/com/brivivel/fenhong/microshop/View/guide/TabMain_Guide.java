@@ -33,8 +33,8 @@ public class TabMain_Guide {
 		// The top spacer is 240/640 of screen width plus 120 px, e.g. 1080 gives 405 + 120 = 525
 		// px.
 		int lheight=lwidth*240/640;
-		LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(0, lheight+120);
-		vtop.setLayoutParams(params1);		
+		LinearLayout.LayoutParams topParams=new LinearLayout.LayoutParams(0, lheight+120);
+		vtop.setLayoutParams(topParams);		
 		view.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
@@ -42,19 +42,19 @@ public class TabMain_Guide {
 			}
 		});
 		
-		LinearLayout.LayoutParams params1_1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams hotshopParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// A quarter of screen width plus 30 px, e.g. 1080 gives 300 px.
-		params1_1.leftMargin=lwidth/4+30;
-		iv_guide_hotshop.setLayoutParams(params1_1);
+		hotshopParams.leftMargin=lwidth/4+30;
+		iv_guide_hotshop.setLayoutParams(hotshopParams);
 		
-		LinearLayout.LayoutParams params2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams goodsParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Half of screen width plus 30 px, e.g. 1080 gives 570 px.
-		params2.leftMargin=lwidth/2+30;
-		iv_guide_goods.setLayoutParams(params2);
+		goodsParams.leftMargin=lwidth/2+30;
+		iv_guide_goods.setLayoutParams(goodsParams);
 		
-		LinearLayout.LayoutParams params3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params3.leftMargin=30;
-		iv_guide_shop.setLayoutParams(params3);
+		LinearLayout.LayoutParams shopParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		shopParams.leftMargin=30;
+		iv_guide_shop.setLayoutParams(shopParams);
 	
 	}
 	
