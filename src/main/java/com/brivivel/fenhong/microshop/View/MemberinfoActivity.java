@@ -293,8 +293,8 @@ public class MemberinfoActivity extends BaseFragmentActivity
 				{
 					// 图库返回
 					Uri uri = data.getData();
-					String uploadpaht = BaseLib.getPhotoPath(mContext, uri);
-					upload(uploadpaht);
+					String photoPath = BaseLib.getPhotoPath(mContext, uri);
+					upload(photoPath);
 				} catch (Exception e)
 				{
 				}

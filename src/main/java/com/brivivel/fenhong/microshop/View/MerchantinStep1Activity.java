@@ -471,14 +471,14 @@ public class MerchantinStep1Activity extends BaseFragmentActivity
                         break;
                     case 6: {
                         Uri uri = data.getData();
-                        String uploadpaht = BaseLib.getPhotoPath(mContext, uri);
-                        upload(uploadpaht, iv_license);
+                        String photoPath = BaseLib.getPhotoPath(mContext, uri);
+                        upload(photoPath, iv_license);
                         break;
                     }
                     case 7: {
                         Uri uri = data.getData();
-                        String uploadpaht = BaseLib.getPhotoPath(mContext, uri);
-                        upload(uploadpaht, iv_legal);
+                        String photoPath = BaseLib.getPhotoPath(mContext, uri);
+                        upload(photoPath, iv_legal);
                         break;
                     }
                     case 8:

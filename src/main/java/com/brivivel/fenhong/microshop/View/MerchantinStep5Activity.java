@@ -128,9 +128,9 @@ public class MerchantinStep5Activity extends BaseFragmentActivity {
 				// file path before upload.
 				case 1:
 					selectedImage = data.getData();
-					String uploadpaht1 = BaseLib.getPhotoPath(mContext,
+					String photoPath = BaseLib.getPhotoPath(mContext,
 							selectedImage);
-					upload(uploadpaht1, iv_license);
+					upload(photoPath, iv_license);
 					break;
 
 				default:
