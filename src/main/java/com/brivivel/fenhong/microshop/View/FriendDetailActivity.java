@@ -130,8 +130,8 @@ public class FriendDetailActivity extends BaseActivity {
 		}
 	}
 	private void initView(){
-		// 4 is View.INVISIBLE. The menu stays hidden until the relation shows a friend state.
-		comment.setVisibility(4);
+		// The menu stays hidden until the relation shows a friend state.
+		comment.setVisibility(View.INVISIBLE);
 		headTV.setText("个人资料");
 		if(sfriend.member_avatar!=null&&Patterns.WEB_URL.matcher(sfriend.member_avatar).matches())
 			bUtils.display(profile_image, sfriend.member_avatar);
@@ -224,12 +224,12 @@ public class FriendDetailActivity extends BaseActivity {
 			   List<Shoper.ShoperGoods> arr=s.goods;
 			   for(int i=0;i<arr.size();i++){
 				   try{
-					    Shoper.ShoperGoods obj=arr.get(i);
+					    Shoper.ShoperGoods goods=arr.get(i);
 					    ImageView img=new ImageView(mContext);
 					    img.setPadding(5, 0, 0, 0);
 					    ViewGroup.LayoutParams param=new ViewGroup.LayoutParams(BaseLib.dp2px(mContext, 50),BaseLib.dp2px(mContext, 50));
 					    img.setLayoutParams(param);
-					    bUtils.display(img, obj.goods_image);
+					    bUtils.display(img, goods.goods_image);
 						LImgHold.addView(img);
 				   }catch(Exception e)
 				   {

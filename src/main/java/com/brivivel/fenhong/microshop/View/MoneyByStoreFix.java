@@ -116,14 +116,14 @@ public class MoneyByStoreFix {
         Ed_Key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                boolean bool = false;
-                // Searches on the IME send action or on a key event with this key code. Returning
-                // true consumes the action. Anything else goes back to the default handling.
-                if (id == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+                boolean handled = false;
+                // Searches on the IME send action or on the Enter key. Returning true consumes the
+                // action. Anything else goes back to the default handling.
+                if (id == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     doSearchBtnClick();
-                    bool = true;
+                    handled = true;
                 }
-                return bool;
+                return handled;
             }
         });
         refresh_view.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -255,32 +255,32 @@ public class MoneyByStoreFix {
 
     // 0 means success, 1 means the server reported an error, 2 means a parse or network failure.
     // Codes 1 and 2 clear the list on a refresh, but keep it on a load-more.
-    private void setRefreshView(int exception) {
-        switch (exception) {
+    private void setRefreshView(int status) {
+        switch (status) {
             case 0:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 break;
             case 1:
                 if (page.getIsRefresh()) {
                     noStoresRefresh();
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("无商品");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("无更多商品");
                 }
                 break;
             case 2:
                 if (page.getIsRefresh()) {
                     noStoresRefresh();
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新失败");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("加载失败");
                 }
                 break;

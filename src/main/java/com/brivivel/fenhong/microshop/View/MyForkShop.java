@@ -117,8 +117,8 @@ public class MyForkShop extends BaseFragmentActivity {
             // Any failure here leaves fslist null: a missing extra, missing "VAL", or bad JSON.
             // Every network call below checks fslist first, so the screen then shows only local
             // data.
-            String str = this.getIntent().getExtras().getString("VAL");
-            fslist = new Gson().fromJson(str, ForkShopList.class);
+            String val = this.getIntent().getExtras().getString("VAL");
+            fslist = new Gson().fromJson(val, ForkShopList.class);
         }catch (Exception ex){
             fslist = null;
         }
@@ -194,10 +194,10 @@ public class MyForkShop extends BaseFragmentActivity {
         // Banner keeps a 640:360 aspect ratio using integer arithmetic. For example, a width of
         // 1080 gives 1080 * 360 / 640 = 607.
         int authheight = authwidth * 360 / 640;
-        ViewGroup.LayoutParams _linearParams = IV_Shop_Banner.getLayoutParams();
-        _linearParams.width = authwidth;
-        _linearParams.height = authheight;
-        IV_Shop_Banner.setLayoutParams(_linearParams);
+        ViewGroup.LayoutParams bannerParams = IV_Shop_Banner.getLayoutParams();
+        bannerParams.width = authwidth;
+        bannerParams.height = authheight;
+        IV_Shop_Banner.setLayoutParams(bannerParams);
 
         getShopgclass();
 
@@ -254,30 +254,30 @@ public class MyForkShop extends BaseFragmentActivity {
      * received, 1 means an empty result (no data or no more data), 2 means a request or parse
      * failure.
      */
-    private void setRefreshLayout(int exception)   {
-        switch (exception) {
+    private void setRefreshLayout(int status)   {
+        switch (status) {
             case 0:
                 if (page.getIsRefresh())
-                    refresh_view.refreshFinish(0);
+                    refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
                 else
-                    refresh_view.loadmoreFinish(0);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 break;
             case 1:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("无数据");
                     baseFunc.ShowMsgST("无数据");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("无更多数据");
                 }
                 break;
             case 2:
                 if (page.getIsRefresh()) {
-                    refresh_view.refreshFinish(1);
+                    refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
                     refresh_view.refreshFinishText("刷新异常");
                 } else {
-                    refresh_view.loadmoreFinish(1);
+                    refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
                     refresh_view.loadmoreFinishText("加载异常");
                 }
                 break;

@@ -311,8 +311,7 @@ public class MyOwnShop extends BaseFragmentActivity {
 								String res = json.getString("result");
 								String err = json.getString("error");
 								if (TextUtils.equals("0", err)) {
-									@SuppressWarnings("unchecked")
-									List<ShareGoods> lists = (List<ShareGoods>) new Gson()
+									List<ShareGoods> lists = new Gson()
 											.fromJson(res,
 													new TypeToken<List<ShareGoods>>() {
 													}.getType());
@@ -365,33 +364,33 @@ public class MyOwnShop extends BaseFragmentActivity {
 	 * the request or parsing failed. Each code finishes either the refresh or the load-more,
 	 * following page.getIsRefresh().
 	 */
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 				baseFunc.ShowMsgST("无数据");
 				nogoodsRefresh(page.getGcid() == null);
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
 		case 2:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("刷新异常");
 				nogoodsRefresh(page.getGcid() == null);
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("加载异常");
 			}
 			break;
@@ -690,12 +689,12 @@ public class MyOwnShop extends BaseFragmentActivity {
 			shopinfo = new Shopinfo();
 		}
 		String shop_logo = shopinfo.shop_logo;
-		String shop_logo1 = user.member_avatar;
+		String memberAvatar = user.member_avatar;
 		String shop_banner = shopinfo.shop_banner;
 		// The avatar comes from the member, not the shop logo. Only strings that match WEB_URL are
 		// loaded; anything else gets the default image.
-		if (null != shop_logo1 && Patterns.WEB_URL.matcher(shop_logo1).matches()) {
-			bUtils.display(profile_image, shop_logo1);
+		if (null != memberAvatar && Patterns.WEB_URL.matcher(memberAvatar).matches()) {
+			bUtils.display(profile_image, memberAvatar);
 		} else {
 			bUtils.display(profile_image,
 					"http://www.shop.example/data/upload/shop/common/default_user_portrait.gif");
@@ -872,7 +871,7 @@ public class MyOwnShop extends BaseFragmentActivity {
 								String err = json.getString("error");
 								Log.d("err", err);
 								if (TextUtils.equals("0", err)) {
-									cls = (List<ShopClass>) new Gson()
+									cls = new Gson()
 											.fromJson(
 													res,
 													new TypeToken<List<ShopClass>>() {

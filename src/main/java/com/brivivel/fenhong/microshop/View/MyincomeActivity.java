@@ -181,10 +181,10 @@ public class MyincomeActivity extends BaseActivity {
 					String err = json.getString("error");
 					// An error of "0" means success. Any other code goes to chkToken.
 					if (TextUtils.equals("0", err)) {
-						Deduct obj = new Gson().fromJson(res, Deduct.class);
-						tv_rest.setText(String.valueOf(obj.getAvailable_predeposit()));
-						tv_all.setText(String.valueOf(obj.getFreeze_deduct()));
-						fhapp.restMoney=obj.getAvailable_predeposit();
+						Deduct deduct = new Gson().fromJson(res, Deduct.class);
+						tv_rest.setText(String.valueOf(deduct.getAvailable_predeposit()));
+						tv_all.setText(String.valueOf(deduct.getFreeze_deduct()));
+						fhapp.restMoney=deduct.getAvailable_predeposit();
 					} else {
 						chkToken(err);
 					}
@@ -238,23 +238,23 @@ public class MyincomeActivity extends BaseActivity {
 	}
 
 	// 0:成功  1:无数据  2:异常
-	private void setRefreshViewStatus(int exception){
-		switch (exception) {
+	private void setRefreshViewStatus(int status){
+		switch (status) {
 		case 0:
-			if(page.getIsRefresh()) {refresh_view.refreshFinish(0);
-			}else {refresh_view.loadmoreFinish(0);
+			if(page.getIsRefresh()) {refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+			}else {refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}break;
 		case 1:
 			if(page.getIsRefresh()){
-				refresh_view.refreshFinish(5);noRecords();
+				refresh_view.refreshFinish(PullToRefreshLayout.EMPTY);noRecords();
 				refresh_view.refreshFinishText("无记录");
 			} else {
-				refresh_view.loadmoreFinish(5); refresh_view.loadmoreFinishText("无更多记录");
+				refresh_view.loadmoreFinish(PullToRefreshLayout.EMPTY); refresh_view.loadmoreFinishText("无更多记录");
 			}break;
 		case 2:
 			if(page.getIsRefresh()){
-				refresh_view.refreshFinish(1);refresh_view.refreshFinishText("刷新异常");noRecords();
-			} else {refresh_view.loadmoreFinish(1); refresh_view.loadmoreFinishText("加载异常");
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);refresh_view.refreshFinishText("刷新异常");noRecords();
+			} else {refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL); refresh_view.loadmoreFinishText("加载异常");
 			}break;
 		default:break;
 		}

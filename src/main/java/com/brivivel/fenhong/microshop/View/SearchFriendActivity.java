@@ -73,8 +73,8 @@ public class SearchFriendActivity extends BaseActivity {
 		// its id is sent as the search type. If parsing fails, the error is swallowed and entity
 		// keeps its prior value.
 		try {
-			String VAL = getIntent().getExtras().getString("VAL");
-			entity = new Gson().fromJson(VAL, ComWebEntity.class);
+			String val = getIntent().getExtras().getString("VAL");
+			entity = new Gson().fromJson(val, ComWebEntity.class);
 		} catch (Exception e) {
 		}
 		initView();
@@ -181,12 +181,12 @@ public class SearchFriendActivity extends BaseActivity {
 								// load-more of 10 moves it to 20.
 								if (page.getIsRefresh()) {
 									adapter.setList(lst);
-									page.setPage((int) lst.size());
+									page.setPage(lst.size());
 									adapter.notifyDataSetChanged();
 								} else {
 									adapter.addList(lst);
-									page.setPage((int) (page.getPage() + lst
-											.size()));
+									page.setPage(page.getPage() + lst
+											.size());
 									adapter.notifyDataSetChanged();
 								}
 								RefreshViewStatus(0);
@@ -207,17 +207,17 @@ public class SearchFriendActivity extends BaseActivity {
 	}
 
 	/**
-	 * @param exception
+	 * @param status
 	 *            0 成功, 1 无数据, 2 加载失败
 	 */
-	public void RefreshViewStatus(int exception) {
+	public void RefreshViewStatus(int status) {
 		// The refresh flag decides whether the pull header or the load-more footer is finished.
-		switch (exception) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
@@ -225,21 +225,21 @@ public class SearchFriendActivity extends BaseActivity {
 				// A failed or empty refresh clears the list, so results from an earlier key are
 				// not left on screen.
 				noResultRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 				baseFunc.ShowMsgLT("无符合条件好友");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
 		case 2:
 			if (page.getIsRefresh()) {
 				noResultRefresh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("刷新失败");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("加载失败");
 			}
 			break;

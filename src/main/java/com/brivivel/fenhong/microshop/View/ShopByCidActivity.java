@@ -203,23 +203,23 @@ public class ShopByCidActivity extends BaseActivity {
 	}
 
 	// 0: 完成 1: 无数据 2: 异常
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
 			if (page.getIsRefresh()) {
-				refresh_view.refreshFinish(0);
+				refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 				showguide();
 			} else {
-				refresh_view.loadmoreFinish(0);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 			break;
 		case 1:
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 				refresh_view.refreshFinishText("无数据");
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				refresh_view.loadmoreFinishText("无更多数据");
 			}
 			break;
@@ -228,9 +228,9 @@ public class ShopByCidActivity extends BaseActivity {
 		case 2:
 			if (page.getIsRefresh()) {
 				noDataRefersh();
-				refresh_view.refreshFinish(1);
+				refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			} else {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 			break;
 		}

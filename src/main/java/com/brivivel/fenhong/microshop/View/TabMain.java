@@ -284,7 +284,7 @@ public class TabMain {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			}
 		});
-		network_indicate_view.setIndicateStyle(1);
+		network_indicate_view.setIndicateStyle(ImageIndicatorView.INDICATE_USERGUIDE_STYLE);
 		network_indicate_view.setIndicateColor(1);
 		network_indicate_view.setDefaultImage(R.drawable.imgloading);
 		network_indicate_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -343,8 +343,7 @@ public class TabMain {
 				.setOnItemChangeListener(new ImageIndicatorView.OnItemChangeListener() {
 					@Override
 					public void onPosition(int selectposition, int count) {
-						final int postion = selectposition;
-						Log.d("YOYO", String.valueOf(postion));
+						Log.d("YOYO", String.valueOf(selectposition));
 						View v = network_indicate_view
 								.getViewItem(selectposition);
 						YoYo.with(Techniques.Pulse).duration(400).playOn(v);
@@ -567,7 +566,7 @@ public class TabMain {
 	 * member 42 at time 1000000 gives "42@1000000". The value therefore changes every second.
 	 */
 	public String getVid() {
-		long tstamp = (long) (System.currentTimeMillis() / 1000);
+		long tstamp = System.currentTimeMillis() / 1000;
 		return new StringBuilder(String.valueOf(user.member_id)).append("@")
 				.append(Long.toString(tstamp)).toString();
 	}
@@ -576,18 +575,18 @@ public class TabMain {
 	 * 0 means the data arrived, 1 means the server answered with a non-"0" error, and 2 means a
 	 * parse or network failure. Any other value leaves the refresh view untouched.
 	 */
-	private void setRefreshLayout(int exception) {
-		switch (exception) {
+	private void setRefreshLayout(int status) {
+		switch (status) {
 		case 0:
-			refresh_view.refreshFinish(0);
+			refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
 			break;
 
 		case 1:
-			refresh_view.refreshFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			refresh_view.refreshFinishText("无数据更新");
 			break;
 		case 2:
-			refresh_view.refreshFinish(1);
+			refresh_view.refreshFinish(PullToRefreshLayout.FAIL);
 			refresh_view.refreshFinishText("刷新异常");
 			break;
 		}
