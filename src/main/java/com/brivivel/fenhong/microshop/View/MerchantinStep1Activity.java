@@ -542,10 +542,10 @@ public class MerchantinStep1Activity extends BaseFragmentActivity
      * Each call sends one edited value (two for the area) with the rest null. A success message is
      * shown for every saved field.
      */
-    private void company_info_save(String company_name, String province_id, String company_address, String company_address_detail, String contracts_name, String contracts_phone, String contracts_email, String business_licence_number_electronic, String identity_code,
+    private void company_info_save(String company_name, String province_id, String company_address, String company_address_detail, String contacts_name, String contacts_phone, String contacts_email, String business_licence_number_electronic, String identity_code,
                                    String identity_code_electronic)
     {
-        baseBO_M.company_info_save(user.member_id, user.token, company_name, province_id, company_address, company_address_detail, contracts_name, contracts_phone, contracts_email, business_licence_number_electronic, identity_code, identity_code_electronic).setCallBack(
+        baseBO_M.company_info_save(user.member_id, user.token, company_name, province_id, company_address, company_address_detail, contacts_name, contacts_phone, contacts_email, business_licence_number_electronic, identity_code, identity_code_electronic).setCallBack(
                 new WebServiceUtil_M.WebServiceCallBack() {
 
                     @Override
